@@ -1,0 +1,37 @@
+package garveza.lintech.de.garveza.settings.userguide;
+
+import garveza.lintech.de.garveza.R;
+import garveza.lintech.de.garveza.orientationsetting.OrientationSettings;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Guide screen for renaming a list. It shows a static layout and a titled toolbar.
+ */
+public class RenameList extends AppCompatActivity {
+    WindowManager windowManager;
+    OrientationSettings orientationSettings;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rename_list);
+
+        windowManager = (WindowManager)this.getSystemService(WINDOW_SERVICE);
+        orientationSettings = new OrientationSettings(this,windowManager);
+        // Orientation is applied from OrientationSettings with this activity's WindowManager.
+        orientationSettings.setOrientation();
+
+        toolbar = findViewById(R.id.guiderenametoolbar);
+        setSupportActionBar(toolbar);
+        // Guard skips the title when no action bar is available.
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setTitle(getResources().getString(R.string.rename_list));
+
+    }
+}
