@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
     }
 
     @Override
-    public void unlinkclicklistener(View view, int pos, String slaveip, String slaveapi) {
+    public void unlinkclicklistener(View view, int pos, String slaveapi, String slaveip) {
 
         new Link_unLink_Rec().execute(slaveip, slaveapi, "songcast/receiver.action", "unlink", null, "0");
 
@@ -2739,8 +2739,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
 
     /**
      * Removes one row from every row list except statusList, which the callers remove themselves
-     * beforehand. signalstrength can be shorter than the other lists, so it is trimmed only when
-     * it has that index.
+     * beforehand. signalstrength and networkinfoString can be shorter than the other lists, so
+     * they are trimmed only when they have that index.
      */
     public void removeItemfromView(int position) {
         Log.d("REMOVED POS", "" + position);
@@ -2757,6 +2757,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         hideshowlist.remove(position);
         if (position < signalstrength.size()) {
             signalstrength.remove(position);
+        }
+        if (position < networkinfoString.size()) {
+            networkinfoString.remove(position);
         }
 
     }
@@ -3798,7 +3801,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
 
 
     @Override
-    public void unlinkclicklistenerEXP(View view, int pos, String slaveip, String slaveapi) {
+    public void unlinkclicklistenerEXP(View view, int pos, String slaveapi, String slaveip) {
 
         // -2 can never equal receiverApilist.size() - 1, which is at least -1, so this unlink
         // never triggers a refresh. Only the row and the adapter are updated here.

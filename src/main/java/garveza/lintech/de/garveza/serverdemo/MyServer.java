@@ -1,6 +1,7 @@
 package garveza.lintech.de.garveza.serverdemo;
 
 import garveza.lintech.de.garveza.upnp.MusicFolderContent;
+import fi.iki.elonen.NanoHTTPD;
 
 import android.os.Environment;
 

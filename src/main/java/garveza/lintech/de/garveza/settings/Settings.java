@@ -896,6 +896,54 @@ public class Settings extends AppCompatActivity{
         }
     }
 
+    class RebootDevice extends AsyncTask<String , String, String>{
+
+        @Override
+        protected String doInBackground(String... s) {
+            return rebootDevice();
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            toMainAfterReply(s);
+        }
+    }
+
+    class ResetDevice extends AsyncTask<String , String, String>{
+
+        @Override
+        protected String doInBackground(String... s) {
+            return resetDevice();
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            toMainAfterReply(s);
+        }
+    }
+
+    /**
+     * After a reboot or reset reply the device is gone for a while, so the device list is opened
+     * after 3 s (onStop cancels it). No reply means the request failed.
+     */
+    private void toMainAfterReply(String s){
+        if(s!=null){
+            Log.d("Reboot/Reset", s);
+            toMainHandler = new Handler();
+            toMainRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(Settings.this, MainActivity.class));
+                }
+            };
+            toMainHandler.postDelayed(toMainRunnable, 3000);
+        }else {
+            Toast.makeText(Settings.this, getResources().getString(R.string.actionnotperformed), Toast.LENGTH_LONG).show();
+        }
+    }
+
     public class SetName extends AsyncTask<String, String, String>{
 
         @Override

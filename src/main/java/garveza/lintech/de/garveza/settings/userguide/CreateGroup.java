@@ -1,0 +1,33 @@
+package garveza.lintech.de.garveza.settings.userguide;
+
+import garveza.lintech.de.garveza.R;
+import garveza.lintech.de.garveza.orientationsetting.OrientationSettings;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Guide screen for creating a multiroom group. It shows a static layout under a titled toolbar.
+ */
+public class CreateGroup extends AppCompatActivity {
+    WindowManager windowManager;
+    OrientationSettings orientationSettings;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_group);
+        windowManager = (WindowManager)this.getSystemService(WINDOW_SERVICE);
+        orientationSettings = new OrientationSettings(this,windowManager);
+        orientationSettings.setOrientation();
+
+        toolbar = findViewById(R.id.guidecreategrouptoolbar);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setTitle(getResources().getString(R.string.guide_create_group_title));
+    }
+}
