@@ -11,11 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.regex.Pattern;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.JmDNSImpl;
 
 public class DeviceStandIn extends NanoHTTPD {
 
@@ -144,13 +148,21 @@ public class DeviceStandIn extends NanoHTTPD {
         try {
             if (jmdns == null) {
                 jmdns = JmDNS.create(InetAddress.getByName(host), "device-" + host.replace('.', '-'));
+                // No interface owns 127.0.0.x but .1, so JmDNS left its socket on the default
+                // route: move it onto the loopback interface, where the browsing side listens.
+                Field f = JmDNSImpl.class.getDeclaredField("_socket");
+                f.setAccessible(true);
+                MulticastSocket socket = (MulticastSocket) f.get(jmdns);
+                NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1"));
+                socket.setNetworkInterface(lo);
+                socket.joinGroup(new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353), lo);
             }
             jmdns.unregisterAllServices();
             Map<String, String> txt = new HashMap<>();
             txt.put("model", model);
             txt.put("api", api);
             jmdns.registerService(ServiceInfo.create(TYPE, name, PORT, 0, 0, txt));
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             System.err.println("device stand-in " + host + ": mDNS failed: " + e);
         }
     }
@@ -276,7 +288,7 @@ public class DeviceStandIn extends NanoHTTPD {
                 JSONObject client = q.getJSONObject("networkinfo").getJSONObject("clientinfo");
                 String dev = q.getJSONObject("deviceinfo").optString("devicename", "");
                 if (!dev.isEmpty()) {
-                    name = dev;
+                    rename(dev);
                 }
                 int id = addNetwork(client.getString("wifissid"), client.optString("wifipwd", null), false);
                 return select(id);

@@ -6,6 +6,7 @@
 package com.github.druk.rxdnssd;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,12 +30,25 @@ public class RxDnssdBindable implements RxDnssd {
 
     private static JmDNS sJmDNS;
 
+    /** Starts JmDNS at once, as the library binds its daemon here: a browse right after finds it up. */
     public RxDnssdBindable(Context context) {
+        new Thread(() -> {
+            try {
+                jmdns();
+            } catch (IOException e) {
+                Log.e("RxDnssd", "JmDNS did not start", e);
+            }
+        }).start();
     }
 
+    /**
+     * The host name differs per process, so a responder still caching an earlier run's name
+     * causes no conflict (which would hold the first queries back).
+     */
     static synchronized JmDNS jmdns() throws IOException {
         if (sJmDNS == null) {
-            sJmDNS = JmDNS.create(InetAddress.getByName(INTERFACE_ADDRESS), "rxdnssd");
+            sJmDNS = JmDNS.create(InetAddress.getByName(INTERFACE_ADDRESS),
+                    "rxdnssd-" + Long.toHexString(System.nanoTime()));
         }
         return sJmDNS;
     }

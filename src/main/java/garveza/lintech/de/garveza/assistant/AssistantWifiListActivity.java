@@ -117,6 +117,10 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
      * The id returned by addnetwork, read by selectNetwork.
      */
     static int netwrokID;
+    /**
+     * The device's own access point, read once; the property points it elsewhere.
+     */
+    static final String AP_HOST = System.getProperty("garveza.ap.host", "/192.168.2.1");
     ArrayList<String> wifi = new ArrayList<>();
     ArrayList<String> oldencrypttype = new ArrayList<>();
     ArrayList<String> newencytype = new ArrayList<>();
@@ -366,7 +370,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
         if (mApi == null) {
             mApi = "v16";
         }
-        HttpURLConnection conn = connectionGarveza.startNormalConnection("/192.168.2.1", mApi, "wifi.action");
+        HttpURLConnection conn = connectionGarveza.startNormalConnection(AP_HOST, mApi, "wifi.action");
 
         String result = null;
         try {
@@ -473,7 +477,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
         if (mApi == null) {
             mApi = "v16";
         }
-        HttpURLConnection conn = connectionGarveza.startNormalConnection("/192.168.2.1", mApi, "configure.action");
+        HttpURLConnection conn = connectionGarveza.startNormalConnection(AP_HOST, mApi, "configure.action");
 
         String result = null;
         try {
@@ -552,7 +556,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                                 } else {
                                     //use methods before api 16
                                     Log.d("Old Block", "Running");
-                                    OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, "/192.168.2.1", mApi, AssistantWifiListActivity.this
+                                    OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, AP_HOST, mApi, AssistantWifiListActivity.this
                                             , "wifilistact", AssistantWifiListActivity.this);
                                     // The old-API result comes back through successConfig, which
                                     // dismisses progressDialogold.
@@ -573,7 +577,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                             } else {
                                 //use methods before api 16
                                 Log.d("Old Block", "Running");
-                                OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, "/192.168.2.1", mApi, AssistantWifiListActivity.this
+                                OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, AP_HOST, mApi, AssistantWifiListActivity.this
                                         , "wifilistact", AssistantWifiListActivity.this);
                                 oldAPI.setConfig(nameChanged, netwrokSelected, passwordText, mEncyrptType);
                                 progressDialogold = new ProgressDialog(AssistantWifiListActivity.this, R.style.ProgressDialog);
@@ -654,7 +658,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
      */
     public String addNetwork() {
         ConnectionGarveza connectionGarveza = new ConnectionGarveza(this);
-        HttpURLConnection conn = connectionGarveza.startNormalConnection("/192.168.2.1", mApi, "wifi.action");
+        HttpURLConnection conn = connectionGarveza.startNormalConnection(AP_HOST, mApi, "wifi.action");
 
         String result = null;
         try {
@@ -749,7 +753,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
      */
     public String selectNetwork() {
         ConnectionGarveza connectionGarveza = new ConnectionGarveza(this);
-        HttpURLConnection conn = connectionGarveza.startNormalConnection("/192.168.2.1", mApi, "wifi.action");
+        HttpURLConnection conn = connectionGarveza.startNormalConnection(AP_HOST, mApi, "wifi.action");
         StringBuilder sb = null;
         String result = null;
 
@@ -1236,7 +1240,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                     } else {
                         //use methods before api 16
                         Log.d("Old Block", "Running");
-                        OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, "/192.168.2.1", mApi, AssistantWifiListActivity.this
+                        OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, AP_HOST, mApi, AssistantWifiListActivity.this
                                 , "wifilistact", AssistantWifiListActivity.this);
                         // The spinner choice is not passed on. mEncyrptType still holds the value
                         // from the last list selection.
