@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,17 +40,14 @@ import javax.jmdns.impl.JmDNSImpl;
 public class DeviceStandIn extends NanoHTTPD {
 
     public static final int PORT = 8989;
-    static final String TYPE = "_dockset._tcp.local.";
     static final int TRACK_SECONDS = 240;
     static final String IMAGE = "http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png";
-    /** The networks this device "sees" around it when it scans. */
+    /** The networks this device sees around it when it scans. */
     static final String AIR = "[{\"ssid\":\"HomeNet\",\"signal\":-48,\"rsn\":\"CCMP\"},"
             + "{\"ssid\":\"Office\",\"signal\":-63,\"wpa\":\"TKIP\"},{\"ssid\":\"CafeOpen\",\"signal\":-77}]";
     static final String SEED_LISTS = "{\"radio/1\":{\"description\":\"Favourites\",\"stationlist\":["
-            + "{\"name\":\"Radio One\",\"url\":\"http://opml.radiotime.com/Tune.ashx?id=s24861\",\"image\":\"" + IMAGE + "\",\"id\":\"s24861\"},"
-            + "{\"name\":\"Jazz Live\",\"url\":\"http://opml.radiotime.com/Tune.ashx?id=s15193\",\"image\":\"" + IMAGE + "\",\"id\":\"s15193\"}]},"
-            + "\"radio/2\":{\"description\":\"News\",\"stationlist\":["
-            + "{\"name\":\"Info Radio\",\"url\":\"http://opml.radiotime.com/Tune.ashx?id=s25111\",\"image\":\"" + IMAGE + "\",\"id\":\"s25111\"}]}}";
+            + station("Radio One", "s24861") + "," + station("Jazz Live", "s15193") + "]},"
+            + "\"radio/2\":{\"description\":\"News\",\"stationlist\":[" + station("Info Radio", "s25111") + "]}}";
 
     private static List<DeviceStandIn> all;
 
@@ -58,21 +56,25 @@ public class DeviceStandIn extends NanoHTTPD {
     final int signal;
     JmDNS jmdns;
 
-    // ---- state (read by tests; changed only under this object's lock) ----
+    // ---- state: read by tests, changed under this object's lock ----
     public volatile String name, firmware, mode, ssid, groupName, linkedSender, eqName, source, error;
     public volatile int volume, statusVolume, brightness, channel, lineInType, state, listId, pos;
-    public volatile boolean senderEnabled, airplay, spotify, upnp, lineIn, bluetooth, btDiscoverable, btTimeout;
+    public volatile boolean senderEnabled, btDiscoverable, btTimeout;
     public volatile int[] eq;
-    /** Stored play lists by "<service>/<listid>", e.g. "radio/1" .. "radio/4", "radio/100", "tidal/1". */
+    /** "airplay", "spotify", "upnp", "linein", "bluetooth": switched on or off. */
+    public final Map<String, Boolean> services = new ConcurrentHashMap<>();
+    /** Stored play lists by "<service>/<listid>": "radio/1".."radio/4", "radio/100" (Local), "radio/10".. (UPnP), "tidal/1", "qobuz/1". */
     public final Map<String, JSONObject> lists = new ConcurrentHashMap<>();
+    /** Music service accounts by "tidal"/"qobuz": username, password, audioquality. */
     public final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    /** Saved Wi-Fi networks: id, ssid, psk, hidden. */
     public final List<JSONObject> networks = new ArrayList<>();
     public volatile JSONObject ap, favouriteStation, nowPlaying;
     public volatile Integer favouriteList, currentNetwork;
     public volatile List<JSONObject> queue = new ArrayList<>();
     public volatile String otaStatus = "-1";
     public volatile int otaProgress;
-    /** Every request received, as "<x> <body>", oldest first; the last one as parsed JSON. */
+    /** Every request received as "<x> <body>" (x as in x.action), oldest first; the last one parsed. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public volatile String lastPath;
     public volatile JSONObject lastRequest;
@@ -85,17 +87,17 @@ public class DeviceStandIn extends NanoHTTPD {
         this.model = model;
         this.api = api;
         this.hardware = hardware;
+        this.firmware = firmware;
         this.signal = signal;
         this.seedName = name;
         this.seedMode = mode;
         this.seedLists = seedLists;
         this.uuid = UUID.nameUUIDFromBytes(host.getBytes(StandardCharsets.UTF_8)).toString();
         this.mac = String.format("00:17:91:00:00:%02x", Integer.parseInt(host.substring(host.lastIndexOf('.') + 1)));
-        this.firmware = firmware;
         factoryReset();
     }
 
-    /** The three devices: new API in station mode with lists, an old-API device, one in access-point mode. */
+    /** Starts the three devices once per JVM (again after stop()) and returns them, announced. */
     public static synchronized List<DeviceStandIn> startAll() throws IOException {
         if (all == null) {
             all = Arrays.asList(
@@ -124,7 +126,7 @@ public class DeviceStandIn extends NanoHTTPD {
 
     public static void main(String[] args) throws Exception {
         for (DeviceStandIn d : startAll()) {
-            System.out.println("device stand-in " + d.host + ":" + PORT + " name=" + d.name + " model=" + d.model + " api=" + d.api + " mode=" + d.mode);
+            System.out.println("device stand-in " + d.host + ":" + PORT + " " + d.name + ", " + d.model + ", " + d.api + ", " + d.mode);
         }
         Thread.currentThread().join();
     }
@@ -133,13 +135,13 @@ public class DeviceStandIn extends NanoHTTPD {
     public void stop() {
         super.stop();
         synchronized (this) {
-            if (jmdns != null) {
-                try {
+            try {
+                if (jmdns != null) {
                     jmdns.close();
-                } catch (IOException ignored) {
                 }
-                jmdns = null;
+            } catch (IOException ignored) {
             }
+            jmdns = null;
         }
     }
 
@@ -161,32 +163,33 @@ public class DeviceStandIn extends NanoHTTPD {
             Map<String, String> txt = new HashMap<>();
             txt.put("model", model);
             txt.put("api", api);
-            jmdns.registerService(ServiceInfo.create(TYPE, name, PORT, 0, 0, txt));
+            jmdns.registerService(ServiceInfo.create("_dockset._tcp.local.", name, PORT, 0, 0, txt));
         } catch (IOException | ReflectiveOperationException e) {
             System.err.println("device stand-in " + host + ": mDNS failed: " + e);
         }
     }
 
-    /** Back to the state the device started with (also the device's own factory reset). */
+    /** Back to the state the device started with (its own factory reset; the firmware stays). */
     public synchronized void factoryReset() {
         name = seedName;
         mode = seedMode;
         volume = 30;
         statusVolume = 50;
         brightness = 80;
-        channel = 0;
+        channel = lineInType = 0;
         eqName = "Default";
         eq = new int[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
-        airplay = spotify = upnp = true;
-        lineIn = bluetooth = btDiscoverable = btTimeout = senderEnabled = false;
-        lineInType = 0;
+        for (String s : new String[]{"airplay", "spotify", "upnp", "linein", "bluetooth"}) {
+            services.put(s, !s.matches("linein|bluetooth"));
+        }
+        senderEnabled = btDiscoverable = btTimeout = false;
         groupName = linkedSender = null;
         favouriteList = null;
         favouriteStation = null;
         lists.clear();
         accounts.clear();
         JSONObject seeds = json(seedLists);
-        for (java.util.Iterator<String> k = seeds.keys(); k.hasNext(); ) {
+        for (Iterator<String> k = seeds.keys(); k.hasNext(); ) {
             String key = k.next();
             lists.put(key, seeds.optJSONObject(key));
         }
@@ -199,46 +202,36 @@ public class DeviceStandIn extends NanoHTTPD {
             ssid = "HomeNet";
         }
         ap = json("{\"ssid\":\"GarveZa_" + mac.substring(12).replace(":", "") + "\",\"channel\":6,\"encrypt\":0}");
-        state = 1;
         queue = new ArrayList<>();
         source = "radio";
-        error = null;
         nowPlaying = null;
+        stopPlayback();
     }
 
     public boolean playing() {
         return state == 2;
     }
 
-    /** The stored radio list listid, or null. */
+    /** The stored radio list listid (1..4 are the device's lists), or null. */
     public JSONObject radioList(int listid) {
         return lists.get("radio/" + listid);
     }
 
     @Override
     public Response serve(IHTTPSession session) {
-        String uri = session.getUri();
-        Matcher m = Pattern.compile("^/api/[^/]+/(.+)\\.action$").matcher(uri);
+        Matcher m = Pattern.compile("^/api/[^/]+/(.+)\\.action$").matcher(session.getUri());
         String body = "";
         try {
             String len = session.getHeaders().get("content-length");
             byte[] buf = new byte[len == null ? 0 : Integer.parseInt(len.trim())];
             InputStream in = session.getInputStream();
-            for (int n = 0; n < buf.length; ) {
-                int r = in.read(buf, n, buf.length - n);
-                if (r < 0) {
-                    break;
-                }
-                n += r;
+            for (int n = 0, r; n < buf.length && (r = in.read(buf, n, buf.length - n)) >= 0; n += r) {
             }
             body = new String(buf, StandardCharsets.UTF_8);
-        } catch (IOException | NumberFormatException e) {
-            body = "";
+        } catch (IOException | NumberFormatException ignored) {
         }
-        String reply;
-        if (!m.matches() || session.getMethod() != Method.POST) {
-            reply = "Bad request";
-        } else {
+        Object reply = "Bad request";
+        if (m.matches() && session.getMethod() == Method.POST) {
             requests.add(m.group(1) + " " + body);
             lastPath = m.group(1);
             JSONObject req = json(body.trim().isEmpty() ? "{}" : body);
@@ -252,12 +245,21 @@ public class DeviceStandIn extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", reply + "\n");
     }
 
-    synchronized String handle(String x, String action, JSONObject q) throws JSONException {
-        String svc = x.equals("player") ? "radio" : x;
+    /** The reply to action on x.action: a JSONObject, a JSONArray or a string. */
+    synchronized Object handle(String x, String action, JSONObject q) throws JSONException {
+        if (x.matches("airplay|spotify|upnp|linein|bluetooth") && action.matches("status|enable|disable")) {
+            if (action.equals("status")) {
+                return obj("enabled", services.get(x), "type", x.equals("linein") ? lineInType : null);
+            }
+            services.put(x, action.equals("enable"));
+            lineInType = x.equals("linein") ? q.optInt("type", lineInType) : lineInType;
+            btDiscoverable &= services.get("bluetooth");
+            return OK;
+        }
         switch (x + " " + action) {
             // ---- device, network, configuration ----
             case "device info":
-                return obj("devicename", name, "firmware", firmware, "hardware", hardware, "model", model).toString();
+                return obj("devicename", name, "firmware", firmware, "hardware", hardware, "model", model);
             case "device setdevicename":
                 return rename(q.optString("devicename", ""));
             case "device factoryreset":
@@ -268,30 +270,26 @@ public class DeviceStandIn extends NanoHTTPD {
                 stopPlayback();
                 return OK;
             case "network info":
-                return networkInfo().toString();
+                return networkInfo();
             case "network getapmode":
-                return obj("ssid", ap.getString("ssid"), "channel", ap.getInt("channel"), "encrypt", ap.getInt("encrypt")).toString();
+                return obj("ssid", ap.getString("ssid"), "channel", ap.getInt("channel"), "encrypt", ap.getInt("encrypt"));
             case "network setapmode":
                 if (q.optString("ssid", "").isEmpty()) {
                     return err("ssid missing");
                 }
-                ap.put("ssid", q.getString("ssid"));
-                ap.put("encrypt", q.optInt("encrypt", ap.getInt("encrypt")));
-                ap.put("psk", q.optString("psk", null));
-                ap.put("channel", q.optInt("channel", ap.getInt("channel")));
+                ap = obj("ssid", q.getString("ssid"), "encrypt", q.optInt("encrypt", ap.getInt("encrypt")),
+                        "psk", q.optString("psk", null), "channel", q.optInt("channel", ap.getInt("channel")));
                 return OK;
             case "configure query":
-                return obj("networkinfo", obj("wifimode", mode.equals("AP") ? "ap" : "client",
-                                "clientinfo", obj("wifissid", ssid)),
-                        "deviceinfo", obj("devicename", name, "softwarever", firmware, "hardwarever", hardware)).toString();
+                return obj("networkinfo", obj("wifimode", mode.equals("AP") ? "ap" : "client", "clientinfo", obj("wifissid", ssid)),
+                        "deviceinfo", obj("devicename", name, "softwarever", firmware, "hardwarever", hardware));
             case "configure setconfig": {
                 JSONObject client = q.getJSONObject("networkinfo").getJSONObject("clientinfo");
                 String dev = q.getJSONObject("deviceinfo").optString("devicename", "");
                 if (!dev.isEmpty()) {
                     rename(dev);
                 }
-                int id = addNetwork(client.getString("wifissid"), client.optString("wifipwd", null), false);
-                return select(id);
+                return select(addNetwork(client.getString("wifissid"), client.optString("wifipwd", null), false));
             }
             case "configure wifiscan": {
                 JSONArray air = new JSONArray(AIR), out = new JSONArray();
@@ -299,24 +297,23 @@ public class DeviceStandIn extends NanoHTTPD {
                     JSONObject n = air.getJSONObject(i);
                     out.put(obj("ssid", n.getString("ssid"), "encrypt_type", n.has("rsn") ? "WPA2PSK" : n.has("wpa") ? "WPAPSK" : "NONE"));
                 }
-                return obj("aplist", out).toString();
+                return obj("aplist", out);
             }
             case "wifi scan":
                 return AIR;
             case "wifi listnetworks": {
                 JSONArray out = new JSONArray();
                 for (JSONObject n : networks) {
-                    int id = n.getInt("id");
-                    out.put(obj("ssid", n.getString("ssid"), "id", String.valueOf(id),
-                            "flags", Integer.valueOf(id).equals(currentNetwork) && mode.equals("station") ? "2" : "1"));
+                    boolean current = n.getInt("id") == (currentNetwork == null ? -1 : currentNetwork) && mode.equals("station");
+                    out.put(obj("ssid", n.getString("ssid"), "id", String.valueOf(n.getInt("id")), "flags", current ? "2" : "1"));
                 }
-                return out.toString();
+                return out;
             }
             case "wifi addnetwork":
                 if (q.optString("ssid", "").isEmpty()) {
                     return err("ssid missing");
                 }
-                return obj("returncode", "success", "id", addNetwork(q.getString("ssid"), q.optString("psk", null), q.optBoolean("hidden", false))).toString();
+                return obj("returncode", "success", "id", addNetwork(q.getString("ssid"), q.optString("psk", null), q.optBoolean("hidden", false)));
             case "wifi selectnetwork":
                 return select(q.getInt("id"));
             case "wifi removenetwork": {
@@ -325,25 +322,26 @@ public class DeviceStandIn extends NanoHTTPD {
                     return err("no such network");
                 }
                 if (Integer.valueOf(id).equals(currentNetwork)) {
+                    // Without its network the device falls back to its own access point.
                     currentNetwork = null;
                     ssid = null;
                     mode = "AP";
                 }
                 return OK;
             }
-            // ---- sound, LEDs, services ----
+            // ---- sound, LEDs, Bluetooth properties ----
             case "sound getmastervol":
-                return obj("volume", volume).toString();
+                return obj("volume", volume);
             case "sound setmastervol":
                 volume = clamp(q.getInt("volume"));
                 return OK;
             case "sound getstatusvol":
-                return obj("volume", statusVolume).toString();
+                return obj("volume", statusVolume);
             case "sound setstatusvol":
                 statusVolume = clamp(q.getInt("volume"));
                 return OK;
             case "sound getequalizer":
-                return obj("name", eqName, "settings", new JSONArray(Arrays.toString(eq))).toString();
+                return obj("name", eqName, "settings", new JSONArray(Arrays.toString(eq)));
             case "sound setequalizer": {
                 JSONArray s = q.getJSONArray("settings");
                 int[] v = new int[10];
@@ -355,82 +353,49 @@ public class DeviceStandIn extends NanoHTTPD {
                 return OK;
             }
             case "sound getchannel":
-                return obj("channel", channel).toString();
-            case "sound setchannel": {
-                int c = q.getInt("channel");
-                if (c < 0 || c > 3) {
+                return obj("channel", channel);
+            case "sound setchannel":
+                if (q.getInt("channel") < 0 || q.getInt("channel") > 3) {
                     return err("channel out of range");
                 }
-                channel = c;
+                channel = q.getInt("channel");
                 return OK;
-            }
             case "leds get":
-                return obj("brightness", brightness).toString();
+                return obj("brightness", brightness);
             case "leds set":
                 brightness = clamp(q.getInt("brightness"));
                 return OK;
-            case "airplay status":
-            case "spotify status":
-            case "upnp status":
-                return obj("enabled", x.equals("airplay") ? airplay : x.equals("spotify") ? spotify : upnp).toString();
-            case "airplay enable":
-            case "airplay disable":
-                airplay = action.equals("enable");
-                return OK;
-            case "spotify enable":
-            case "spotify disable":
-                spotify = action.equals("enable");
-                return OK;
-            case "upnp enable":
-            case "upnp disable":
-                upnp = action.equals("enable");
-                return OK;
-            case "linein status":
-                return obj("enabled", lineIn, "type", lineInType).toString();
-            case "linein enable":
-                lineIn = true;
-                lineInType = q.optInt("type", lineInType);
-                return OK;
-            case "linein disable":
-                lineIn = false;
-                return OK;
-            case "bluetooth status":
-                return obj("enabled", bluetooth).toString();
-            case "bluetooth enable":
-            case "bluetooth disable":
-                bluetooth = action.equals("enable");
-                btDiscoverable &= bluetooth;
-                return OK;
             case "bluetooth getproperties":
-                return obj("discoverable", btDiscoverable, "timeout", btTimeout).toString();
+                return obj("discoverable", btDiscoverable, "timeout", btTimeout);
             case "bluetooth setproperties":
-                if (!bluetooth) {
+                if (!services.get("bluetooth")) {
                     return err("bluetooth disabled");
                 }
                 btDiscoverable = q.optBoolean("discoverable", btDiscoverable);
                 btTimeout = q.optBoolean("timeout", btTimeout);
                 return OK;
             // ---- firmware ----
-            case "otaupgrade seturl":
+            case "otaupgrade seturl": {
                 if (otaStatus.matches("[1234]")) {
                     return err("update running");
                 }
-                if (q.optString("otaaddress", "").isEmpty()) {
+                String address = q.optString("otaaddress", "");
+                long size = Long.parseLong(q.optString("filesize", "-1").trim());
+                if (address.isEmpty()) {
                     return err("otaaddress missing");
                 }
                 otaStatus = "1";
                 otaProgress = 0;
-                String address = q.getString("otaaddress");
-                long size = Long.parseLong(q.optString("filesize", "-1").trim());
                 new Thread(() -> download(address, size)).start();
                 return OK;
+            }
             case "otaupgrade querystatus":
-                return obj("status", otaStatus, "downprogress", String.valueOf(otaProgress)).toString();
+                return obj("status", otaStatus, "downprogress", String.valueOf(otaProgress));
             // ---- music service accounts ----
             case "tidal info":
             case "qobuz info": {
                 JSONObject a = accounts.get(x);
-                return a == null ? "{}" : obj("credentials", obj("username", a.getString("username"), "audioquality", a.optInt("audioquality", 1))).toString();
+                return a == null ? "{}" : obj("credentials", obj("username", a.getString("username"), "audioquality", a.optInt("audioquality", 1)));
             }
             case "tidal credentials":
             case "qobuz credentials":
@@ -439,19 +404,19 @@ public class DeviceStandIn extends NanoHTTPD {
                 }
                 accounts.put(x, obj("username", q.getString("username"), "password", q.optString("password", ""), "audioquality", q.optInt("audioquality", 1)));
                 return OK;
-            // ---- multiroom ----
+            // ---- multiroom (keys in /work/notes/protocol.md) ----
             case "songcast/sender status":
-                return obj("enabled", senderEnabled, "groupname", groupName == null ? "" : groupName, "uuid", uuid).toString();
+                return obj("enabled", senderEnabled, "groupname", groupName == null ? "" : groupName, "uuid", uuid);
             case "songcast/sender enable":
                 if (senderEnabled) {
-                    return obj("returncode", "error", "reason", "Already running").toString();
+                    return obj("returncode", "error", "reason", "Already running");
                 }
                 senderEnabled = true;
                 groupName = q.optString("groupname", groupName);
-                return obj("returncode", "success", "uuid", uuid).toString();
+                return obj("returncode", "success", "uuid", uuid);
             case "songcast/sender disable":
                 if (!senderEnabled) {
-                    return obj("returncode", "error", "reason", "Already DISABLED").toString();
+                    return obj("returncode", "error", "reason", "Already DISABLED");
                 }
                 senderEnabled = false;
                 return OK;
@@ -459,7 +424,7 @@ public class DeviceStandIn extends NanoHTTPD {
                 groupName = q.getString("groupname");
                 return OK;
             case "songcast/receiver status":
-                return linkedSender == null ? obj("state", 0).toString() : obj("state", receiverState(), "sender", linkedSender).toString();
+                return linkedSender == null ? obj("state", 0) : obj("state", receiverState(), "sender", linkedSender);
             case "songcast/receiver link":
                 if (q.optString("sender", "").isEmpty() || uuid.equals(q.optString("sender"))) {
                     return err("no sender");
@@ -472,33 +437,32 @@ public class DeviceStandIn extends NanoHTTPD {
             default:
         }
         // ---- lists and playback: radio.action, player.action, tidal.action, qobuz.action ----
+        String svc = x.equals("player") ? "radio" : x;
         if (!svc.matches("radio|tidal|qobuz")) {
             return "Bad request";
         }
         switch (action) {
             case "getplaylist": {
                 JSONObject l = lists.get(svc + "/" + q.getInt("listid"));
-                return l == null ? "{}" : l.toString();
+                return l == null ? "{}" : l;
             }
             case "saveplaylist":
                 lists.put(svc + "/" + q.getInt("listid"), q.getJSONObject("playlist"));
                 return OK;
             case "rmplaylist":
                 lists.remove(svc + "/" + q.getInt("listid"));
-                if (Integer.valueOf(q.getInt("listid")).equals(favouriteList)) {
-                    favouriteList = null;
-                }
+                favouriteList = Integer.valueOf(q.getInt("listid")).equals(favouriteList) ? null : favouriteList;
                 return OK;
             case "setfavouriteplaylist":
                 favouriteList = q.has("listid") ? q.getInt("listid") : null;
                 return OK;
             case "getfavouriteplaylist":
-                return favouriteList == null ? "{}" : obj("listid", favouriteList).toString();
+                return favouriteList == null ? "{}" : obj("listid", favouriteList);
             case "setfavouritestation":
                 favouriteStation = q.optJSONObject("station");
                 return OK;
             case "getfavouritestation":
-                return favouriteStation == null ? "{}" : favouriteStation.toString();
+                return favouriteStation == null ? "{}" : favouriteStation;
             case "play":
                 return play("radio", 0, new JSONArray().put(q.getJSONObject("station")), 0);
             case "playplaylist": {
@@ -506,10 +470,12 @@ public class DeviceStandIn extends NanoHTTPD {
                 if (l == null) {
                     return err("no such list");
                 }
-                JSONArray items = l.has("tracklist") ? l.getJSONArray("tracklist") : l.optJSONArray("stationlist");
-                return play(svc, q.getInt("listid"), items, q.optInt("pos", 1) - 1);
+                return play(svc, q.getInt("listid"), l.has("tracklist") ? l.getJSONArray("tracklist") : l.optJSONArray("stationlist"), q.optInt("pos", 1) - 1);
             }
             case "playtrack": {
+                if (svc.equals("radio")) {
+                    return "Bad request";
+                }
                 JSONObject l = lists.get(svc + "/1");
                 JSONArray items = l == null ? null : l.optJSONArray("tracklist");
                 for (int i = 0; items != null && i < items.length(); i++) {
@@ -542,7 +508,7 @@ public class DeviceStandIn extends NanoHTTPD {
                 return startCurrent();
             case "query":
             case "status":
-                return status().toString();
+                return status();
             default:
                 return "Bad request";
         }
@@ -565,23 +531,15 @@ public class DeviceStandIn extends NanoHTTPD {
         return startCurrent();
     }
 
-    /** Starts queue[pos]; a stream URL is really requested (one short read) and its failure reported. */
+    /** Starts queue[pos]; a stream URL is really requested (one short read), and its failure reported. */
     String startCurrent() {
-        JSONObject item = queue.get(pos);
+        nowPlaying = queue.get(pos);
         elapsedBase = 0;
         startedMs = System.currentTimeMillis();
-        nowPlaying = item;
-        String url = item.optString("url", "");
-        if (!url.isEmpty()) {
-            error = fetch(url);
-            if (error != null) {
-                state = 1;
-                return err(error);
-            }
-        }
-        error = null;
-        state = 2;
-        return OK;
+        String url = nowPlaying.optString("url", "");
+        error = url.isEmpty() ? null : fetch(url);
+        state = error == null ? 2 : 1;
+        return error == null ? OK : err(error);
     }
 
     /** null when the URL answered, else the reason. */
@@ -591,9 +549,8 @@ public class DeviceStandIn extends NanoHTTPD {
             c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
-            int code = c.getResponseCode();
-            if (code >= 400) {
-                return "stream unavailable (HTTP " + code + ")";
+            if (c.getResponseCode() >= 400) {
+                return "stream unavailable (HTTP " + c.getResponseCode() + ")";
             }
             c.getInputStream().read(new byte[512]);
             return null;
@@ -608,15 +565,15 @@ public class DeviceStandIn extends NanoHTTPD {
 
     void stopPlayback() {
         state = 1;
-        error = null;
         elapsedBase = 0;
+        error = null;
     }
 
     long elapsed() {
         return state == 2 ? elapsedBase + (System.currentTimeMillis() - startedMs) / 1000 : elapsedBase;
     }
 
-    /** The query/status reply; a track past its length moves the queue on. */
+    /** The query/status reply; a track past its length moves the queue on first. */
     JSONObject status() throws JSONException {
         boolean tracks = !source.equals("radio");
         if (tracks && state == 2 && elapsed() >= TRACK_SECONDS) {
@@ -628,40 +585,27 @@ public class DeviceStandIn extends NanoHTTPD {
             }
         }
         JSONObject o = obj("state", state, "queuelength", queue.size());
-        if (error != null) {
+        if (error != null || queue.isEmpty()) {
             return o.put("error", error);
         }
-        if (queue.isEmpty()) {
-            return o;
-        }
-        JSONObject item = queue.get(pos);
-        JSONObject st = obj("source", source, "elapsedtime", elapsed());
+        JSONObject item = queue.get(pos), st = obj("source", source, "elapsedtime", elapsed());
         if (tracks) {
-            st.put("track", obj("trackid", item.optString("trackid"), "totaltime", TRACK_SECONDS,
-                    "meta", obj("title", item.optString("title", item.optString("trackid")), "artist", item.optString("artist", null))));
-        } else {
-            String n = item.optString("name", "Track");
-            if (listId > 0) {
-                st.put("listid", listId);
-            }
-            st.put("kbitrate", "128");
-            st.put("station", obj("name", n, "url", item.optString("url"), "meta", obj("name", n, "now_playing", n)));
+            return o.put("status", st.put("track", obj("trackid", item.optString("trackid"), "totaltime", TRACK_SECONDS,
+                    "meta", obj("title", item.optString("title", item.optString("trackid")), "artist", item.optString("artist", null)))));
         }
-        return o.put("status", st);
+        String n = item.optString("name", "Track");
+        st.put("listid", listId > 0 ? listId : null).put("kbitrate", "128");
+        return o.put("status", st.put("station", obj("name", n, "url", item.optString("url"), "meta", obj("name", n, "now_playing", n))));
     }
 
-    // ---- network and multiroom helpers ----
+    // ---- network, naming, multiroom ----
 
     JSONObject networkInfo() throws JSONException {
         boolean isAp = mode.equals("AP");
         JSONObject wlan = obj("mode", mode, "mac", mac, "ssid", isAp ? ap.getString("ssid") : ssid,
                 "channel", String.valueOf(isAp ? ap.getInt("channel") : 6),
-                "encryption", isAp ? (ap.getInt("encrypt") == 0 ? "none" : "psk2") : "psk2",
-                "inet", new JSONArray().put(obj("ip", host)));
-        if (!isAp) {
-            wlan.put("stationinfo", obj("signal", signal, "channelwidth", 2, "bitrate", 144));
-        }
-        return obj("wlan", wlan);
+                "encryption", isAp && ap.getInt("encrypt") == 0 ? "none" : "psk2", "inet", new JSONArray().put(obj("ip", host)));
+        return obj("wlan", isAp ? wlan : wlan.put("stationinfo", obj("signal", signal, "channelwidth", 2, "bitrate", 144)));
     }
 
     int addNetwork(String s, String psk, boolean hidden) throws JSONException {
@@ -694,7 +638,7 @@ public class DeviceStandIn extends NanoHTTPD {
         return OK;
     }
 
-    /** 0 idle, 2 linked to a running sender that plays, 1 linked to a running idle sender, 3 sender gone. */
+    /** 1 linked to a running idle sender, 2 to one that plays, 3 its sender is gone or disabled. */
     int receiverState() {
         for (DeviceStandIn d : all == null ? Collections.<DeviceStandIn>emptyList() : all) {
             if (d.uuid.equals(linkedSender) && d.isAlive() && d.senderEnabled) {
@@ -704,7 +648,7 @@ public class DeviceStandIn extends NanoHTTPD {
         return 3;
     }
 
-    // ---- firmware download ----
+    // ---- firmware: download with progress, then finished (2), checksum (4), updating (3), done (6) or failed (5) ----
 
     void download(String address, long size) {
         long got = 0;
@@ -715,24 +659,21 @@ public class DeviceStandIn extends NanoHTTPD {
             long total = size > 0 ? size : Math.max(1, c.getContentLengthLong());
             try (InputStream in = c.getInputStream()) {
                 byte[] buf = new byte[(int) Math.max(1024, Math.min(1 << 16, total / 10))];
-                for (int r; (r = in.read(buf)) >= 0; ) {
+                for (int r; (r = in.read(buf)) >= 0; Thread.sleep(150)) {
                     got += r;
                     otaProgress = (int) Math.min(100, got * 100 / total);
-                    Thread.sleep(150);
                 }
             }
-            phase("2", 1500);
-            phase("4", 1500);
+            phase("2");
+            phase("4");
             if (size > 0 && got != size) {
                 otaStatus = "5";
                 return;
             }
-            phase("3", 1500);
+            phase("3");
             Matcher v = Pattern.compile("(\\d+(\\.\\d+)+)[^/]*$").matcher(address);
             synchronized (this) {
-                if (v.find()) {
-                    firmware = v.group(1);
-                }
+                firmware = v.find() ? v.group(1) : firmware;
                 stopPlayback();
             }
             otaStatus = "6";
@@ -744,14 +685,19 @@ public class DeviceStandIn extends NanoHTTPD {
         }
     }
 
-    void phase(String s, long ms) throws InterruptedException {
+    void phase(String s) throws InterruptedException {
         otaStatus = s;
-        Thread.sleep(ms);
+        Thread.sleep(1500);
     }
 
-    // ---- small JSON helpers (only calls that Android's org.json and org.json:json share) ----
+    // ---- JSON helpers (only calls that Android's org.json and org.json:json share) ----
 
     static final String OK = "{\"returncode\":\"success\"}";
+
+    static String station(String name, String id) {
+        return "{\"name\":\"" + name + "\",\"url\":\"http://opml.radiotime.com/Tune.ashx?id=" + id
+                + "\",\"image\":\"" + IMAGE + "\",\"id\":\"" + id + "\"}";
+    }
 
     static String err(String reason) {
         try {

@@ -56,11 +56,19 @@ public class MediaServerStandIn extends NanoHTTPD {
                 Files.write(f.toPath(), f.getName().endsWith(".mp3") ? WebStandIns.mp3(8) : wav(f.getName()));
             }
             index(root);
-            new MediaServerStandIn().start();
+            try {
+                new MediaServerStandIn().start();
+            } catch (java.net.BindException e) {
+                System.err.println("stand-in: " + IP + ":" + PORT + " " + e.getMessage());   // another JVM serves it
+                return;
+            }
             Thread t = new Thread(MediaServerStandIn::ssdp, "ssdp stand-in");
             t.setDaemon(true);
             t.start();
-        } catch (Exception e) { throw new RuntimeException(e); }
+        } catch (Exception e) {
+            System.getProperties().remove("stubs.upnp.started");
+            throw new RuntimeException(e);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

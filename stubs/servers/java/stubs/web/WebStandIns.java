@@ -55,7 +55,10 @@ public class WebStandIns extends NanoHTTPD {
                     try { site.start(); } catch (java.net.BindException e) { System.err.println("stand-in: " + ip + ":" + port + " " + e.getMessage()); }
                 }
             }
-        } catch (Exception e) { throw new RuntimeException(e); }
+        } catch (Exception e) {
+            System.getProperties().remove("stubs.web.started");
+            throw new RuntimeException(e);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -173,7 +176,7 @@ public class WebStandIns extends NanoHTTPD {
             return bytes("application/octet-stream", b);
         }
         JSONObject r = new JSONObject().put("model", model).put("destversion", best == null ? cur : best.getString("version"))
-                .put("downloadurl", best == null ? "" : base + "/files/" + model + "-" + best.getString("version") + ".bin")
+                .put("downloadurl", best == null ? "" : base + "/files/" + model.replace(" ", "%20") + "-" + best.getString("version") + ".bin")
                 .put("filesize", best == null ? "0" : String.valueOf(best.getInt("size")));
         return json(Response.Status.OK, r);
     }
