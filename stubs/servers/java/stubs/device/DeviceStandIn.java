@@ -36,25 +36,28 @@ import java.util.regex.Pattern;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.impl.JmDNSImpl;
+import javax.jmdns.impl.ServiceInfoImpl;
 
 public class DeviceStandIn extends NanoHTTPD {
 
     public static final int PORT = 8989;
     static final int TRACK_SECONDS = 240;
-    static final String IMAGE = "http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png";
     /** The networks this device sees around it when it scans. */
     static final String AIR = "[{\"ssid\":\"HomeNet\",\"signal\":-48,\"rsn\":\"CCMP\"},"
             + "{\"ssid\":\"Office\",\"signal\":-63,\"wpa\":\"TKIP\"},{\"ssid\":\"CafeOpen\",\"signal\":-77}]";
+    /** Lists of the new-API device: stations of the radio directory stand-in's data (stubs/data/radio.json). */
     static final String SEED_LISTS = "{\"radio/1\":{\"description\":\"Favourites\",\"stationlist\":["
-            + station("Radio One", "s24861") + "," + station("Jazz Live", "s15193") + "]},"
-            + "\"radio/2\":{\"description\":\"News\",\"stationlist\":[" + station("Info Radio", "s25111") + "]}}";
+            + station("Rock Garden 101", "s20003", "rockgarden") + "," + station("Harbour Radio Hamburg", "s20008", "harbour") + "]},"
+            + "\"radio/2\":{\"description\":\"News\",\"stationlist\":[" + station("City News 24", "s20004", "citynews") + "]}}";
 
     private static List<DeviceStandIn> all;
+    private static boolean foreign;
 
     public final String host, model, api, hardware, uuid, mac;
     final String seedName, seedMode, seedLists;
     final int signal;
     JmDNS jmdns;
+    final Object mdnsLock = new Object();
 
     // ---- state: read by tests, changed under this object's lock ----
     public volatile String name, firmware, mode, ssid, groupName, linkedSender, eqName, source, error;
@@ -100,10 +103,17 @@ public class DeviceStandIn extends NanoHTTPD {
     /** Starts the three devices once per JVM (again after stop()) and returns them, announced. */
     public static synchronized List<DeviceStandIn> startAll() throws IOException {
         if (all == null) {
+            // A second class loader (another Robolectric sandbox) finds the ports taken: it gets
+            // devices that are not running, and a word on stderr.
+            foreign = System.getProperties().putIfAbsent("stubs.device.started", "yes") != null;
             all = Arrays.asList(
                     new DeviceStandIn("127.0.0.11", "Living Room", "GarveZa Pro", "v21", "LT-200", "5.2.1", "station", -52, SEED_LISTS),
                     new DeviceStandIn("127.0.0.12", "Kitchen", "GarveZa", "v15", "HB-100", "4.4.3", "station", -61, "{}"),
                     new DeviceStandIn("127.0.0.13", "GarveZa Setup", "GarveZa plus", "v18", "GZ-110", "5.0.4", "AP", -70, "{}"));
+        }
+        if (foreign) {
+            System.err.println("device stand-ins run in another class loader of this JVM; these copies are not started");
+            return all;
         }
         List<Thread> announcing = new ArrayList<>();
         for (DeviceStandIn d : all) {
@@ -134,7 +144,7 @@ public class DeviceStandIn extends NanoHTTPD {
     @Override
     public void stop() {
         super.stop();
-        synchronized (this) {
+        synchronized (mdnsLock) {
             try {
                 if (jmdns != null) {
                     jmdns.close();
@@ -146,26 +156,33 @@ public class DeviceStandIn extends NanoHTTPD {
     }
 
     /** (Re)registers the service under the current name; a rename goes out as a new announcement. */
-    synchronized void announce() {
-        try {
-            if (jmdns == null) {
-                jmdns = JmDNS.create(InetAddress.getByName(host), "device-" + host.replace('.', '-'));
-                // No interface owns 127.0.0.x but .1, so JmDNS left its socket on the default
-                // route: move it onto the loopback interface, where the browsing side listens.
-                Field f = JmDNSImpl.class.getDeclaredField("_socket");
-                f.setAccessible(true);
-                MulticastSocket socket = (MulticastSocket) f.get(jmdns);
-                NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1"));
-                socket.setNetworkInterface(lo);
-                socket.joinGroup(new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353), lo);
+    void announce() {
+        synchronized (mdnsLock) {
+            try {
+                if (jmdns == null) {
+                    jmdns = JmDNS.create(InetAddress.getByName(host), "device-" + host.replace('.', '-'));
+                    // No interface owns 127.0.0.x but .1, so JmDNS left its socket on the default
+                    // route: move it onto the loopback interface, where the browsing side listens.
+                    Field f = JmDNSImpl.class.getDeclaredField("_socket");
+                    f.setAccessible(true);
+                    MulticastSocket socket = (MulticastSocket) f.get(jmdns);
+                    NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1"));
+                    socket.setNetworkInterface(lo);
+                    socket.joinGroup(new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353), lo);
+                }
+                jmdns.unregisterAllServices();
+                Map<String, String> txt = new HashMap<>();
+                txt.put("model", model);
+                txt.put("api", api);
+                ServiceInfoImpl info = (ServiceInfoImpl) ServiceInfo.create("_dockset._tcp.local.", name, PORT, 0, 0, txt);
+                jmdns.registerService(info);
+                // Probing and announcing take a few seconds; a browse before their end may miss it.
+                for (long end = System.currentTimeMillis() + 10000; !info.isAnnounced() && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(100);
+                }
+            } catch (IOException | ReflectiveOperationException | InterruptedException e) {
+                System.err.println("device stand-in " + host + ": mDNS failed: " + e);
             }
-            jmdns.unregisterAllServices();
-            Map<String, String> txt = new HashMap<>();
-            txt.put("model", model);
-            txt.put("api", api);
-            jmdns.registerService(ServiceInfo.create("_dockset._tcp.local.", name, PORT, 0, 0, txt));
-        } catch (IOException | ReflectiveOperationException e) {
-            System.err.println("device stand-in " + host + ": mDNS failed: " + e);
         }
     }
 
@@ -694,9 +711,9 @@ public class DeviceStandIn extends NanoHTTPD {
 
     static final String OK = "{\"returncode\":\"success\"}";
 
-    static String station(String name, String id) {
-        return "{\"name\":\"" + name + "\",\"url\":\"http://opml.radiotime.com/Tune.ashx?id=" + id
-                + "\",\"image\":\"" + IMAGE + "\",\"id\":\"" + id + "\"}";
+    static String station(String name, String id, String stream) {
+        return "{\"name\":\"" + name + "\",\"url\":\"http://stream.radio.example/" + stream + ".mp3\",\"image\":"
+                + "\"http://cdn-radiotime-logos.tunein.com/" + id + "q.png\",\"id\":\"" + id + "\"}";
     }
 
     static String err(String reason) {

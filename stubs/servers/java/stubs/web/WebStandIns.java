@@ -40,18 +40,20 @@ public class WebStandIns extends NanoHTTPD {
         if (System.getProperties().putIfAbsent("stubs.web.started", "yes") != null) return;
         String store = System.getProperty("javax.net.ssl.trustStore");
         try {
+            javax.net.ssl.SSLServerSocketFactory tls = null;
+            if (store != null) {
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                try (FileInputStream in = new FileInputStream(store)) { ks.load(in, "changeit".toCharArray()); }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, "changeit".toCharArray());
+                tls = NanoHTTPD.makeSSLSocketFactory(ks, kmf);
+            }
             for (String ip : new java.util.LinkedHashSet<>(hosts().values())) {
                 if (ip.equals("127.0.0.1")) continue;
                 for (int port : new int[]{80, 443}) {
-                    if (port == 443 && store == null) continue;
+                    if (port == 443 && tls == null) continue;
                     WebStandIns site = new WebStandIns(ip, port);
-                    if (port == 443) {
-                        KeyStore ks = KeyStore.getInstance("PKCS12");
-                        try (FileInputStream in = new FileInputStream(store)) { ks.load(in, "changeit".toCharArray()); }
-                        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                        kmf.init(ks, "changeit".toCharArray());
-                        site.makeSecure(NanoHTTPD.makeSSLSocketFactory(ks, kmf), null);
-                    }
+                    if (port == 443) site.makeSecure(tls, null);
                     try { site.start(); } catch (java.net.BindException e) { System.err.println("stand-in: " + ip + ":" + port + " " + e.getMessage()); }
                 }
             }

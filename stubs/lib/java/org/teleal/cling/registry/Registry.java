@@ -19,8 +19,8 @@ public class Registry {
         listeners.add(listener);
     }
 
-    /** A device already known by its UDN is not reported again. Called on the search's thread. */
-    public void addDevice(RemoteDevice device) {
+    /** A device already known by its UDN is not reported again. Listeners hear one device at a time. */
+    public synchronized void addDevice(RemoteDevice device) {
         if (shutdown || devices.putIfAbsent(device.getUdn(), device) != null) {
             return;
         }
