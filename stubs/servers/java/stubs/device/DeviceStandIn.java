@@ -385,7 +385,7 @@ public class DeviceStandIn extends NanoHTTPD {
             case "bluetooth getproperties":
                 return obj("discoverable", btDiscoverable, "timeout", btTimeout);
             case "bluetooth setproperties":
-                if (!services.get("bluetooth")) {
+                if (q.optBoolean("discoverable") && !services.get("bluetooth")) {
                     return err("bluetooth disabled");
                 }
                 btDiscoverable = q.optBoolean("discoverable", btDiscoverable);
@@ -675,8 +675,8 @@ public class DeviceStandIn extends NanoHTTPD {
             c.setReadTimeout(10000);
             long total = size > 0 ? size : Math.max(1, c.getContentLengthLong());
             try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[(int) Math.max(1024, Math.min(1 << 16, total / 10))];
-                for (int r; (r = in.read(buf)) >= 0; Thread.sleep(150)) {
+                byte[] buf = new byte[(int) Math.max(1, Math.min(1 << 20, total / 10))];
+                for (int r; (r = in.read(buf)) >= 0; Thread.sleep(300)) {
                     got += r;
                     otaProgress = (int) Math.min(100, got * 100 / total);
                 }

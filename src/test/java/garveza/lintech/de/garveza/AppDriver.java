@@ -229,9 +229,11 @@ public final class AppDriver {
         return null;
     }
 
+    /** The shown view whose text, or content description for an image-only control, is text. */
     public static View findByText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()
-                && v.getGlobalVisibleRect(new Rect())) return v;
+        boolean match = (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && text.contentEquals(v.getContentDescription()));
+        if (match && v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = findByText(((ViewGroup) v).getChildAt(i), text);
