@@ -70,7 +70,7 @@ public final class AppDriver {
         Context ctx = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setWifiEnabled(on);
+        wm.setWifiEnabled(on);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         WifiInfo info = ShadowWifiInfo.newInstance();
