@@ -168,7 +168,11 @@ public class DeviceStandIn extends NanoHTTPD {
                     MulticastSocket socket = (MulticastSocket) f.get(jmdns);
                     NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1"));
                     socket.setNetworkInterface(lo);
-                    socket.joinGroup(new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353), lo);
+                    try {
+                        socket.joinGroup(new InetSocketAddress(InetAddress.getByName("224.0.0.251"), 5353), lo);
+                    } catch (IOException alreadyJoined) {
+                        // where lo is the only multicast interface (a network namespace), JmDNS has joined there already
+                    }
                 }
                 jmdns.unregisterAllServices();
                 Map<String, String> txt = new HashMap<>();
