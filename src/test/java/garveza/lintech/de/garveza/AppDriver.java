@@ -59,6 +59,8 @@ public final class AppDriver {
                 .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(wanted);
         setWifi(true);
+        // a device creates the manifest's providers at start; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppDriver d = new AppDriver();
         d.launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), -1);
         d.idle(1500);
