@@ -45,6 +45,8 @@ public class DeviceStandIn extends NanoHTTPD {
     /** The networks this device sees around it when it scans. */
     static final String AIR = "[{\"ssid\":\"HomeNet\",\"signal\":-48,\"rsn\":\"CCMP\"},"
             + "{\"ssid\":\"Office\",\"signal\":-63,\"wpa\":\"TKIP\"},{\"ssid\":\"CafeOpen\",\"signal\":-77}]";
+    /** The passwords of those networks (an open one has none). */
+    static final JSONObject AIR_PSK = json("{\"HomeNet\":\"secret-home\",\"Office\":\"office-pass\"}");
     /** Lists of the new-API device: stations of the radio directory stand-in's data (stubs/data/radio.json). */
     static final String SEED_LISTS = "{\"radio/1\":{\"description\":\"Favourites\",\"stationlist\":["
             + station("Rock Garden 101", "s20003", "rockgarden") + "," + station("Harbour Radio Hamburg", "s20008", "harbour") + "]},"
@@ -156,7 +158,7 @@ public class DeviceStandIn extends NanoHTTPD {
     }
 
     /** (Re)registers the service under the current name; a rename goes out as a new announcement. */
-    void announce() {
+    public void announce() {
         synchronized (mdnsLock) {
             try {
                 if (jmdns == null) {
@@ -177,7 +179,9 @@ public class DeviceStandIn extends NanoHTTPD {
                 jmdns.unregisterAllServices();
                 Map<String, String> txt = new HashMap<>();
                 txt.put("model", model);
-                txt.put("api", api);
+                if (api != null) {
+                    txt.put("api", api); // an older device announces no api
+                }
                 ServiceInfoImpl info = (ServiceInfoImpl) ServiceInfo.create("_dockset._tcp.local.", name, PORT, 0, 0, txt);
                 jmdns.registerService(info);
                 // Probing and announcing take a few seconds; a browse before their end may miss it.
@@ -641,6 +645,12 @@ public class DeviceStandIn extends NanoHTTPD {
     String select(int id) throws JSONException {
         for (JSONObject n : networks) {
             if (n.getInt("id") == id) {
+                if (mode.equals("AP") && !n.optString("psk", "").equals(AIR_PSK.optString(n.getString("ssid"), ""))) {
+                    return OK; // it cannot log in there, so it stays on its own access point
+                }
+                if (mode.equals("AP")) {
+                    new Thread(this::announce).start(); // now on the network, under its (new) name
+                }
                 currentNetwork = id;
                 ssid = n.getString("ssid");
                 mode = "station";
@@ -655,7 +665,9 @@ public class DeviceStandIn extends NanoHTTPD {
             return err("invalid name");
         }
         name = n;
-        new Thread(this::announce).start();
+        if (!mode.equals("AP")) {
+            new Thread(this::announce).start(); // on its own access point the new name goes out on joining a network
+        }
         return OK;
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -77,7 +78,29 @@ public final class AppDriver {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (on) shadowOf(info).setSSID("\"HomeNet\"");
+        if (on) shadowOf(info).setBSSID(HOME_BSSID);
+        // the phone's own address on that network (read by apps that serve files to a device), here on loopback
+        if (on) shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** The home network's access point; the phone's scan sees it and, by default, a new device's own access point. */
+    public static final String HOME_BSSID = "a4:2b:b0:11:22:33";
+    public static final String[] AIR = {"GarveZa_00000d", "00:17:91:00:00:0d", "[ESS]", "HomeNet", HOME_BSSID, "[WPA2-PSK-CCMP][ESS]"};
+
+    /** The access points the phone's radio sees, as ssid, bssid, capabilities triples; a scan of the app reports them. */
+    public static void setScanResults(String... ssidBssidCaps) {
+        List<ScanResult> air = new ArrayList<>();
+        for (int i = 0; i + 2 < ssidBssidCaps.length; i += 3) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssidBssidCaps[i];
+            r.BSSID = ssidBssidCaps[i + 1];
+            r.capabilities = ssidBssidCaps[i + 2];
+            r.level = -55;
+            r.frequency = 2437;
+            air.add(r);
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(air);
     }
 
     private void launch(Intent intent, int requestCode) throws Exception {
@@ -159,8 +182,48 @@ public final class AppDriver {
         touch(need(text), 50);
     }
 
+    /** Taps a view the test found itself (e.g. a button whose label is a separate text). */
+    public void click(View v) throws Exception {
+        touch(v, 50);
+    }
+
     public void longClick(String text) throws Exception {
         touch(need(text), 800);
+    }
+
+    /** Swipes the top window's scrolling views down, half a view at a time, until text is wholly in sight. */
+    public void scrollTo(String text) throws Exception {
+        for (int i = 0; i < 40 && findByText(top(), text) == null && scrollDown(top()); i++) idle(100);
+        View v = need(text);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle(200);
+    }
+
+    private static boolean scrollDown(View v) {
+        if (v.isShown() && v.canScrollVertically(1)) {
+            if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+            else v.scrollBy(0, v.getHeight() / 2);
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (scrollDown(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** A finger down on v at (fx0, fy0) of its size, moved in steps to (fx1, fy1), lifted: a drag (a seek bar's thumb). */
+    public void drag(View v, float fx0, float fy0, float fx1, float fy1) throws Exception {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            float f = i / 5f, x = at[0] + v.getWidth() * (fx0 + (fx1 - fx0) * f), y = at[1] + v.getHeight() * (fy0 + (fy1 - fy0) * f);
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (i == 5) root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle(300);
     }
 
     /** Types into the EditText whose id name, hint or text is field. */

@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: the stand-ins of stubs/ first, then the app's launcher activity under Robolectric, printing the screen, then
  * the user's steps (system property run.steps, ';'-separated), each followed by the new screen:
- * click:TEXT, longclick:TEXT, type:FIELD=TEXT (FIELD: the field's id name, hint or text), menu:TITLE, back, wait:MS, png:FILE.
+ * click:TEXT, longclick:TEXT, type:FIELD=TEXT (FIELD: the field's id name, hint or text), menu:TITLE, back, wait:MS,
+ * wifi:home or wifi:off (the phone back on its home network, or Wi-Fi off), png:FILE.
  * Run: mvn -q test-compile exec:exec -Drun.steps='menu:Refresh;click:Kitchen'
  */
 public final class RunApp {
@@ -27,6 +28,7 @@ public final class RunApp {
     public static class Screen {
         @Test
         public void run() throws Exception {
+            AppDriver.setScanResults(AppDriver.AIR);
             AppDriver app = AppDriver.start();
             app.idle(3000);
             System.out.println(app.screen());
@@ -40,6 +42,8 @@ public final class RunApp {
                 else if (step.startsWith("menu:")) app.menu(arg);
                 else if (step.equals("back")) app.back();
                 else if (step.startsWith("wait:")) app.idle(Long.parseLong(arg));
+                else if (step.equals("wifi:home")) AppDriver.setWifi(true);
+                else if (step.equals("wifi:off")) AppDriver.setWifi(false);
                 else if (step.startsWith("png:")) { app.png(arg); continue; }
                 else throw new IllegalArgumentException("unknown step " + step);
                 app.idle(1000);

@@ -985,9 +985,8 @@ Runnable updatenameRunnable;
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Status 1 reports progress. -1 and 5 end with an error toast, and 2 stops polling
-            // after the download. 3 and 4 only show a toast. 6 stops polling and shows the
-            // finished dialog. -1, 5 and 6 also dismiss progressBar.
+            // Status 1 reports progress. -1 and 5 end with an error toast. 2, 3 and 4 only show a
+            // toast. 6 stops polling and shows the finished dialog. -1, 5 and 6 also dismiss progressBar.
             if (s!=null){
                 Log.w("Progress response", s);
                 try {
@@ -1014,7 +1013,6 @@ Runnable updatenameRunnable;
                         Toast.makeText(RadioMainPage.this, getResources().getString(R.string.updatenotrunning), Toast.LENGTH_LONG).show();
                     }
                     if (status.equals("2")){
-                        progressHandler.removeCallbacks(progressRunnable);
                         Toast.makeText(RadioMainPage.this, getResources().getString(R.string.downloadfinished), Toast.LENGTH_LONG).show();
                     }
                     if (status.equals("3")){

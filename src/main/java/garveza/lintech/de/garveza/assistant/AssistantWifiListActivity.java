@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.nsd.NsdManager;
@@ -190,6 +191,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
         dialog = new ProgressDialog(this, R.style.ProgressDialog);
         dialog.setMessage(getResources().getString(R.string.Loading));
         dialog.setCancelable(false);
+        scancontroller = 0;
     }
 
     /**
@@ -1080,9 +1082,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
 
     /**
      * Clears the shared lists, browses again and checks after 2000 ms whether nameChanged was
-     * found. scancontroller is static and only incremented here, so the count is shared across
-     * instances. The first miss makes it 1 and retries, the second makes it 2 and opens
-     * MainActivity.
+     * found. scancontroller counts the misses of this screen (onCreate resets it). The first miss
+     * makes it 1 and retries, the second makes it 2 and starts the Wi-Fi scan of WifiReceiver.
      */
     public void newsearch() {
         if (deviceNameList != null) {
@@ -1100,11 +1101,12 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                     scancontroller++;
                     if (scancontroller >= 2) {
                         newsearchHandler.removeCallbacks(this);
-                        dialog.dismiss();
-                        //intent to main activity
-                        Intent intent = new Intent(AssistantWifiListActivity.this, MainActivity.class);
-                        startActivity(intent);
-                        finish();
+                        // Not found under its new name: a Wi-Fi scan shows whether the device still
+                        // runs its access point, and WifiReceiver opens the result screen.
+                        wifiReceiver = new WifiReceiver();
+                        mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                        mWifiManager.startScan();
                     } else {
                         newsearch();
                     }

@@ -379,6 +379,7 @@ public class QobuzLogin extends AppCompatActivity {
             URL obj = new URL("http:/" + IP + ":8989/api/" + mApi + "/qobuz.action");
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action","credentials");
@@ -440,6 +441,7 @@ public class QobuzLogin extends AppCompatActivity {
             URL obj = new URL("http:/" + IP + ":8989/api/" + mApi + "/qobuz.action");
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action","info");

@@ -453,6 +453,7 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
             URL url= new URL("http:/" + IP +":8989/api/"+mApi+"/qobuz.action");
             urlConnection=(HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream dataOutputStream=new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("action","playtrack");
@@ -500,6 +501,7 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
             Log.d("URL",url.toString());
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             writer.write(createJsonList(mContentList.size()));
@@ -633,6 +635,7 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
             URL url = new URL("http:/" + IP + ":8989/api/" + mApi + "/qobuz.action");
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
 
             DataOutputStream dataOutputStream = new DataOutputStream(conn.getOutputStream());

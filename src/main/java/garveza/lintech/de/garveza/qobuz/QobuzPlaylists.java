@@ -396,6 +396,7 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
             url = new URL("http:/"+IP+":8989/api/"+mApi+"/qobuz.action");
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream (
                     connection.getOutputStream());
             request = new JSONObject();

@@ -178,6 +178,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
             ul = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) ul.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject submit = new JSONObject();
             submit.put("action", "info");

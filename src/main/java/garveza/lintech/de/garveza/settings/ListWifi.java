@@ -187,7 +187,7 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                     // and differs from the chosen one. If connectedNetID is still null, the
                     // "already selected" toast is shown instead.
                     if (connectedNetID != null && selectedNetworkID != null && !connectedNetID.equals(selectedNetworkID)) {
-                        new SelectNetwork().execute(String.valueOf(adapter.checkedposition()));
+                        new SelectNetwork().execute(selectedNetworkID);
                     } else {
                         Toast.makeText(ListWifi.this, getResources().getString(R.string.networkalreadyselected), Toast.LENGTH_LONG).show();
                     }
@@ -741,7 +741,7 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                 if(listwifidialog!=null){
                     Button btn=listwifidialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if(btn!=null){
-                        btn.setVisibility(View.VISIBLE);
+                        btn.setVisibility(View.GONE);
                     }
                 }
             }

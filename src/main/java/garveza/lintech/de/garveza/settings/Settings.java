@@ -1358,7 +1358,6 @@ public class Settings extends AppCompatActivity{
                         Toast.makeText(Settings.this, getResources().getString(R.string.updatenotrunning), Toast.LENGTH_LONG).show();
                     }
                     if(Statuscode.equals("2")){
-                        progressHandler.removeCallbacks(progressRunnable);
                         Toast.makeText(Settings.this, getResources().getString(R.string.downloadfinished), Toast.LENGTH_LONG).show();
                     }
                     if(Statuscode.equals("3")){

@@ -345,6 +345,7 @@ public class TidalLists extends AppCompatActivity implements TidalPlayListAdapte
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject requestcredentials = new JSONObject();
             requestcredentials.put("action","info");

@@ -438,6 +438,7 @@ public class TidalLogin extends AppCompatActivity {
             URL url = new URL("http:/"+IP+":8989/api/" + mApi + "/tidal.action");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream ());
             JSONObject player = new JSONObject();
             player.put("action", "info");
@@ -549,6 +550,7 @@ public class TidalLogin extends AppCompatActivity {
             URL url = new URL("http:/"+IP+":8989/api/" + mApi + "/tidal.action");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject player = new JSONObject();
             player.put("action", "credentials");

@@ -341,6 +341,7 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action", "playtrack");
@@ -404,6 +405,7 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
 
             JSONObject jsonParam = new JSONObject();
@@ -503,6 +505,7 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             Log.d("URL",url.toString());
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(httpUrlConnection.getOutputStream(), "UTF-8"));
             writer.write(createJsonList(mContentList.size()));
             writer.flush();
@@ -608,6 +611,7 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action", "playplaylist");
@@ -651,6 +655,7 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("action", "info");

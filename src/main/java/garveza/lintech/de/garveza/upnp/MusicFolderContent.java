@@ -272,6 +272,7 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
             Log.d("Url sent", murl.toString());
             urlConnection = (HttpURLConnection) murl.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             JSONObject object = new JSONObject();
             JSONObject obj = new JSONObject();
             obj.put("name", stationname+".");

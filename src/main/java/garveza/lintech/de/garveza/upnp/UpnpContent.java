@@ -566,6 +566,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             Log.d("Url sent",url.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             JSONObject playlist = new JSONObject();
             JSONObject radio = new JSONObject();
             radio.put("name",radioName + ".");
@@ -665,6 +666,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             String list = createJsonList(airlinolistsongnames.size());
@@ -947,6 +949,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             // Only the connect timeout is set, at 3000 ms.
             conn.setConnectTimeout(3000);
 

@@ -187,6 +187,7 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             // The connect timeout applies only to this call; removeList and savePlayList use the
             // default.
             connection.setConnectTimeout(3000);
@@ -289,6 +290,7 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             JSONObject obj = new JSONObject();
@@ -431,6 +433,7 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
             writer.write(createJsonList(lastlisttitles.size()));
             writer.flush();

@@ -222,6 +222,7 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             URL url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(3000);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
@@ -285,6 +286,7 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             Log.d("Url sent", url.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             JSONObject object = new JSONObject();
             JSONObject obb = new JSONObject();
             obb.put("name", stationname + ".");
@@ -363,6 +365,7 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             URL url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
@@ -551,6 +554,7 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             writer.write(createJsonList(mSongName.size()));
             writer.flush();

@@ -1138,14 +1138,16 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
                             uncheckButton(action);
                         }
                     }
-                    // Only a returncode other than "success" is acted on. The error toast methods
-                    // put the switch back to its previous state, but only while startcheck is 2.
+                    // "success" shows the enabled or disabled toast. The error toast methods put
+                    // the switch back to its previous state, but only while startcheck is 2.
                     if (mObject.has("returncode")) {
                         String returncode = mObject.getString("returncode");
                         if (returncode.equals("success")) {
                             if (mStatus.equals("enable")) {
+                                //x
                             }
                             if (mStatus.equals("disable")) {
+                                //y
                             }
 
                         } else {

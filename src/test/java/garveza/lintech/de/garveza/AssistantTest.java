@@ -1,0 +1,88 @@
+package garveza.lintech.de.garveza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import java.util.List;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.device.DeviceStandIn;
+
+/** J33: the setup assistant with the access-point-mode device stand-in 127.0.0.13. */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantTest {
+    private static final String[] DEVICE_AP = {"GarveZa_00000d", "00:17:91:00:00:0d", "[ESS]"};
+    private static final String[] HOME_NET = {"HomeNet", "a4:2b:b0:11:22:33", "[WPA2-PSK-CCMP][ESS]"};
+    private static List<DeviceStandIn> devices;
+
+    @BeforeClass
+    public static void standIns() {
+        devices = StandIns.startAll();
+    }
+
+    @After
+    public void restore() throws Exception {
+        devices.get(2).factoryReset();
+        devices.get(2).stop();
+        DeviceStandIn.startAll(); // the devices back on the air, the setup device under its first name
+    }
+
+    @Test
+    public void addNewDevice() throws Exception {
+        DeviceStandIn device = devices.get(2);
+        AppDriver app = sendHomeNetwork("secret-home");
+        assertTrue(app.waitFor(() -> "station".equals(device.mode), 10000));
+        backOnHomeNet();
+        assertTrue(app.screen(), app.waitForText("Setup complete", 60000));
+        assertEquals("Bedroom", device.name);
+        assertEquals("HomeNet", device.ssid);
+    }
+
+    @Test
+    public void wrongPasswordLeavesDeviceOnItsAccessPoint() throws Exception {
+        DeviceStandIn device = devices.get(2);
+        AppDriver app = sendHomeNetwork("not-the-password");
+        assertTrue(app.waitFor(() -> "selectnetwork".equals(device.lastRequest.optString("action")), 10000));
+        backOnHomeNet();
+        assertTrue(app.screen(), app.waitForText("Connection failed", 60000));
+        assertEquals("AP", device.mode);
+    }
+
+    /** From the devices screen: join the device's access point, name the device, send it HomeNet with the password. */
+    private static AppDriver sendHomeNetwork(String password) throws Exception {
+        AppDriver.setScanResults(DEVICE_AP[0], DEVICE_AP[1], DEVICE_AP[2], HOME_NET[0], HOME_NET[1], HOME_NET[2]);
+        AppDriver app = AppDriver.start();
+        app.click("Add a new device");
+        app.click("Continue");
+        assertTrue(app.screen(), app.waitForText("GarveZa_00000d", 5000));
+        devices.get(0).stop(); // on the device's own access point the phone sees that device alone
+        devices.get(1).stop();
+        app.click("GarveZa_00000d");
+        app.click("Yes");
+        assertTrue(app.screen(), app.waitForText("GarveZa Setup", 30000)); // the name screen, from the device's info
+        app.click("Bedroom");
+        app.click("Continue");
+        assertTrue(app.screen(), app.waitForText("HomeNet", 10000));
+        app.click("HomeNet");
+        app.type("Password", password);
+        app.click("Save");
+        return app;
+    }
+
+    /** The phone back on its home network; the device's access point is gone once the device joined that network. */
+    private static void backOnHomeNet() {
+        if (!"AP".equals(devices.get(2).mode)) {
+            AppDriver.setScanResults(HOME_NET);
+        }
+        AppDriver.setWifi(true);
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm.getConnectionInfo()).setBSSID(HOME_NET[1]);
+    }
+}

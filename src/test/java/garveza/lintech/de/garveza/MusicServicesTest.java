@@ -1,0 +1,161 @@
+package garveza.lintech.de.garveza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import stubs.device.DeviceStandIn;
+
+/** J20–J23: Tidal, Qobuz, UPnP media servers and UPnP playlists, from the radio page of "Living Room". */
+@RunWith(RobolectricTestRunner.class)
+public class MusicServicesTest {
+    static DeviceStandIn living;
+    AppDriver d;
+
+    @BeforeClass
+    public static void standIns() {
+        living = StandIns.startAll().get(0);
+    }
+
+    @Before
+    public void radioPage() throws Exception {
+        living.lists.keySet().removeIf(k -> k.matches("radio/[1-9][0-9]"));
+        d = AppDriver.start();
+        d.click("Living Room");
+        assertTrue(d.waitForText("Later", 8000));
+        d.click("Later");
+    }
+
+    boolean toast(String text) throws Exception {
+        return d.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
+    }
+
+    /** Opens a music service's sign-in screen from the Local page's add menu. */
+    void openService(int button) throws Exception {
+        d.click("Add");
+        d.click(d.current().findViewById(button));
+    }
+
+    @Test
+    public void tidalSignInPlaylistsPlayAndSignOut() throws Exception {
+        living.accounts.remove("tidal");
+        openService(R.id.floatbuttontidal);
+        d.type("tidalemailtxt", "tester@example.com");
+        d.type("tidalpasstxt", "wrong");
+        d.click("Sign in to Tidal");
+        assertTrue(toast("User name or password is wrong."));
+        assertNull(living.accounts.get("tidal"));
+
+        d.type("tidalpasstxt", "Test-1234");
+        d.click("Sign in to Tidal");
+        assertTrue(d.waitForText("Road Trip", 10000));
+        assertEquals("tester@example.com", living.accounts.get("tidal").getString("username"));
+        d.click("Road Trip");
+        assertTrue(d.waitForText("Sunset Drive", 10000));
+        d.click("Sunset Drive");
+        assertTrue(d.waitFor(() -> living.state == 2 && "tidal".equals(living.source), 10000));
+        assertEquals(3, living.lists.get("tidal/1").getJSONArray("tracklist").length());
+        assertEquals("70000102", living.nowPlaying.optString("trackid"));
+
+        d.back();
+        d.back();
+        assertTrue(d.waitForText("Quiet Evening", 5000));
+        d.menu("Sign out");
+        assertTrue(toast("Signed out"));
+    }
+
+    @Test
+    public void qobuzSignInPlaylistsPlayAndSignOut() throws Exception {
+        living.accounts.remove("qobuz");
+        openService(R.id.floatbuttonqobuz);
+        d.type("qobuzemailtxt", "tester");
+        d.type("qobuzpasstxt", "wrong");
+        d.click("Sign in to Qobuz");
+        assertTrue(toast("User name or password is wrong."));
+        assertNull(living.accounts.get("qobuz"));
+
+        d.type("qobuzpasstxt", "Test-1234");
+        d.click("Sign in to Qobuz");
+        assertTrue(d.waitForText("Weekend Mix", 10000));
+        assertEquals("tester", living.accounts.get("qobuz").getString("username"));
+        d.click("Weekend Mix");
+        assertTrue(d.waitForText("City Lights", 10000));
+        d.click("City Lights");
+        assertTrue(d.waitFor(() -> living.state == 2 && "qobuz".equals(living.source), 10000));
+        assertEquals(3, living.lists.get("qobuz/1").getJSONArray("tracklist").length());
+        assertEquals("51000002", living.nowPlaying.optString("trackid"));
+
+        d.back();
+        d.back();
+        assertTrue(d.waitForText("Piano", 5000));
+        d.menu("Sign out");
+        assertTrue(toast("Signed out"));
+    }
+
+    /** From the radio page: page 0 (the server list), its "Music" tile, then one of the music options. */
+    void openMusic(String option) throws Exception {
+        // a radio page opened anew asks about the firmware update again
+        assertTrue(d.waitFor(() -> AppDriver.findByText(d.top(), "Later") != null
+                || AppDriver.findByText(d.top(), "Server list") != null, 8000));
+        if (AppDriver.findByText(d.top(), "Later") != null) d.click("Later");
+        d.click("Server list");
+        d.click("Music");
+        d.click(option);
+    }
+
+    /** Browses the media server stand-in down to Music/Singles and ticks the songs. */
+    void pickSongs(String... songs) throws Exception {
+        assertTrue(d.waitForText("Stand-in Media Server", 10000));
+        d.click("Stand-in Media Server");
+        assertTrue(d.waitForText("Music", 10000));
+        d.click("Music");
+        assertTrue(d.waitForText("Singles", 10000));
+        d.click("Singles");
+        for (String song : songs) {
+            assertTrue(d.waitForText(song, 10000));
+            View row = AppDriver.findByText(d.top(), song);
+            while (row.findViewById(R.id.musiccheckbox) == null) row = (View) row.getParent();
+            d.click(row.findViewById(R.id.musiccheckbox));
+        }
+        d.click("Add to playlist");
+    }
+
+    @Test
+    public void upnpBrowsePlayOnDeviceAndPhoneMusic() throws Exception {
+        openMusic("Media servers on the network");
+        pickSongs("Test Tone B");
+        d.click("Save list");
+        d.type("upnplistname", "Tones");
+        d.click("Save");
+        assertTrue(toast("Playlist saved"));
+        assertEquals("Tones", living.lists.get("radio/10").getString("description"));
+
+        openMusic("Saved playlists on the device");
+        assertTrue(d.waitForText("Tones", 10000));
+        d.click("Tones");
+        assertTrue(d.waitForText("Test Tone B.", 10000));
+        d.click("Test Tone B.");
+        assertTrue(d.waitFor(() -> living.state == 2 && living.listId == 10, 10000));
+        assertTrue(living.nowPlaying.getString("url").startsWith("http://127.0.0.31:8200/media/"));
+
+        File music = new File(Environment.getExternalStorageDirectory(), "music");
+        music.mkdirs();
+        Files.write(new File(music, "holiday.mp3").toPath(), new byte[4096]);
+        d.back();
+        d.back();
+        openMusic("Music on this phone");
+        assertTrue(d.waitForText("holiday.mp3", 5000));
+        d.click("holiday.mp3");
+        assertTrue(d.waitFor(() -> living.state == 2 && "http://127.0.0.1:1234/holiday.mp3".equals(living.nowPlaying.optString("url")), 10000));
+    }
+}

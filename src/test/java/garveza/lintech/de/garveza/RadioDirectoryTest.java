@@ -1,0 +1,66 @@
+package garveza.lintech.de.garveza;
+
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.device.DeviceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioDirectoryTest {
+    private static List<DeviceStandIn> devices;
+
+    @BeforeClass
+    public static void standIns() {
+        devices = StandIns.startAll();
+    }
+
+    void step(AppDriver app, String what) throws Exception {
+        try {
+            if (what.startsWith("click:")) app.click(what.substring(6));
+            else if (what.startsWith("long:")) app.longClick(what.substring(5));
+            else if (what.startsWith("wait:")) app.waitForText(what.substring(5), 8000);
+            else if (what.startsWith("menu:")) app.menu(what.substring(5));
+            else if (what.equals("back")) app.back();
+            else if (what.startsWith("tapid:")) tap(app, app.top().findViewById(app.current().getResources().getIdentifier(what.substring(6), "id", app.current().getPackageName())));
+            else if (what.startsWith("idle:")) app.idle(Long.parseLong(what.substring(5)));
+        } catch (Throwable t) { System.out.println("STEP FAIL " + what + " " + t); }
+        System.out.println("== " + what + "\n" + app.screen());
+    }
+
+    /** A finger on the middle of v (a control whose label beside it is not itself clickable). */
+    static void tap(AppDriver app, android.view.View v) throws Exception {
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        app.idle(300);
+    }
+
+    @Test
+    public void explore() throws Exception {
+        AppDriver app = AppDriver.start();
+        java.io.File cmd = new java.io.File("/tmp/directory-scratch/cmd");
+        int n = 0;
+        while (true) {
+            if (!cmd.exists()) { app.idle(200); continue; }
+            String text = new String(java.nio.file.Files.readAllBytes(cmd.toPath())).trim();
+            cmd.delete();
+            java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+            java.io.PrintStream old = System.out;
+            System.setOut(new java.io.PrintStream(buf, true));
+            for (String what : text.split("\n")) {
+                if (what.equals("quit")) { System.setOut(old); return; }
+                if (what.equals("restart")) app = AppDriver.start();
+                else if (what.equals("dev")) { DeviceStandIn d = devices.get(0); System.out.println("REQ " + d.requests + "\nLISTS " + d.lists + "\nvol " + d.volume + " state " + d.state + " now " + d.nowPlaying); d.requests.clear(); }
+                else if (what.startsWith("type:")) { String a = what.substring(5); app.type(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1)); System.out.println(app.screen()); }
+                else step(app, what);
+            }
+            System.setOut(old);
+            java.nio.file.Files.write(new java.io.File("/tmp/directory-scratch/out" + (++n)).toPath(), buf.toByteArray());
+            new java.io.File("/tmp/directory-scratch/out" + n).renameTo(new java.io.File("/tmp/directory-scratch/done" + n));
+        }
+    }
+}
