@@ -105,8 +105,8 @@ public class MusicServicesTest {
     /** From the radio page: page 0 (the server list), its "Music" tile, then one of the music options. */
     void openMusic(String option) throws Exception {
         // a radio page opened anew asks about the firmware update again
-        assertTrue(d.waitFor(() -> AppDriver.findByText(d.top(), "Later") != null
-                || AppDriver.findByText(d.top(), "Server list") != null, 8000));
+        if (!d.waitFor(() -> AppDriver.findByText(d.top(), "Later") != null
+                || AppDriver.findByText(d.top(), "Server list") != null, 8000)) throw new AssertionError(d.screen());
         if (AppDriver.findByText(d.top(), "Later") != null) d.click("Later");
         d.click("Server list");
         d.click("Music");

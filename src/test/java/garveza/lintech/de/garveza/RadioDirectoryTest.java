@@ -23,10 +23,33 @@ public class RadioDirectoryTest {
             else if (what.startsWith("wait:")) app.waitForText(what.substring(5), 8000);
             else if (what.startsWith("menu:")) app.menu(what.substring(5));
             else if (what.equals("back")) app.back();
+            else if (what.startsWith("check:")) tap(app, checkBoxOf(app, what.substring(6)));
+            else if (what.startsWith("drag:")) app.drag(app.top().findViewById(app.current().getResources().getIdentifier(what.substring(5), "id", app.current().getPackageName())), 0.5f, 0.5f, 0.8f, 0.5f);
+            else if (what.startsWith("toast")) System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             else if (what.startsWith("tapid:")) tap(app, app.top().findViewById(app.current().getResources().getIdentifier(what.substring(6), "id", app.current().getPackageName())));
             else if (what.startsWith("idle:")) app.idle(Long.parseLong(what.substring(5)));
         } catch (Throwable t) { System.out.println("STEP FAIL " + what + " " + t); }
         System.out.println("== " + what + "\n" + app.screen());
+    }
+
+    /** The check box in the row that shows text. */
+    static android.view.View checkBoxOf(AppDriver app, String text) {
+        android.view.View v = AppDriver.findByText(app.top(), text);
+        while (v.getParent() instanceof android.view.ViewGroup) {
+            v = (android.view.View) v.getParent();
+            android.view.View c = find(v);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    static android.view.View find(android.view.View v) {
+        if (v instanceof android.widget.CheckBox && v.isShown()) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** A finger on the middle of v (a control whose label beside it is not itself clickable). */

@@ -1807,6 +1807,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             JSONObject jo = new JSONObject ();
 
@@ -1862,6 +1863,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             JSONObject jo = new JSONObject ();
 
@@ -1922,6 +1924,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             JSONObject supermain = new JSONObject();
             JSONObject main = new JSONObject();
             main.put("name", streamName);
@@ -2037,6 +2040,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             JSONObject jo = new JSONObject ();
 
@@ -2103,6 +2107,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -2225,6 +2230,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             // Connect timeout is 3 seconds. No read timeout is set.
             connection.setConnectTimeout(3000);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
@@ -2284,6 +2290,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             JSONObject jo = new JSONObject ();
 
@@ -2425,6 +2432,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             url = new URL("http:/" + mHost + ":" + 8989 + "/api/" + mApi + "/radio.action");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection ();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setConnectTimeout(3000);
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
             JSONObject jo = new JSONObject ();

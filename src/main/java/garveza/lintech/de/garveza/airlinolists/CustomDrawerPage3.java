@@ -1284,6 +1284,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "playpause");
@@ -1360,6 +1361,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(3000);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
@@ -1700,6 +1702,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(3000);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
@@ -1749,6 +1752,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "playplaylist");
@@ -1838,6 +1842,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "rmplaylist");
@@ -1934,6 +1939,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             dout = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "query");
@@ -1983,6 +1989,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             JSONObject mainobj = new JSONObject();
             JSONObject Optionsobj = new JSONObject();
             Optionsobj.put("name", stationname);
@@ -2040,6 +2047,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             URL recorder = new URL(url);
             urlConnection = (HttpURLConnection) recorder.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             buffWriter = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
             buffWriter.write(createJsonList(streamReady.size(), name));

@@ -1369,6 +1369,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             // 8989.
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             // Only this request and getList set a 3000 ms connect timeout. The other device calls
             // use the platform default.
             urlConnection.setConnectTimeout(3000);
@@ -1674,6 +1675,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         try {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             urlConnection.setConnectTimeout(3000);
 
@@ -1735,6 +1737,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         try {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "playplaylist");
@@ -1790,6 +1793,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
 
@@ -1864,6 +1868,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
 
@@ -2190,6 +2195,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             JSONObject stationobjects = new JSONObject();
             JSONObject jsonObject = new JSONObject();
@@ -2339,6 +2345,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         try {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             // A UTF-8 writer is used here because the body carries station names and the list
             // name, which may be non-ASCII.
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
@@ -2378,6 +2385,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         try {
             urlConnection = (HttpURLConnection) (new URL("http:/" + mHost + ":8989" + "/api/" + mApi + "/radio.action").openConnection());
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "rmplaylist");

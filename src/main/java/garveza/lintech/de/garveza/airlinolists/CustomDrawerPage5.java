@@ -532,6 +532,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
             JSONObject reqObject = new JSONObject();
@@ -1176,6 +1177,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
             JSONObject reqObject = new JSONObject();
@@ -1262,6 +1264,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
             JSONObject reqObject = new JSONObject();
@@ -1299,6 +1302,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
             JSONObject reqObject = new JSONObject();
@@ -1353,6 +1357,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             openUrl = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) openUrl.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             JSONObject reqObject = new JSONObject();
             JSONObject parameter = new JSONObject();
             parameter.put("name", name);
@@ -1473,6 +1478,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             // Gives up connecting after 3 s so an unreachable device does not hold the background
             // task for the system default.
             conn.setConnectTimeout(3000);
@@ -1714,6 +1720,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             writer.write(createJsonList(streamReady.size(), listname));
             writer.flush();
@@ -1911,6 +1918,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(3000);
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
             JSONObject reqObject = new JSONObject();

@@ -909,6 +909,7 @@ public class DrawerParent extends Fragment {
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
 
             JSONObject jsonparams = new JSONObject();
@@ -970,6 +971,7 @@ public class DrawerParent extends Fragment {
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
 
             JSONObject jsonparams = new JSONObject();
@@ -1086,6 +1088,7 @@ public class DrawerParent extends Fragment {
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
 
             JSONObject jsonparams = new JSONObject();

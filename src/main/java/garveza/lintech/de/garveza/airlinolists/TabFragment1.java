@@ -1185,6 +1185,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             JSONObject jsonordpav = new JSONObject();
             JSONObject jsonstatoin = new JSONObject();
             jsonstatoin.put("name", sbtext);
@@ -1257,6 +1258,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonb = new JSONObject();
             jsonb.put("action", "playpause");
@@ -1387,6 +1389,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
@@ -1431,6 +1434,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject json = new JSONObject();
             json.put("action", "playplaylist");
@@ -1559,6 +1563,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
             URL qur = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             HttpURLConnection urlConnectionqu = (HttpURLConnection) qur.openConnection();
             urlConnectionqu.setRequestMethod("POST");
+            urlConnectionqu.setDoOutput(true);
 
             DataOutputStream wrq = new DataOutputStream(urlConnectionqu.getOutputStream());
             JSONObject jsonout = new JSONObject();

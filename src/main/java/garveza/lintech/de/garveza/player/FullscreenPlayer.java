@@ -1522,6 +1522,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             outputStream=new DataOutputStream(urlConnection.getOutputStream());
             // JSONObject.putOpt skips the entry when the value is null, so a null songName or
@@ -1710,6 +1711,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
             URL url = new URL("http:/"+ip+":8989/api/"+api+"/radio.action");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(3000);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             JSONObject jsonObj = new JSONObject();
@@ -2132,6 +2134,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
             URL url2 = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             conn2 = (HttpURLConnection) url2.openConnection();
             conn2.setRequestMethod("POST");
+            conn2.setDoOutput(true);
             DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
             JSONObject getdevType = new JSONObject();
             // Request body is {"action":"getplaylist","listid":<lastselected>}.
@@ -2185,6 +2188,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
             URL url2 = new URL("http:/" + mHost + ":8989/api/" + mApi + "/" + lastidold + ".action");
             conn2 = (HttpURLConnection) url2.openConnection();
             conn2.setRequestMethod("POST");
+            conn2.setDoOutput(true);
             DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
             JSONObject getdevType = new JSONObject();
             getdevType.put("action", "getplaylist");
@@ -2477,6 +2481,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
 
             conn2 = (HttpURLConnection) url2.openConnection();
             conn2.setRequestMethod("POST");
+            conn2.setDoOutput(true);
             DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
             JSONObject getSearch = new JSONObject();
             getSearch.put("action", "info");

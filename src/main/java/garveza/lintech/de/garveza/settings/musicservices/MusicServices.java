@@ -1144,10 +1144,10 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
                         String returncode = mObject.getString("returncode");
                         if (returncode.equals("success")) {
                             if (mStatus.equals("enable")) {
-                                //x
+                                showEnableToast(action);
                             }
                             if (mStatus.equals("disable")) {
-                                //y
+                                showDisableToast(action);
                             }
 
                         } else {
