@@ -2758,6 +2758,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         if (position < signalstrength.size()) {
             signalstrength.remove(position);
         }
+        if (position < networkinfoString.size()) {
+            networkinfoString.remove(position);
+        }
 
     }
 

@@ -256,6 +256,13 @@ public final class AppDriver {
         idle(300);
     }
 
+    /** The back key as the phone sends it (key down and up to the current activity), so onKeyDown overrides run. */
+    public void backKey() throws Exception {
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle(300);
+    }
+
     public void png(String file) throws Exception {
         View root = top();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,7 +2,6 @@ package garveza.lintech.de.garveza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,10 @@ import garveza.lintech.de.garveza.assistant.AssistantActivity;
 import garveza.lintech.de.garveza.info.Impressum;
 import garveza.lintech.de.garveza.nowifihint.NoWifiActivity;
 import garveza.lintech.de.garveza.settings.Settings;
+import java.lang.reflect.Method;
 import java.util.List;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +86,19 @@ public class DevicesScreenTest {
         setup.volume = 20;
     }
 
+    /** Stops a device the test announced, and waits until the phone's DNS-SD cache (which a later browse reads) has let it go. */
+    private static void gone(DeviceStandIn d) throws Exception {
+        d.stop();
+        Method m = Class.forName("com.github.druk.rxdnssd.RxDnssdBindable").getDeclaredMethod("jmdns");
+        m.setAccessible(true);
+        JmDNS jmdns = (JmDNS) m.invoke(null);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            boolean seen = false;
+            for (ServiceInfo i : jmdns.list("_dockset._tcp.local.", 100)) seen |= i.getName().equals(d.name);
+            if (!seen) return;
+        }
+    }
+
     private static boolean asked(DeviceStandIn d, String request) {
         synchronized (d.requests) {
             for (String r : d.requests) if (r.replace(" ", "").startsWith(request)) return true;
@@ -114,7 +129,7 @@ public class DevicesScreenTest {
             assertTrue(app.screen().contains("is not supported by this app"));
             app.click("Cancel");
         } finally {
-            noApi.stop();
+            gone(noApi);
         }
     }
 
@@ -164,6 +179,8 @@ public class DevicesScreenTest {
         app.click("Finish");
         assertTrue(app.waitFor(() -> setup.linkedSender == null, 10000));
         see(app, "Single device", 20000);
+        assertEquals("Single device", ((TextView) inRow(app, "GarveZa Setup", R.id.groupdesc)).getText().toString());
+        see(app, "Upstairs", 5000);
 
         app.longClick("Upstairs");
         see(app, "Delete group", 5000);
@@ -173,12 +190,14 @@ public class DevicesScreenTest {
         see(app, "Top Floor", 20000);
         assertEquals("Top Floor", living.groupName);
         assertEquals(living.uuid, setup.linkedSender);
+        app.click(inRow(app, "Top Floor", R.id.groupbtn));
+        see(app, "GarveZa Setup", 5000);
 
         app.longClick("Top Floor");
         see(app, "Delete group", 5000);
         app.click("Delete group");
         app.click("Finish");
-        assertTrue(app.waitFor(() -> !living.senderEnabled, 10000));
+        assertTrue(app.waitFor(() -> !living.senderEnabled && setup.linkedSender == null, 10000));
         assertTrue(app.waitFor(() -> AppDriver.findByText(app.top(), "Top Floor") == null
                 && AppDriver.findByText(app.top(), "Living Room") != null, 20000));
     }
@@ -232,7 +251,7 @@ public class DevicesScreenTest {
                 app.click("ok");
             }
         } finally {
-            silent.stop();
+            gone(silent);
         }
     }
 

@@ -29,7 +29,9 @@ public class MusicServicesTest {
 
     @Before
     public void radioPage() throws Exception {
+        // no UPnP playlists (ids 10 and up) and nothing playing, whatever ran before
         living.lists.keySet().removeIf(k -> k.matches("radio/[1-9][0-9]"));
+        living.state = 1;
         d = AppDriver.start();
         d.click("Living Room");
         assertTrue(d.waitForText("Later", 8000));
@@ -143,19 +145,77 @@ public class MusicServicesTest {
         openMusic("Saved playlists on the device");
         assertTrue(d.waitForText("Tones", 10000));
         d.click("Tones");
-        assertTrue(d.waitForText("Test Tone B.", 10000));
-        d.click("Test Tone B.");
+        assertTrue(d.waitForText("Test Tone B", 10000));
+        d.click("Test Tone B");
         assertTrue(d.waitFor(() -> living.state == 2 && living.listId == 10, 10000));
         assertTrue(living.nowPlaying.getString("url").startsWith("http://127.0.0.31:8200/media/"));
 
         File music = new File(Environment.getExternalStorageDirectory(), "music");
         music.mkdirs();
         Files.write(new File(music, "holiday.mp3").toPath(), new byte[4096]);
-        d.back();
-        d.back();
+        d.backKey();
+        d.backKey();
         openMusic("Music on this phone");
         assertTrue(d.waitForText("holiday.mp3", 5000));
         d.click("holiday.mp3");
         assertTrue(d.waitFor(() -> living.state == 2 && "http://127.0.0.1:1234/holiday.mp3".equals(living.nowPlaying.optString("url")), 10000));
+    }
+
+    /** The names of a device playlist's entries, as the device stand-in keeps them. */
+    static String names(String key) throws Exception {
+        org.json.JSONArray l = living.lists.get(key).getJSONArray("stationlist");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < l.length(); i++) b.append(i == 0 ? "" : ", ").append(l.getJSONObject(i).getString("name"));
+        return b.toString();
+    }
+
+    @Test
+    public void upnpPlaylistCreateAddRemovePlay() throws Exception {
+        openMusic("Saved playlists on the device");
+        assertTrue(d.waitForText("No playlists on the device yet.", 10000));
+        d.click("New playlist");
+        pickSongs("Test Tone A", "Test Tone B");
+        d.click("Save list");
+        d.type("upnplistname", "Mix");
+        d.click("Save");
+        assertTrue(toast("Playlist saved"));
+        assertEquals("Test Tone A., Test Tone B.", names("radio/10"));
+
+        openMusic("Saved playlists on the device");
+        assertTrue(d.waitForText("Mix", 10000));
+        d.click("Mix");
+        assertTrue(d.waitForText("Test Tone B", 10000));
+        d.click("Add songs");
+        pickSongs("Quiet Minute");
+        d.click("Save");
+        assertTrue(toast("Playlist saved"));
+        assertEquals("Test Tone A., Test Tone B., Quiet Minute.", names("radio/10"));
+
+        openMusic("Saved playlists on the device");
+        assertTrue(d.waitForText("Mix", 10000));
+        d.click("Mix");
+        assertTrue(d.waitForText("Test Tone A", 10000));
+        d.longClick("Test Tone A");
+        d.click("Remove song");
+        d.click("Yes");
+        assertTrue(d.waitFor(() -> living.lists.get("radio/10").getJSONArray("stationlist").length() == 2, 5000));
+        assertEquals("Test Tone B., Quiet Minute.", names("radio/10"));
+        d.menu("Play all");
+        assertTrue(d.waitFor(() -> living.state == 2 && living.listId == 10 && living.pos == 0, 10000));
+        assertEquals("Test Tone B.", living.nowPlaying.getString("name"));
+
+        // a new list after "Add songs" is a list of its own
+        d.backKey();
+        d.backKey();
+        openMusic("Saved playlists on the device");
+        assertTrue(d.waitForText("Mix", 10000));
+        d.click("New playlist");
+        pickSongs("Quiet Minute");
+        d.click("Save list");
+        d.type("upnplistname", "Calm");
+        d.click("Save");
+        assertTrue(toast("Playlist saved"));
+        assertEquals("Quiet Minute.", names("radio/11"));
+        assertEquals("Test Tone B., Quiet Minute.", names("radio/10"));
     }
 }

@@ -23,6 +23,8 @@ public class RadioDirectoryTest {
             else if (what.startsWith("wait:")) app.waitForText(what.substring(5), 8000);
             else if (what.startsWith("menu:")) app.menu(what.substring(5));
             else if (what.equals("back")) app.back();
+            else if (what.equals("dump")) dump(app.top(), "");
+            else if (what.startsWith("scroll:")) app.scrollTo(what.substring(7));
             else if (what.startsWith("check:")) tap(app, checkBoxOf(app, what.substring(6)));
             else if (what.startsWith("drag:")) app.drag(app.top().findViewById(app.current().getResources().getIdentifier(what.substring(5), "id", app.current().getPackageName())), 0.5f, 0.5f, 0.8f, 0.5f);
             else if (what.startsWith("toast")) System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -30,6 +32,11 @@ public class RadioDirectoryTest {
             else if (what.startsWith("idle:")) app.idle(Long.parseLong(what.substring(5)));
         } catch (Throwable t) { System.out.println("STEP FAIL " + what + " " + t); }
         System.out.println("== " + what + "\n" + app.screen());
+    }
+
+    static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + AppDriver.idName(v) + " h=" + v.getHeight() + " y=" + v.getTop() + " shown=" + v.isShown() + " canV=" + v.canScrollVertically(1) + (v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : ""));
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     /** The check box in the row that shows text. */

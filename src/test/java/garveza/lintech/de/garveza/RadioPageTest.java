@@ -1,61 +1,291 @@
 package garveza.lintech.de.garveza;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import androidx.viewpager.widget.ViewPager;
+import garveza.lintech.de.garveza.airlinolists.DNDViewHolder;
+import garveza.lintech.de.garveza.airlinolists.RadioMainPage;
+import garveza.lintech.de.garveza.player.FullscreenPlayer;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowView;
 import stubs.device.DeviceStandIn;
 
+/** The radio page of "Living Room": list pages, playing, the full-screen player, editing lists, reordering, firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPageTest {
-    private static List<DeviceStandIn> devices;
+    private static DeviceStandIn living;
 
     @BeforeClass
     public static void standIns() {
-        devices = StandIns.startAll();
+        living = StandIns.startAll().get(0);
     }
 
-    static ViewPager pager(View v) {
-        if (v instanceof ViewPager) return (ViewPager) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { ViewPager p = pager(((ViewGroup) v).getChildAt(i)); if (p != null) return p; }
-        return null;
+    @Before
+    public void resetDevice() {
+        living.factoryReset();
+        living.firmware = "5.2.1";
+        living.otaStatus = "-1";
+    }
+
+    /** Opens "Living Room" from the devices screen and puts the firmware update off ("Later"). */
+    static AppDriver open() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.click("Living Room");
+        assertTrue(app.waitForText("Later", 8000));
+        app.click("Later");
+        return app;
+    }
+
+    static ViewPager pager(AppDriver app) {
+        return app.current().findViewById(R.id.viewPager);
+    }
+
+    /** Swipes the radio page's pager to page n (0 = server list, 1 = Local, 2..5 = device lists 1..4). */
+    static void page(AppDriver app, int n) throws Exception {
+        pager(app).setCurrentItem(n);
+        app.idle(1500);
+    }
+
+    static boolean shown(AppDriver app, String text) {
+        return AppDriver.findByText(app.top(), text) != null;
+    }
+
+    /** A horizontal fling across v, left (dx < 0) or right. */
+    static void swipe(AppDriver app, View v, int dx) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx / 2f, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx / 2f, y, 0));
+        app.idle(300);
+    }
+
+    /** What another phone would send the device. */
+    static void send(String action) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.11:8989/api/v21/player.action").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) { o.write(new JSONObject().put("action", action).toString().getBytes()); }
+        c.getInputStream().close();
+    }
+
+    static String names(JSONObject list) {
+        StringBuilder s = new StringBuilder();
+        JSONArray a = list == null ? new JSONArray() : list.optJSONArray("stationlist");
+        for (int i = 0; a != null && i < a.length(); i++) s.append(i == 0 ? "" : ", ").append(a.optJSONObject(i).optString("name"));
+        return s.toString();
     }
 
     @Test
-    public void explore() throws Exception {
-        AppDriver app = AppDriver.start();
-        File cmd = new File("/tmp/radio-scratch/cmd");
-        int n = 0;
-        while (true) {
-            if (!cmd.exists()) { app.idle(200); continue; }
-            String text = new String(Files.readAllBytes(cmd.toPath())).trim();
-            cmd.delete();
-            StringBuilder out = new StringBuilder();
-            java.io.PrintStream old = System.out;
-            for (String what : text.split("\n")) {
-                if (what.equals("quit")) return;
-                try {
-                    if (what.startsWith("click:")) app.click(what.substring(6));
-                    else if (what.startsWith("long:")) app.longClick(what.substring(5));
-                    else if (what.startsWith("wait:")) out.append("waited " + app.waitForText(what.substring(5), 8000) + "\n");
-                    else if (what.startsWith("menu:")) app.menu(what.substring(5));
-                    else if (what.startsWith("type:")) { String a = what.substring(5); app.type(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1)); }
-                    else if (what.equals("back")) app.back();
-                    else if (what.startsWith("idle:")) app.idle(Long.parseLong(what.substring(5)));
-                    else if (what.startsWith("page:")) { pager(app.current().getWindow().getDecorView()).setCurrentItem(Integer.parseInt(what.substring(5))); app.idle(500); }
-                    else if (what.equals("restart")) app = AppDriver.start();
-                    else if (what.equals("dev")) { DeviceStandIn d = devices.get(0); out.append("REQ " + d.requests + "\nLISTS " + d.lists + "\nvol " + d.volume + " state " + d.state + " now " + d.nowPlaying + " fav " + d.favouriteStation + " favlist " + d.favouriteList + " fw " + d.firmware + "\n"); d.requests.clear(); }
-                } catch (Throwable t) { java.io.StringWriter sw = new java.io.StringWriter(); t.printStackTrace(new java.io.PrintWriter(sw)); out.append("STEP FAIL " + what + " " + sw.toString().substring(0, Math.min(3000, sw.toString().length())) + "\n"); }
-                out.append("== " + what + "\n" + app.screen() + "\n");
-            }
-            Files.write(new File("/tmp/radio-scratch/out" + (++n)).toPath(), out.toString().getBytes());
-            new File("/tmp/radio-scratch/out" + n).renameTo(new File("/tmp/radio-scratch/done" + n));
+    public void listPagesShowTheDeviceListsByName() throws Exception {
+        AppDriver app = open();
+        assertEquals(6, pager(app).getAdapter().getCount());
+        assertEquals("Server list", String.valueOf(pager(app).getAdapter().getPageTitle(0)));
+        assertTrue(app.waitForText("104.6 RTL Berlins Hit-Radio | (Hot AC)", 3000)); // Local, kept on the phone
+        page(app, 2);
+        assertTrue(app.waitForText("Harbour Radio Hamburg", 5000));
+        assertTrue(shown(app, "Favourites"));
+        page(app, 3);
+        assertTrue(app.waitForText("City News 24", 5000));
+        assertTrue(shown(app, "News"));
+        page(app, 0);
+        assertEquals(0, pager(app).getCurrentItem());
+    }
+
+    @Test
+    public void tappedStationPlaysOnTheDeviceAndInTheMiniPlayer() throws Exception {
+        AppDriver app = open();
+        page(app, 2);
+        assertTrue(app.waitForText("Rock Garden 101", 5000));
+        app.click("Rock Garden 101");
+        assertTrue(app.waitFor(() -> living.playing(), 5000));
+        assertEquals("Rock Garden 101", living.nowPlaying.getString("name"));
+        assertTrue(app.current() instanceof FullscreenPlayer);
+        app.back();
+        assertTrue(app.waitForText("Rock Garden 101", 3000));
+        send("next"); // another phone moves on: the poll shows it
+        assertTrue(app.waitForText("Harbour Radio Hamburg", 12000));
+        app.click("Play or pause");
+        assertTrue(app.waitFor(() -> living.state == 3, 3000));
+        app.click("Play or pause");
+        assertTrue(app.waitFor(() -> living.state == 2, 3000));
+        app.click("Stop");
+        assertTrue(app.waitFor(() -> living.state == 1, 3000));
+        assertTrue(app.waitForText("Not playing", 3000));
+    }
+
+    @Test
+    public void fullScreenPlayerControlsTheDevice() throws Exception {
+        AppDriver app = open();
+        page(app, 2);
+        assertTrue(app.waitForText("Rock Garden 101", 5000));
+        app.click("Rock Garden 101");
+        assertTrue(app.waitForText("Rock Garden 101", 5000));
+        app.click("Next");
+        assertTrue(app.waitForText("Harbour Radio Hamburg", 5000));
+        assertEquals("Harbour Radio Hamburg", living.nowPlaying.getString("name"));
+        app.click("Previous");
+        assertTrue(app.waitFor(() -> "Rock Garden 101".equals(living.nowPlaying.optString("name")), 3000));
+        View swipe = app.current().findViewById(R.id.swipelayout);
+        swipe(app, swipe, -400);
+        assertTrue(app.waitFor(() -> "Harbour Radio Hamburg".equals(living.nowPlaying.optString("name")), 3000));
+        swipe(app, swipe, 400);
+        assertTrue(app.waitFor(() -> "Rock Garden 101".equals(living.nowPlaying.optString("name")), 3000));
+        assertTrue(app.waitForText("Rock Garden 101", 5000));
+        app.click("Play or pause");
+        assertTrue(app.waitFor(() -> living.state == 3, 3000));
+        app.click("Play or pause");
+        assertTrue(app.waitFor(() -> living.state == 2, 3000));
+        SeekBar volume = app.current().findViewById(R.id.fullscreenseekbar);
+        int[] at = new int[2];
+        volume.getLocationInWindow(at);
+        float x = at[0] + volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 0.75f;
+        float y = at[1] + volume.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        volume.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        volume.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(app.waitFor(() -> Math.abs(living.volume - volume.getProgress()) <= 1 && living.volume > 60, 3000));
+        app.click("Stop");
+        assertTrue(app.waitFor(() -> living.state == 1, 3000));
+        app.click("Choose device");
+        app.click("Kitchen");
+        assertTrue(app.waitForText("Kitchen", 3000));
+        assertNotNull(AppDriver.findByText(app.current().getWindow().getDecorView(), "Kitchen"));
+    }
+
+    @Test
+    public void editedListIsSavedToTheDevice() throws Exception {
+        living.radioList(1).getJSONArray("stationlist").getJSONObject(0).put("url", "http://stream.radio.example/gone.mp3");
+        AppDriver app = open();
+        page(app, 2);
+        assertTrue(app.waitForText("Harbour Radio Hamburg", 5000));
+        app.longClick("Harbour Radio Hamburg");
+        app.click("Rename list");
+        app.type("listnametext", "Morning");
+        app.click("Save");
+        assertTrue(app.waitFor(() -> "Morning".equals(living.radioList(1).optString("description")), 3000));
+        app.longClick("Harbour Radio Hamburg");
+        app.click("Add station by URL");
+        app.type("manualstationname", "Night Jazz");
+        app.type("manualstationurl", "http://stream.radio.example/nightjazz.mp3");
+        app.click("Save");
+        assertTrue(app.waitFor(() -> names(living.radioList(1)).equals("Rock Garden 101, Harbour Radio Hamburg, Night Jazz"), 3000));
+        app.longClick("Harbour Radio Hamburg");
+        app.click("Delete station");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> names(living.radioList(1)).equals("Rock Garden 101, Night Jazz"), 3000));
+        app.longClick("Rock Garden 101");
+        app.click("Set as favourite station");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> living.favouriteStation != null && "Rock Garden 101".equals(living.favouriteStation.optString("name")), 3000));
+        app.longClick("Rock Garden 101");
+        app.click("Refresh station address");
+        app.click("Refresh");
+        assertTrue(app.waitFor(() -> living.radioList(1).toString().contains("rockgarden.mp3"), 5000));
+        assertEquals(1, living.state); // refreshing does not start or pause playback
+
+        app = open(); // a reload shows what the device keeps
+        page(app, 2);
+        assertTrue(app.waitForText("Night Jazz", 5000));
+        assertTrue(shown(app, "Morning"));
+        assertTrue(shown(app, "Rock Garden 101"));
+        assertTrue(!shown(app, "Harbour Radio Hamburg"));
+        app.longClick("Rock Garden 101");
+        app.click("Clear list");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> living.radioList(1) == null, 3000));
+        app = open();
+        page(app, 2);
+        app.idle(1500);
+        assertTrue(!shown(app, "Night Jazz"));
+    }
+
+    /** The system's part of a drag: it carries the ClipData that the app hands to startDragAndDrop. */
+    @Implements(View.class)
+    public static class DraggableView extends ShadowView {
+        static ClipData dragged;
+
+        @Implementation
+        protected boolean startDragAndDrop(ClipData data, View.DragShadowBuilder shadow, Object local, int flags) {
+            dragged = data;
+            return true;
         }
+    }
+
+    /** Drops what is being dragged on the tile that shows text. */
+    static void drop(AppDriver app, String text) throws Exception {
+        View tile = AppDriver.findByText(app.top(), text);
+        while (!(tile.getTag() instanceof DNDViewHolder)) tile = (View) tile.getParent();
+        tile.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(DraggableView.dragged).build());
+        app.idle(1000);
+    }
+
+    static String localOrder(AppDriver app) {
+        StringBuilder s = new StringBuilder();
+        order(app.current().findViewById(R.id.grid), s);
+        return s.toString();
+    }
+
+    static void order(View v, StringBuilder s) {
+        if (v.getId() == R.id.gridtext) s.append(((android.widget.TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) order(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    @Test
+    @Config(shadows = DraggableView.class)
+    public void localListIsReorderedByDragAndDrop() throws Exception {
+        AppDriver app = open();
+        assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
+        String before = localOrder(app);
+        app.longClick("104.6 RTL Berlins Hit-Radio | (Hot AC)");
+        drop(app, "Inforadio vom rbb 93.1 (Gemeinden)");
+        String after = localOrder(app);
+        assertTrue(after, after.startsWith("105'5 Spreeradio 105.5 (Hit-Klassiker)|"));
+        assertTrue(after, after.indexOf("104.6 RTL") > after.indexOf("JAM FM"));
+        assertTrue(app.waitFor(() -> living.lists.containsKey("radio/100"), 3000));
+        app.current().finish();
+        app = open(); // a restart keeps the order
+        assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
+        assertEquals(after, localOrder(app));
+        assertTrue(!before.equals(after));
+    }
+
+    @Test
+    public void firmwareUpdateFromTheRadioPageFinishes() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.click("Living Room");
+        assertTrue(app.waitForText("Firmware update 5.3.0 is available.", 8000));
+        app.click("Update");
+        assertTrue(app.waitForText("Update successful", 30000));
+        assertEquals("5.3.0", living.firmware);
+        app.click("OK");
+        assertTrue(app.current() instanceof MainActivity);
     }
 }

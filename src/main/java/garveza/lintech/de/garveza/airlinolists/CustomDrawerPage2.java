@@ -870,7 +870,6 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                  */
                 if(pos == 5) {
                     // Index 5 runs both this stop block and the URL refresh block further down.
-                    new PlayPlause().execute();
                     pauseStopButton();
                     getActivity().stopService(new Intent(getActivity(),PlayMusic.class));
                 }
@@ -1144,7 +1143,6 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                  */
                 if(pos == 6) {
                     // Index 6 runs both this stop block and the URL refresh block below.
-                    new PlayPlause().execute();
                     pauseStopButton();
                     getActivity().stopService(new Intent(getActivity(),PlayMusic.class));
                 }

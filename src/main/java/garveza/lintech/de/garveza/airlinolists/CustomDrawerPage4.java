@@ -182,6 +182,8 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
                 } else {
                     createDIALOG_garveza(position).show();
                 }
+                favoriteStationName = adapter.stationName(position);
+                favouriteStationUrl = streamReady.get(position);
                 return true;
             }
         });

@@ -2125,7 +2125,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                         if (adapter != null) {
                             favoriteStationName = null;
                             favouriteStationUrl = null;
-                            GridAdapter4.favstatpos = -1;
+                            GridAdapter5.favstatpos = -1;
                             adapter.CheckFavouriteStation("null", "null");
                         }
                     }

@@ -107,7 +107,7 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
 
                 if (backup.size() > 0) {
                     for (int i = 0; i < backup.size(); i++) {
-                        new UrlHandler().execute(backup.get(i).radioStreamUrl, "multi");
+                        new UrlHandler().execute(backup.get(i).radioStreamUrl.replace("&render=json", ""), "multi");
                     }
                 } else {
                     Toast.makeText(ListView4.this, getResources().getString(R.string.no_station_selected), Toast.LENGTH_SHORT).show();

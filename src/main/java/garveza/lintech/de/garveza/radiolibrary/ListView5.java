@@ -104,7 +104,7 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                 multicount = selected.size();
                 if (selected.size() > 0) {
                     for (int i = 0; i < selected.size(); i++) {
-                        new UrlHandler().execute(selected.get(i).radioStreamUrl, "multi");
+                        new UrlHandler().execute(selected.get(i).radioStreamUrl.replace("&render=json", ""), "multi");
                     }
                 } else {
                     Toast.makeText(ListView5.this, getResources().getString(R.string.no_station_selected), Toast.LENGTH_SHORT).show();

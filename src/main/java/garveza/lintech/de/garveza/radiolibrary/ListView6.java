@@ -119,7 +119,7 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
                     for (int i = 0; i < selectedlist.size(); i++) {
                         // Any second argument puts UrlHandler in multi mode; "multi" is only a
                         // marker.
-                        new UrlHandler().execute(selectedlist.get(i).radioStreamUrl, "multi");
+                        new UrlHandler().execute(selectedlist.get(i).radioStreamUrl.replace("&render=json", ""), "multi");
                     }
 
 

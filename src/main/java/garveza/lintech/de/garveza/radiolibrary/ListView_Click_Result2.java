@@ -124,7 +124,7 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
                     for (int i=0 ; i < newlist.size(); i ++){
                         // Any second argument puts UrlHandler into batch mode; "multi" is the only
                         // value used here.
-                        new UrlHandler().execute(newlist.get(i).radioStreamUrl,"multi");
+                        new UrlHandler().execute(newlist.get(i).radioStreamUrl.replace("&render=json",""),"multi");
                     }
                 } else {
                     Toast.makeText(ListView_Click_Result2.this, getResources().getString(R.string.no_station_selected), Toast.LENGTH_SHORT).show();

@@ -105,7 +105,7 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                     // With nothing checked, no task starts and only a toast is shown.
                     if(multilist2.size()>0){
                         for(int i=0;i<multilist2.size();i++){
-                        new UrlHandler().execute(multilist2.get(i).radioStreamUrl,"multi");
+                        new UrlHandler().execute(multilist2.get(i).radioStreamUrl.replace("&render=json",""),"multi");
                     }
                 }else{
                     Toast.makeText(ListView_Click_Result3.this, getResources().getString(R.string.no_station_selected), Toast.LENGTH_SHORT).show();

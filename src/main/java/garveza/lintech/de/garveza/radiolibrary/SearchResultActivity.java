@@ -150,7 +150,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
 
                 if (getselected.size() > 0) {
                     for (int i = 0; i < getselected.size(); i++) {
-                        new UrlHandler().execute(getselected.get(i).radioStreamUrl, "multi");
+                        new UrlHandler().execute(getselected.get(i).radioStreamUrl.replace("&render=json", ""), "multi");
                     }
                 } else {
                     Toast.makeText(SearchResultActivity.this, getResources().getString(R.string.no_station_selected), Toast.LENGTH_SHORT).show();

@@ -58,6 +58,8 @@ public class MusicOptions extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // songs picked from here make a new list, not the one "Add songs" last edited
+                getSharedPreferences("PREF_UPNP_TYPE", MODE_PRIVATE).edit().remove("UPNP_TYPE").apply();
                 Intent intent=new Intent(MusicOptions.this, UpnpMusic.class);
                 startActivity(intent);
             }

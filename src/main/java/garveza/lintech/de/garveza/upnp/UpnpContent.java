@@ -638,6 +638,8 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
                                 airlinolisturl.clear();
                                 returnIdlist.clear();
                                 returncountlist.clear();
+                                // the next list probes for a free id from the first one again
+                                browselistid = 10;
                                 adapetM.checkAll(false);
                                 selectallcheckbox.setChecked(false);
 

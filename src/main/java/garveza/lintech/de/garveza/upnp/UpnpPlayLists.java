@@ -98,6 +98,8 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
         addplaylistbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a new list: not the one that "Add songs" last edited
+                getSharedPreferences("PREF_UPNP_TYPE", Context.MODE_PRIVATE).edit().remove("UPNP_TYPE").apply();
                 Intent i = new Intent(UpnpPlayLists.this, UpnpMusic.class);
                 startActivity(i);
             }
@@ -469,8 +471,7 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
         try {
             for (int i = 0; i < listsize; i++) {
                 JSONObject stations = new JSONObject();
-                // Every saved name gets "." appended. A name that is read back and saved again
-                // therefore grows by one "." each time.
+                // Every saved name gets "." appended; GetLastList drops it again when reading back.
                 stations.put("name", lastlisttitles.get(i) + ".");
                 stations.put("url", lastlisturls.get(i));
                 stationsArray.put(stations);
@@ -658,7 +659,7 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
                                 String listtitle = listobj.getString("name");
                                 String listurl = listobj.getString("url");
 
-                                lastlisttitles.add(listtitle);
+                                lastlisttitles.add(listtitle.endsWith(".") ? listtitle.substring(0, listtitle.length() - 1) : listtitle);
                                 lastlisturls.add(listurl);
 
                                 // Saving starts only after the last station has been collected, so

@@ -837,7 +837,8 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
                             JSONObject songob = arr.getJSONObject(i);
                             String name = songob.getString("name");//station songs name
                             String url = songob.getString("url");//url songs name
-                            mSongName.add(name);
+                            // drops the "." that every save appends, so a re-saved name stays the same
+                            mSongName.add(name.endsWith(".") ? name.substring(0, name.length() - 1) : name);
                             mSongUrl.add(url);
                         }
                     }
