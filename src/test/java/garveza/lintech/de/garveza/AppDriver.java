@@ -52,6 +52,15 @@ public final class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<View> roots = new ArrayList<>();
+    private static AppDriver last;
+
+    /** Ends the app: each of its activities paused, stopped and destroyed, top first. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            try { stack.pop().pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("close: " + e); }
+        }
+        roots.clear();
+    }
 
     /** Starts the app from its launcher activity, on Wi-Fi "HomeNet". */
     public static AppDriver start() throws Exception {
@@ -62,7 +71,8 @@ public final class AppDriver {
         setWifi(true);
         // a device creates the manifest's providers at start; Robolectric leaves that to the host
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        AppDriver d = new AppDriver();
+        if (last != null) last.close(); // a new start follows the end of the app's last run, as on a phone
+        AppDriver d = last = new AppDriver();
         d.launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), -1);
         d.idle(1500);
         return d;

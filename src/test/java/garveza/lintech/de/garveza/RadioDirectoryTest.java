@@ -1,96 +1,151 @@
 package garveza.lintech.de.garveza;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import stubs.device.DeviceStandIn;
 
+/** J17–J19: the radio directory from the radio page of "Living Room", with the directory stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioDirectoryTest {
     private static List<DeviceStandIn> devices;
+    private String savedList;
 
     @BeforeClass
     public static void standIns() {
         devices = StandIns.startAll();
     }
 
-    void step(AppDriver app, String what) throws Exception {
-        try {
-            if (what.startsWith("click:")) app.click(what.substring(6));
-            else if (what.startsWith("long:")) app.longClick(what.substring(5));
-            else if (what.startsWith("wait:")) app.waitForText(what.substring(5), 8000);
-            else if (what.startsWith("menu:")) app.menu(what.substring(5));
-            else if (what.equals("back")) app.back();
-            else if (what.equals("dump")) dump(app.top(), "");
-            else if (what.startsWith("scroll:")) app.scrollTo(what.substring(7));
-            else if (what.startsWith("check:")) tap(app, checkBoxOf(app, what.substring(6)));
-            else if (what.startsWith("drag:")) app.drag(app.top().findViewById(app.current().getResources().getIdentifier(what.substring(5), "id", app.current().getPackageName())), 0.5f, 0.5f, 0.8f, 0.5f);
-            else if (what.startsWith("toast")) System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            else if (what.startsWith("tapid:")) tap(app, app.top().findViewById(app.current().getResources().getIdentifier(what.substring(6), "id", app.current().getPackageName())));
-            else if (what.startsWith("idle:")) app.idle(Long.parseLong(what.substring(5)));
-        } catch (Throwable t) { System.out.println("STEP FAIL " + what + " " + t); }
-        System.out.println("== " + what + "\n" + app.screen());
-    }
-
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + AppDriver.idName(v) + " h=" + v.getHeight() + " y=" + v.getTop() + " shown=" + v.isShown() + " canV=" + v.canScrollVertically(1) + (v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : ""));
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
-    /** The check box in the row that shows text. */
-    static android.view.View checkBoxOf(AppDriver app, String text) {
-        android.view.View v = AppDriver.findByText(app.top(), text);
-        while (v.getParent() instanceof android.view.ViewGroup) {
-            v = (android.view.View) v.getParent();
-            android.view.View c = find(v);
-            if (c != null) return c;
-        }
-        return null;
-    }
-
-    static android.view.View find(android.view.View v) {
-        if (v instanceof android.widget.CheckBox && v.isShown()) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** A finger on the middle of v (a control whose label beside it is not itself clickable). */
-    static void tap(AppDriver app, android.view.View v) throws Exception {
-        android.graphics.Rect r = new android.graphics.Rect();
-        v.getGlobalVisibleRect(r);
-        long t = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-        app.idle(300);
+    @After
+    public void restore() throws Exception {
+        if (savedList != null) devices.get(0).lists.put("radio/1", new JSONObject(savedList));
     }
 
     @Test
-    public void explore() throws Exception {
-        AppDriver app = AppDriver.start();
-        java.io.File cmd = new java.io.File("/tmp/directory-scratch/cmd");
-        int n = 0;
-        while (true) {
-            if (!cmd.exists()) { app.idle(200); continue; }
-            String text = new String(java.nio.file.Files.readAllBytes(cmd.toPath())).trim();
-            cmd.delete();
-            java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-            java.io.PrintStream old = System.out;
-            System.setOut(new java.io.PrintStream(buf, true));
-            for (String what : text.split("\n")) {
-                if (what.equals("quit")) { System.setOut(old); return; }
-                if (what.equals("restart")) app = AppDriver.start();
-                else if (what.equals("dev")) { DeviceStandIn d = devices.get(0); System.out.println("REQ " + d.requests + "\nLISTS " + d.lists + "\nvol " + d.volume + " state " + d.state + " now " + d.nowPlaying); d.requests.clear(); }
-                else if (what.startsWith("type:")) { String a = what.substring(5); app.type(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1)); System.out.println(app.screen()); }
-                else step(app, what);
-            }
-            System.setOut(old);
-            java.nio.file.Files.write(new java.io.File("/tmp/directory-scratch/out" + (++n)).toPath(), buf.toByteArray());
-            new java.io.File("/tmp/directory-scratch/out" + n).renameTo(new java.io.File("/tmp/directory-scratch/done" + n));
+    public void browseLocalPopularAndCategoriesDownToAStation() throws Exception {
+        AppDriver app = openDirectory(null, R.id.floatbutton, R.id.floatbuttonemptyadd);
+        assertTrue(app.screen(), app.waitForText("93,6 JAM FM 93.6 (Top 40/Pop)", 8000)); // local
+        assertTrue(app.screen(), app.waitForText("Blue Note Jazz FM", 8000)); // popular
+        app.scrollTo("By Location");
+        String[] path = {"By Location", "Europe", "Germany", "Bavaria", "Munich", "Schwabing", "Isar Welle Schwabing"};
+        for (int i = 0; i + 1 < path.length; i++) {
+            app.click(path[i]);
+            assertTrue(app.screen(), app.waitForText(path[i + 1], 8000));
         }
+        assertEquals("ListView6", app.current().getClass().getSimpleName());
+        app.click("Isar Welle Schwabing");
+        assertTrue(app.screen(), app.waitForText("Add 'Isar Welle Schwabing' to the list 'Local' - press play to hear it on the device first.", 8000));
+    }
+
+    @Test
+    public void searchStationsByName() throws Exception {
+        AppDriver app = openDirectory(null, R.id.floatbutton, R.id.floatbuttonemptyadd);
+        app.menu("Search");
+        app.type("searchEditText", "jazz fm");
+        app.menu("Search");
+        assertTrue(app.screen(), app.waitForText("Blue Note Jazz FM", 8000));
+        assertFalse(app.screen().contains("Rock Garden 101"));
+        app.type("searchEditText", "");
+        app.menu("Search");
+        assertTrue(app.waitFor(() -> "No Results found".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertFalse(app.screen().contains("Blue Note Jazz FM"));
+    }
+
+    @Test
+    public void addOneWithPreviewThenSeveralToADeviceList() throws Exception {
+        DeviceStandIn device = devices.get(0);
+        savedList = device.lists.get("radio/1").toString();
+        AppDriver app = openDirectory("1", R.id.floatbutton2, R.id.floatbuttonemptyadd2);
+        app.click("Blue Note Jazz FM");
+        assertTrue(app.screen(), app.waitForText("Add", 8000));
+        app.click(app.top().findViewById(R.id.dialogplaybtn));
+        assertTrue(app.waitFor(() -> device.state == 2 && device.nowPlaying.toString().contains("bluenote.mp3"), 8000));
+        int volume = device.volume;
+        app.drag(app.top().findViewById(R.id.dialogseekbar), 0.5f, 0.5f, 0.9f, 0.5f);
+        assertTrue(app.waitFor(() -> device.volume != volume, 8000));
+        app.click(app.top().findViewById(R.id.dialogplaybtn));
+        assertTrue(app.waitFor(() -> device.state == 3, 8000));
+        app.click("Add");
+        assertTrue(app.waitFor(() -> device.state == 1, 8000)); // the preview stopped
+        closeUpdateHint(app);
+        assertTrue(app.screen(), app.waitFor(() -> "http://stream.radio.example/bluenote.mp3".equals(savedUrl(device, "Blue Note Jazz FM")), 10000));
+        assertTrue(app.screen(), app.waitForText("Blue Note Jazz FM", 8000));
+
+        app.click(app.current().findViewById(R.id.floatbutton2));
+        app.click(app.current().findViewById(R.id.floatbuttonemptyadd2));
+        app.menu("Search");
+        app.type("searchEditText", "berlin");
+        app.menu("Search");
+        assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 8000));
+        app.longClick("Inforadio vom rbb 93.1 (Gemeinden)");
+        app.click(checkBoxOf(app, "Inforadio vom rbb 93.1 (Gemeinden)"));
+        app.click(checkBoxOf(app, "93,6 JAM FM 93.6 (Top 40/Pop)"));
+        app.click("Add selected");
+        assertTrue(app.screen(), app.waitForText("Add the selected stations to the list -> Favourites", 8000));
+        app.click("Add");
+        closeUpdateHint(app);
+        assertTrue(app.screen(), app.waitFor(() -> savedUrl(device, "Inforadio vom rbb 93.1 (Gemeinden)") != null, 10000));
+        assertEquals("http://rbb-inforadio-live.cast.addradio.de/rbb/inforadio/live/mp3/48/stream.mp3?ar-distributor=f0a1",
+                savedUrl(device, "Inforadio vom rbb 93.1 (Gemeinden)"));
+        assertTrue(savedUrl(device, "93,6 JAM FM 93.6 (Top 40/Pop)"), savedUrl(device, "93,6 JAM FM 93.6 (Top 40/Pop)").startsWith("http://jamfm.hoerradar.de/jamfm-mp3-128?")
+                && !savedUrl(device, "93,6 JAM FM 93.6 (Top 40/Pop)").contains("\""));
+        app.scrollTo("Inforadio vom rbb 93.1 (Gemeinden)"); // shown on the list page
+    }
+
+    /** The stream URL list 1 of the device holds for the station, or null. */
+    private static String savedUrl(DeviceStandIn device, String name) {
+        JSONArray stations = device.lists.get("radio/1").optJSONArray("stationlist");
+        for (int i = 0; stations != null && i < stations.length(); i++) {
+            if (name.equals(stations.optJSONObject(i).optString("name"))) return stations.optJSONObject(i).optString("url");
+        }
+        return null;
+    }
+
+    /** From the start to the station directory of a list page (tab null: the page the radio page opens on). */
+    private static AppDriver openDirectory(String tab, int menuButton, int directoryButton) throws Exception {
+        AppDriver app = AppDriver.start();
+        app.click("Living Room");
+        closeUpdateHint(app);
+        if (tab != null) app.click(tab); // the list's tab, named after it once the page has read the list from the device
+        app.click(app.current().findViewById(menuButton));
+        app.click(app.current().findViewById(directoryButton));
+        assertEquals("RadioRecyclerView", app.current().getClass().getSimpleName());
+        return app;
+    }
+
+    private static void closeUpdateHint(AppDriver app) throws Exception {
+        assertTrue(app.screen(), app.waitForText("Later", 10000));
+        app.click("Later");
+    }
+
+    /** The check box of the row that shows text. */
+    private static View checkBoxOf(AppDriver app, String text) {
+        for (View v = AppDriver.findByText(app.top(), text); v != null; v = (View) v.getParent()) {
+            View box = shownCheckBox(v);
+            if (box != null) return box;
+        }
+        throw new IllegalArgumentException("no check box beside " + text);
+    }
+
+    private static View shownCheckBox(View v) {
+        if (v instanceof CheckBox && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shownCheckBox(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import androidx.viewpager.widget.ViewPager;
-import garveza.lintech.de.garveza.airlinolists.DNDViewHolder;
 import garveza.lintech.de.garveza.airlinolists.RadioMainPage;
 import garveza.lintech.de.garveza.player.FullscreenPlayer;
 import java.io.OutputStream;
@@ -27,11 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowView;
 import stubs.device.DeviceStandIn;
 
 /** The radio page of "Living Room": list pages, playing, the full-screen player, editing lists, reordering, firmware update. */
@@ -72,6 +68,12 @@ public class RadioPageTest {
 
     static boolean shown(AppDriver app, String text) {
         return AppDriver.findByText(app.top(), text) != null;
+    }
+
+    /** Long-presses the station once it shows (a page reloads its list after each change). */
+    static void hold(AppDriver app, String station) throws Exception {
+        assertTrue(app.waitForText(station, 5000));
+        app.longClick(station);
     }
 
     /** A horizontal fling across v, left (dx < 0) or right. */
@@ -154,9 +156,9 @@ public class RadioPageTest {
         app.click("Previous");
         assertTrue(app.waitFor(() -> "Rock Garden 101".equals(living.nowPlaying.optString("name")), 3000));
         View swipe = app.current().findViewById(R.id.swipelayout);
-        swipe(app, swipe, -400);
+        swipe(app, swipe, -200);
         assertTrue(app.waitFor(() -> "Harbour Radio Hamburg".equals(living.nowPlaying.optString("name")), 3000));
-        swipe(app, swipe, 400);
+        swipe(app, swipe, 200);
         assertTrue(app.waitFor(() -> "Rock Garden 101".equals(living.nowPlaying.optString("name")), 3000));
         assertTrue(app.waitForText("Rock Garden 101", 5000));
         app.click("Play or pause");
@@ -186,26 +188,26 @@ public class RadioPageTest {
         AppDriver app = open();
         page(app, 2);
         assertTrue(app.waitForText("Harbour Radio Hamburg", 5000));
-        app.longClick("Harbour Radio Hamburg");
+        hold(app, "Harbour Radio Hamburg");
         app.click("Rename list");
         app.type("listnametext", "Morning");
         app.click("Save");
         assertTrue(app.waitFor(() -> "Morning".equals(living.radioList(1).optString("description")), 3000));
-        app.longClick("Harbour Radio Hamburg");
+        hold(app, "Harbour Radio Hamburg");
         app.click("Add station by URL");
         app.type("manualstationname", "Night Jazz");
         app.type("manualstationurl", "http://stream.radio.example/nightjazz.mp3");
         app.click("Save");
         assertTrue(app.waitFor(() -> names(living.radioList(1)).equals("Rock Garden 101, Harbour Radio Hamburg, Night Jazz"), 3000));
-        app.longClick("Harbour Radio Hamburg");
+        hold(app, "Harbour Radio Hamburg");
         app.click("Delete station");
         app.click("Yes");
         assertTrue(app.waitFor(() -> names(living.radioList(1)).equals("Rock Garden 101, Night Jazz"), 3000));
-        app.longClick("Rock Garden 101");
+        hold(app, "Rock Garden 101");
         app.click("Set as favourite station");
         app.click("Yes");
         assertTrue(app.waitFor(() -> living.favouriteStation != null && "Rock Garden 101".equals(living.favouriteStation.optString("name")), 3000));
-        app.longClick("Rock Garden 101");
+        hold(app, "Rock Garden 101");
         app.click("Refresh station address");
         app.click("Refresh");
         assertTrue(app.waitFor(() -> living.radioList(1).toString().contains("rockgarden.mp3"), 5000));
@@ -217,7 +219,7 @@ public class RadioPageTest {
         assertTrue(shown(app, "Morning"));
         assertTrue(shown(app, "Rock Garden 101"));
         assertTrue(!shown(app, "Harbour Radio Hamburg"));
-        app.longClick("Rock Garden 101");
+        hold(app, "Rock Garden 101");
         app.click("Clear list");
         app.click("Yes");
         assertTrue(app.waitFor(() -> living.radioList(1) == null, 3000));
@@ -227,23 +229,23 @@ public class RadioPageTest {
         assertTrue(!shown(app, "Night Jazz"));
     }
 
-    /** The system's part of a drag: it carries the ClipData that the app hands to startDragAndDrop. */
-    @Implements(View.class)
-    public static class DraggableView extends ShadowView {
-        static ClipData dragged;
-
-        @Implementation
-        protected boolean startDragAndDrop(ClipData data, View.DragShadowBuilder shadow, Object local, int flags) {
-            dragged = data;
-            return true;
-        }
-    }
-
-    /** Drops what is being dragged on the tile that shows text. */
-    static void drop(AppDriver app, String text) throws Exception {
-        View tile = AppDriver.findByText(app.top(), text);
-        while (!(tile.getTag() instanceof DNDViewHolder)) tile = (View) tile.getParent();
-        tile.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(DraggableView.dragged).build());
+    /**
+     * The system's part of a drag and drop: the finger holds one tile and lets go over another; the window gets the drag's
+     * start and then the drop there, with the data the app put on the drag (its "position" extra, the held tile's place).
+     */
+    static void drag(AppDriver app, String from, String to) throws Exception {
+        hold(app, from);
+        android.widget.GridView grid = app.current().findViewById(R.id.grid);
+        View held = AppDriver.findByText(app.top(), from), target = AppDriver.findByText(app.top(), to);
+        ClipData data = ClipData.newIntent("data", new Intent().putExtra("position", grid.getPositionForView(held)));
+        View root = app.current().getWindow().getDecorView();
+        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(data.getDescription()).build());
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(data)
+                .setX(at[0] + target.getWidth() / 2f).setY(at[1] + target.getHeight() / 2f).build());
+        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
         app.idle(1000);
     }
 
@@ -259,18 +261,15 @@ public class RadioPageTest {
     }
 
     @Test
-    @Config(shadows = DraggableView.class)
     public void localListIsReorderedByDragAndDrop() throws Exception {
         AppDriver app = open();
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
         String before = localOrder(app);
-        app.longClick("104.6 RTL Berlins Hit-Radio | (Hot AC)");
-        drop(app, "Inforadio vom rbb 93.1 (Gemeinden)");
+        drag(app, "104.6 RTL Berlins Hit-Radio | (Hot AC)", "Inforadio vom rbb 93.1 (Gemeinden)");
         String after = localOrder(app);
         assertTrue(after, after.startsWith("105'5 Spreeradio 105.5 (Hit-Klassiker)|"));
         assertTrue(after, after.indexOf("104.6 RTL") > after.indexOf("JAM FM"));
         assertTrue(app.waitFor(() -> living.lists.containsKey("radio/100"), 3000));
-        app.current().finish();
         app = open(); // a restart keeps the order
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
         assertEquals(after, localOrder(app));

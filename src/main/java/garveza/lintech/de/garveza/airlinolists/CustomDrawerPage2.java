@@ -3013,6 +3013,8 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
 
         streamReady.set(pos,streamurl);
         adapter.refreshurl(pos,streamurl);
+        statusSaveList = "ok";
+        new GetListName().execute();
     }
 
     public Dialog createRefreshurlDialog(final int postoReplace, String stationname, final String id)

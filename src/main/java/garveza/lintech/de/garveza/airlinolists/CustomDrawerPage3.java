@@ -2246,6 +2246,8 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
         Log.d("NEW URL IS", newUrl + " at pos " + position);
         streamReady.set(position, newUrl);
         adapter.refreshurl(position, newUrl);
+        statusSaveList = "ok";
+        new GetListName().execute();
     }
 
     public Dialog createRefreshurlDialog(final int position, String station, final String id) {

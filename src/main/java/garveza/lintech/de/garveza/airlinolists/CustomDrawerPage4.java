@@ -1553,6 +1553,8 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         Log.d("NEW URL IS", newurl + " at pos " + position);
         streamReady.set(position, newurl);
         adapter.refreshurl(position, newurl);
+        statusSaveList = "ok";
+        new GetListName().execute();
 
 
     }

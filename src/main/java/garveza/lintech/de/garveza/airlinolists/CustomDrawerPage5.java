@@ -2422,6 +2422,8 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
         // Replaces the entry in place, so list order and length stay unchanged.
         streamReady.set(pos, newurl);
         adapter.refreshurl(pos, newurl);
+        statusSaveList = "ok";
+        new GetListName().execute();
     }
 
     public Dialog createRefreshurlDialog(final int postoreplace, String stationname, String id) {
