@@ -73,6 +73,8 @@ public class RadioPageTest {
     /** Long-presses the station once it shows (a page reloads its list after each change). */
     static void hold(AppDriver app, String station) throws Exception {
         assertTrue(app.waitForText(station, 5000));
+        app.idle(1000);
+        assertTrue(app.waitForText(station, 5000));
         app.longClick(station);
     }
 
@@ -265,10 +267,9 @@ public class RadioPageTest {
         AppDriver app = open();
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
         String before = localOrder(app);
-        drag(app, "104.6 RTL Berlins Hit-Radio | (Hot AC)", "Inforadio vom rbb 93.1 (Gemeinden)");
+        drag(app, "104.6 RTL Berlins Hit-Radio | (Hot AC)", "93,6 JAM FM 93.6 (Top 40/Pop)");
         String after = localOrder(app);
-        assertTrue(after, after.startsWith("105'5 Spreeradio 105.5 (Hit-Klassiker)|"));
-        assertTrue(after, after.indexOf("104.6 RTL") > after.indexOf("JAM FM"));
+        assertTrue(after, after.startsWith("105'5 Spreeradio 105.5 (Hit-Klassiker)|93,6 JAM FM 93.6 (Top 40/Pop)|104.6 RTL"));
         assertTrue(app.waitFor(() -> living.lists.containsKey("radio/100"), 3000));
         app = open(); // a restart keeps the order
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
