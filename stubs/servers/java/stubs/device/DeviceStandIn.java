@@ -194,9 +194,12 @@ public class DeviceStandIn extends NanoHTTPD {
         }
     }
 
-    /** Back to the state the device started with (its own factory reset; the firmware stays). */
+    /** Back to the state the device started with (its own factory reset; the firmware stays), announced under its first name. */
     public synchronized void factoryReset() {
-        name = seedName;
+        if (!seedName.equals(name)) {
+            name = seedName;
+            new Thread(this::announce).start(); // back under its first name
+        }
         mode = seedMode;
         volume = 30;
         statusVolume = 50;
@@ -289,7 +292,6 @@ public class DeviceStandIn extends NanoHTTPD {
                 return rename(q.optString("devicename", ""));
             case "device factoryreset":
                 factoryReset();
-                new Thread(this::announce).start();
                 return OK;
             case "configure reboot":
                 stopPlayback();

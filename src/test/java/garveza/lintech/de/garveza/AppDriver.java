@@ -188,6 +188,12 @@ public final class AppDriver {
         return top;
     }
 
+    /** Taps the device's row on the devices screen once discovery lists it, tapping Refresh while it is missing. */
+    public void openDevice(String name) throws Exception {
+        for (int i = 0; i < 3 && !waitForText(name, 10000); i++) menu("Refresh");
+        click(name);
+    }
+
     public void click(String text) throws Exception {
         touch(need(text), 50);
     }

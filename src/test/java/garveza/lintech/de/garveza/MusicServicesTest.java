@@ -33,7 +33,7 @@ public class MusicServicesTest {
         living.lists.keySet().removeIf(k -> k.matches("radio/[1-9][0-9]"));
         living.state = 1;
         d = AppDriver.start();
-        d.click("Living Room");
+        d.openDevice("Living Room");
         assertTrue(d.waitForText("Later", 8000));
         d.click("Later");
     }

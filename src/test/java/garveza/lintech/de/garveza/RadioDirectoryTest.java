@@ -117,7 +117,7 @@ public class RadioDirectoryTest {
     /** From the start to the station directory of a list page (tab null: the page the radio page opens on). */
     private static AppDriver openDirectory(String tab, int menuButton, int directoryButton) throws Exception {
         AppDriver app = AppDriver.start();
-        app.click("Living Room");
+        app.openDevice("Living Room");
         closeUpdateHint(app);
         if (tab != null) app.click(tab); // the list's tab, named after it once the page has read the list from the device
         app.click(app.current().findViewById(menuButton));

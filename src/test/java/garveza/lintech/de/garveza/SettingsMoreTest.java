@@ -38,8 +38,7 @@ public class SettingsMoreTest {
     /** The app from its start, on the settings of Living Room. */
     static AppDriver settings() throws Exception {
         AppDriver d = AppDriver.start();
-        assertTrue(d.waitForText("Living Room", 15000));
-        d.click("Living Room");
+        d.openDevice("Living Room");
         assertTrue(d.waitForText("Later", 15000));
         d.click("Later");
         d.menu("Settings");
@@ -145,8 +144,7 @@ public class SettingsMoreTest {
         d.menu("User guide");
         everyTopic(d, true);
         d.back();
-        assertTrue(d.waitForText("Living Room", 15000));
-        d.click("Living Room");
+        d.openDevice("Living Room");
         assertTrue(d.waitForText("Later", 15000));
         d.click("Later");
         d.menu("Settings");

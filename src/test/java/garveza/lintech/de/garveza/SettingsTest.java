@@ -40,8 +40,7 @@ public class SettingsTest {
 
     /** Device list → Living Room → "Later" on the update dialog → menu Settings. */
     private static void toSettings(AppDriver d) throws Exception {
-        assertTrue(d.screen(), d.waitForText("Living Room", 20000));
-        d.click("Living Room");
+        d.openDevice("Living Room");
         assertTrue(d.waitForText("Later", 15000));
         d.click("Later");
         d.menu("Settings");
@@ -76,9 +75,8 @@ public class SettingsTest {
         d.click("Yes");
         assertTrue(d.waitFor(() -> "Living Room".equals(living.name), 5000));
         assertTrue(d.waitFor(() -> d.current() instanceof MainActivity, 6000));
-        // the device comes back under its first name (a user refreshes if the search missed it)
-        if (!d.waitForText("Living Room", 8000)) d.menu("Refresh");
-        assertTrue(d.screen(), d.waitForText("Living Room", 20000));
+        // the device comes back under its first name
+        d.openDevice("Living Room");
     }
 
     @Test
