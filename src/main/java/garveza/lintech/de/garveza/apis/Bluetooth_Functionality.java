@@ -4,11 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,29 +153,11 @@ public class Bluetooth_Functionality {
     }
 
     String post(JSONObject object) {
-        String result = null;
-        HttpURLConnection connection = new ConnectionGarveza(mContext).startNormalConnection(mHost, mApi, "bluetooth.action");
         try {
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes(object.toString());
-            outputStream.flush();
-            outputStream.close();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            try {
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                }
-                result = builder.toString();
-            } finally {
-                reader.close();
-                connection.disconnect();
-            }
+            return new ConnectionGarveza(mContext).post(mHost, mApi, "bluetooth.action", object.toString());
         } catch (IOException e) {
             Log.e("Bluetooth", "" + e);
+            return null;
         }
-        return result;
     }
 }

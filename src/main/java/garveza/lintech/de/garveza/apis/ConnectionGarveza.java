@@ -3,7 +3,11 @@ package garveza.lintech.de.garveza.apis;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,5 +40,27 @@ public class ConnectionGarveza {
             Log.e("ConnectionGarveza", "cannot open " + host + " " + path, e);
         }
         return connection;
+    }
+
+    /** POSTs body (written as UTF-8: names and SSIDs may hold non-ASCII text) and returns the reply's lines joined. */
+    String post(String host, String api, String path, String body) throws IOException {
+        HttpURLConnection connection = startNormalConnection(host, api, path);
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+        writer.write(body);
+        writer.flush();
+        writer.close();
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+        try {
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            return builder.toString();
+        } finally {
+            reader.close();
+            connection.disconnect();
+        }
     }
 }

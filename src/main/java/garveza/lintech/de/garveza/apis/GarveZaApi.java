@@ -4,12 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -162,30 +157,11 @@ public class GarveZaApi {
     }
 
     private String post(String path, String body) {
-        String result = null;
-        HttpURLConnection connection = new ConnectionGarveza(mContext).startNormalConnection(mHost, mApi, path);
         try {
-            // Names and SSIDs may hold non-ASCII text, so the body is written as UTF-8.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
-            writer.write(body);
-            writer.flush();
-            writer.close();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                }
-                result = builder.toString();
-            } finally {
-                reader.close();
-                connection.disconnect();
-            }
+            return new ConnectionGarveza(mContext).post(mHost, mApi, path, body);
         } catch (IOException e) {
             Log.e("GarveZaApi " + path, "" + e);
+            return null;
         }
-        return result;
     }
 }

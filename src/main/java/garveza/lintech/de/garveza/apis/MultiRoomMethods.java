@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 
@@ -110,33 +105,14 @@ public class MultiRoomMethods {
     }
 
     private String post(String ip, String api, String path, JSONObject object, boolean markTimeout) {
-        String result = null;
-        HttpURLConnection connection = new ConnectionGarveza(mContext).startNormalConnection(ip, api, path);
         try {
-            // Group names may hold non-ASCII text, so the body is written as UTF-8.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
-            writer.write(object.toString());
-            writer.flush();
-            writer.close();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                }
-                result = builder.toString();
-            } finally {
-                reader.close();
-                connection.disconnect();
-            }
+            return new ConnectionGarveza(mContext).post(ip, api, path, object.toString());
         } catch (IOException e) {
             Log.e("MultiRoom " + path, ip + " " + e);
             if (markTimeout && (e instanceof SocketTimeoutException || e instanceof ConnectException || e instanceof NoRouteToHostException)) {
                 return "sockettimeout";
             }
+            return null;
         }
-        return result;
     }
 }
