@@ -50,7 +50,7 @@ public class RadioPageTest {
     /** Opens "Living Room" from the devices screen and puts the firmware update off ("Later"). */
     static AppDriver open() throws Exception {
         AppDriver app = AppDriver.start();
-        app.click("Living Room");
+        app.openDevice("Living Room");
         assertTrue(app.waitForText("Later", 8000));
         app.click("Later");
         return app;
@@ -232,28 +232,39 @@ public class RadioPageTest {
     }
 
     /**
-     * The system's part of a drag and drop: the finger holds one tile and lets go over another; the window gets the drag's
-     * start and then the drop there, with the data the app put on the drag (its "position" extra, the held tile's place).
+     * The system's part of a drag and drop, as a phone delivers it: every view gets the drag's start; the finger, still on the
+     * held tile, then over the other one, sends locations (the view under it gets ENTERED, the one it leaves EXITED); the view
+     * under it gets the drop with the data the app put on the drag (its "position" extra, the held tile's place); all get the end.
      */
     static void drag(AppDriver app, String from, String to) throws Exception {
         hold(app, from);
         android.widget.GridView grid = app.current().findViewById(R.id.grid);
         View held = AppDriver.findByText(app.top(), from), target = AppDriver.findByText(app.top(), to);
-        ClipData data = ClipData.newIntent("data", new Intent().putExtra("position", grid.getPositionForView(held)));
-        View root = app.current().getWindow().getDecorView();
-        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
-                .setClipDescription(data.getDescription()).build());
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(data)
-                .setX(at[0] + target.getWidth() / 2f).setY(at[1] + target.getHeight() / 2f).build());
-        root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+        int pos = grid.getPositionForView(held);
+        View tile = grid.getChildAt(pos - grid.getFirstVisiblePosition()), root = app.current().getWindow().getDecorView();
+        ClipData data = ClipData.newIntent("data", new Intent().putExtra("position", pos));
+        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(data.getDescription()).build());
+        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DROP).setClipData(data).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
         app.idle(1000);
     }
 
-    static String localOrder(AppDriver app) {
+    /** A drag event at the middle of v, with the app's local state (the held tile). */
+    static DragEventBuilder at(View v, View tile) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return DragEventBuilder.newBuilder().setLocalState(tile).setX(at[0] + v.getWidth() / 2f).setY(at[1] + v.getHeight() / 2f);
+    }
+
+    /** The Local tiles from the top, as the user sees them after scrolling back up (a drag near an edge scrolls the grid). */
+    static String localOrder(AppDriver app) throws Exception {
+        android.widget.GridView grid = app.current().findViewById(R.id.grid);
+        grid.setSelection(0);
+        app.idle(300);
         StringBuilder s = new StringBuilder();
-        order(app.current().findViewById(R.id.grid), s);
+        order(grid, s);
         return s.toString();
     }
 
@@ -280,7 +291,7 @@ public class RadioPageTest {
     @Test
     public void firmwareUpdateFromTheRadioPageFinishes() throws Exception {
         AppDriver app = AppDriver.start();
-        app.click("Living Room");
+        app.openDevice("Living Room");
         assertTrue(app.waitForText("Firmware update 5.3.0 is available.", 8000));
         app.click("Update");
         assertTrue(app.waitForText("Update successful", 30000));
