@@ -15,10 +15,7 @@ import garveza.lintech.de.garveza.assistant.AssistantActivity;
 import garveza.lintech.de.garveza.info.Impressum;
 import garveza.lintech.de.garveza.nowifihint.NoWifiActivity;
 import garveza.lintech.de.garveza.settings.Settings;
-import java.lang.reflect.Method;
 import java.util.List;
-import javax.jmdns.JmDNS;
-import javax.jmdns.ServiceInfo;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,18 +84,6 @@ public class DevicesScreenTest {
     }
 
     /** Stops a device the test announced, and waits until the phone's DNS-SD cache (which a later browse reads) has let it go. */
-    private static void gone(DeviceStandIn d) throws Exception {
-        d.stop();
-        Method m = Class.forName("com.github.druk.rxdnssd.RxDnssdBindable").getDeclaredMethod("jmdns");
-        m.setAccessible(true);
-        JmDNS jmdns = (JmDNS) m.invoke(null);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-            boolean seen = false;
-            for (ServiceInfo i : jmdns.list("_dockset._tcp.local.", 100)) seen |= i.getName().equals(d.name);
-            if (!seen) return;
-        }
-    }
-
     private static boolean asked(DeviceStandIn d, String request) {
         synchronized (d.requests) {
             for (String r : d.requests) if (r.replace(" ", "").startsWith(request)) return true;
@@ -129,7 +114,7 @@ public class DevicesScreenTest {
             assertTrue(app.screen().contains("is not supported by this app"));
             app.click("Cancel");
         } finally {
-            gone(noApi);
+            StandIns.gone(noApi);
         }
     }
 
@@ -251,7 +236,7 @@ public class DevicesScreenTest {
                 app.click("ok");
             }
         } finally {
-            gone(silent);
+            StandIns.gone(silent);
         }
     }
 

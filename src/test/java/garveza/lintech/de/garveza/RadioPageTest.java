@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.DragEventBuilder;
 import stubs.device.DeviceStandIn;
 
@@ -298,5 +299,33 @@ public class RadioPageTest {
         assertEquals("5.3.0", living.firmware);
         app.click("OK");
         assertTrue(app.current() instanceof MainActivity);
+    }
+
+    /** Only HBM10/HBM11 devices offer the favourite list: an extra one, "Study", marks its list 1 and unmarks it again. */
+    @Test
+    public void favouriteListOnAnHbmDevice() throws Exception {
+        DeviceStandIn study = new DeviceStandIn("127.0.0.16", "Study", "HBM10", "v21", "HB-100", "4.4.3", "station", -55,
+                "{\"radio/1\":{\"description\":\"Desk\",\"stationlist\":[{\"name\":\"Study Beats\","
+                        + "\"url\":\"http://stream.radio.example/rockgarden.mp3\",\"image\":\"\",\"id\":\"s20003\"}]}}");
+        study.start(DeviceStandIn.SOCKET_READ_TIMEOUT, true);
+        study.announce();
+        try {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss(); // left open by an app started before
+            AppDriver app = AppDriver.start();
+            app.openDevice("Study");
+            assertTrue(app.waitForText("Later", 8000));
+            app.click("Later");
+            page(app, 2);
+            hold(app, "Study Beats");
+            app.click("Set as favourite list");
+            app.click("Yes");
+            assertTrue(app.waitFor(() -> Integer.valueOf(1).equals(study.favouriteList), 3000)); // device list 1
+            hold(app, "Study Beats");
+            app.click("Remove as favourite list");
+            app.click("Yes");
+            assertTrue(app.waitFor(() -> study.favouriteList == null, 3000));
+        } finally {
+            StandIns.gone(study);
+        }
     }
 }

@@ -1,6 +1,9 @@
 package garveza.lintech.de.garveza;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import stubs.device.DeviceStandIn;
 import stubs.upnp.MediaServerStandIn;
 import stubs.web.WebStandIns;
@@ -20,5 +23,18 @@ public final class StandIns {
             }
         }
         return devices;
+    }
+
+    /** Stops an extra device a test started and waits until the phone's DNS-SD cache has let it go. */
+    public static void gone(DeviceStandIn d) throws Exception {
+        d.stop();
+        Method m = Class.forName("com.github.druk.rxdnssd.RxDnssdBindable").getDeclaredMethod("jmdns");
+        m.setAccessible(true);
+        JmDNS jmdns = (JmDNS) m.invoke(null);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            boolean seen = false;
+            for (ServiceInfo i : jmdns.list("_dockset._tcp.local.", 100)) seen |= i.getName().equals(d.name);
+            if (!seen) return;
+        }
     }
 }
