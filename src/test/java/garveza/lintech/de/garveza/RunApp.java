@@ -40,7 +40,7 @@ public final class RunApp {
                 else if (step.startsWith("longclick:")) app.longClick(arg);
                 else if (step.startsWith("type:")) app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 else if (step.startsWith("menu:")) app.menu(arg);
-                else if (step.equals("back")) app.back();
+                else if (step.equals("back")) { if (app.top() == app.current().getWindow().getDecorView()) app.backKey(); else app.back(); }
                 else if (step.startsWith("wait:")) app.idle(Long.parseLong(arg));
                 else if (step.equals("wifi:home")) AppDriver.setWifi(true);
                 else if (step.equals("wifi:off")) AppDriver.setWifi(false);
