@@ -21,6 +21,7 @@ import javax.jmdns.ServiceListener;
 
 import rx.Emitter;
 import rx.Observable;
+import rx.functions.Action2;
 import rx.schedulers.Schedulers;
 
 public class RxDnssdBindable implements RxDnssd {
@@ -94,25 +95,31 @@ public class RxDnssdBindable implements RxDnssd {
 
     @Override
     public Observable.Transformer<BonjourService, BonjourService> resolve() {
-        return services -> services.flatMap(service -> {
-            if (service.lost) {
-                return Observable.just(service);
-            }
-            return Observable.fromCallable(() -> {
-                ServiceInfo info = info(service);
-                if (info == null) {
-                    return null;
-                }
-                BonjourService resolved = service.copy();
-                resolved.hostname = info.getServer();
-                resolved.port = info.getPort();
-                return resolved;
-            }).subscribeOn(Schedulers.io()).filter(s -> s != null);
+        return withInfo((resolved, info) -> {
+            resolved.hostname = info.getServer();
+            resolved.port = info.getPort();
         });
     }
 
     @Override
     public Observable.Transformer<BonjourService, BonjourService> queryRecords() {
+        return withInfo((queried, info) -> {
+            Map<String, String> txt = new HashMap<String, String>();
+            for (Enumeration<String> names = info.getPropertyNames(); names.hasMoreElements(); ) {
+                String name = names.nextElement();
+                txt.put(name, info.getPropertyString(name));
+            }
+            queried.txtRecords = txt;
+            queried.inet4Address = info.getInet4Addresses().length > 0 ? info.getInet4Addresses()[0] : null;
+        });
+    }
+
+    /**
+     * Passes lost services through; for found ones asks JmDNS (on an io thread) and hands on a copy that fill has
+     * completed from the answer, or nothing when none came in time.
+     */
+    private static Observable.Transformer<BonjourService, BonjourService> withInfo(
+            final Action2<BonjourService, ServiceInfo> fill) {
         return services -> services.flatMap(service -> {
             if (service.lost) {
                 return Observable.just(service);
@@ -122,15 +129,9 @@ public class RxDnssdBindable implements RxDnssd {
                 if (info == null) {
                     return null;
                 }
-                BonjourService queried = service.copy();
-                Map<String, String> txt = new HashMap<String, String>();
-                for (Enumeration<String> names = info.getPropertyNames(); names.hasMoreElements(); ) {
-                    String name = names.nextElement();
-                    txt.put(name, info.getPropertyString(name));
-                }
-                queried.txtRecords = txt;
-                queried.inet4Address = info.getInet4Addresses().length > 0 ? info.getInet4Addresses()[0] : null;
-                return queried;
+                BonjourService copy = service.copy();
+                fill.call(copy, info);
+                return copy;
             }).subscribeOn(Schedulers.io()).filter(s -> s != null);
         });
     }
