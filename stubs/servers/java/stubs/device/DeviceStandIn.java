@@ -102,7 +102,7 @@ public class DeviceStandIn extends NanoHTTPD {
         factoryReset();
     }
 
-    /** Starts the three devices once per JVM (again after stop()) and returns them, announced. */
+    /** Starts the four devices once per JVM (again after stop()) and returns them, announced. */
     public static synchronized List<DeviceStandIn> startAll() throws IOException {
         if (all == null) {
             // A second class loader (another Robolectric sandbox) finds the ports taken: it gets
@@ -111,7 +111,9 @@ public class DeviceStandIn extends NanoHTTPD {
             all = Arrays.asList(
                     new DeviceStandIn("127.0.0.11", "Living Room", "GarveZa Pro", "v21", "LT-200", "5.2.1", "station", -52, SEED_LISTS),
                     new DeviceStandIn("127.0.0.12", "Kitchen", "GarveZa", "v15", "HB-100", "4.4.3", "station", -61, "{}"),
-                    new DeviceStandIn("127.0.0.13", "GarveZa Setup", "GarveZa plus", "v18", "GZ-110", "5.0.4", "AP", -70, "{}"));
+                    new DeviceStandIn("127.0.0.13", "GarveZa Setup", "GarveZa plus", "v18", "GZ-110", "5.0.4", "AP", -70, "{}"),
+                    new DeviceStandIn("127.0.0.16", "Study", "HBM10", "v21", "HB-100", "4.4.3", "station", -55, "{\"radio/1\":"
+                            + "{\"description\":\"Desk\",\"stationlist\":[" + station("Study Beats", "s20003", "rockgarden") + "]}}"));
         }
         if (foreign) {
             System.err.println("device stand-ins run in another class loader of this JVM; these copies are not started");

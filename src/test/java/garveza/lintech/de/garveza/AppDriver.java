@@ -1,9 +1,11 @@
 package garveza.lintech.de.garveza;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,12 +20,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsSeekBar;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -34,14 +42,24 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import stubs.device.DeviceStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The host's part, as a phone would play it: grants the manifest's permissions as an install would, puts the phone on a
@@ -53,6 +71,8 @@ public final class AppDriver {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<View> roots = new ArrayList<>();
     private static AppDriver last;
+    /** The network the app last asked the phone to join (WifiManager.enableNetwork), once the phone has joined it. */
+    private Object joined;
 
     /** Ends the app: each of its activities paused, stopped and destroyed, top first. */
     public void close() {
@@ -73,6 +93,7 @@ public final class AppDriver {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         if (last != null) last.close(); // a new start follows the end of the app's last run, as on a phone
         AppDriver d = last = new AppDriver();
+        d.joined = shadowOf(wifi()).getLastEnabledNetwork();
         d.launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), -1);
         d.idle(1500);
         return d;
@@ -80,6 +101,36 @@ public final class AppDriver {
 
     /** Wi-Fi on (connected to "HomeNet") or off, as the phone's settings would switch it. */
     public static void setWifi(boolean on) {
+        connect(on, "HomeNet", HOME_BSSID);
+    }
+
+    /**
+     * The phone joins the network of the scan list named ssid. On a device's own access point (its BSSID is the device's
+     * MAC) that device alone is on the phone's air, the other device stand-ins are off; on any other network all are on.
+     */
+    public static void join(String ssid) {
+        ScanResult net = null;
+        for (ScanResult r : wifi().getScanResults()) if (r.SSID.equals(ssid)) net = r;
+        if (net == null) throw new IllegalArgumentException("no network " + ssid + " in the phone's scan list");
+        connect(true, ssid, net.BSSID);
+        String bssid = net.BSSID;
+        List<DeviceStandIn> devices = StandIns.startAll();
+        if (devices.stream().anyMatch(d -> d.mac.equalsIgnoreCase(bssid))) {
+            for (DeviceStandIn d : devices) if (!d.mac.equalsIgnoreCase(bssid)) d.stop();
+        } else {
+            try {
+                DeviceStandIn.startAll(); // those off the air back on it
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private static void connect(boolean on, String ssid, String bssid) {
         Context ctx = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -87,8 +138,8 @@ public final class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        if (on) shadowOf(info).setSSID("\"HomeNet\"");
-        if (on) shadowOf(info).setBSSID(HOME_BSSID);
+        if (on) shadowOf(info).setSSID("\"" + ssid + "\"");
+        if (on) shadowOf(info).setBSSID(bssid);
         // the phone's own address on that network (read by apps that serve files to a device), here on loopback
         if (on) shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf(wm).setConnectionInfo(info);
@@ -128,6 +179,14 @@ public final class AppDriver {
 
     /** Follows the app: starts what it started, closes what it finished, hands results back. */
     private void follow() throws Exception {
+        android.util.Pair<Integer, Boolean> asked = shadowOf(wifi()).getLastEnabledNetwork();
+        if (asked != null && asked != joined) { // the app had the phone join a network: it does, if that is on the air
+            joined = asked;
+            for (android.net.wifi.WifiConfiguration c : wifi().getConfiguredNetworks()) {
+                String ssid = c.SSID == null ? "" : c.SSID.replace("\"", "");
+                if (c.networkId == asked.first && wifi().getScanResults().stream().anyMatch(r -> r.SSID.equals(ssid))) join(ssid);
+            }
+        }
         for (int guard = 0; guard < 20; guard++) {
             ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
@@ -178,8 +237,20 @@ public final class AppDriver {
         return waitFor(() -> findByText(top(), text) != null, ms);
     }
 
-    /** The window on top: the last shown dialog, else the current activity's. */
+    /** The popup window (a drop-down list) that is open, or null. */
+    private static PopupWindow openPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().isAttachedToWindow() ? popup : null;
+    }
+
+    /** The window on top: an open popup window, else the last shown dialog, else the current activity's. */
     public View top() {
+        PopupWindow popup = openPopup();
+        if (popup != null) {
+            View top = popup.getContentView().getRootView();
+            if (!roots.contains(top)) roots.add(top);
+            return top;
+        }
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
         if (shown.isEmpty()) return current().getWindow().getDecorView();
@@ -194,8 +265,9 @@ public final class AppDriver {
         click(name);
     }
 
+    /** Taps the view that shows text; where several do, the one that handles taps (a button rather than its label). */
     public void click(String text) throws Exception {
-        touch(need(text), 50);
+        touch(tappable(text), 50);
     }
 
     /** Taps a view the test found itself (e.g. a button whose label is a separate text). */
@@ -204,7 +276,78 @@ public final class AppDriver {
     }
 
     public void longClick(String text) throws Exception {
-        touch(need(text), 800);
+        touch(tappable(text), 800);
+    }
+
+    private View tappable(String text) {
+        List<View> found = new ArrayList<>();
+        collect(top(), text, found);
+        for (View v : found) if (v.isClickable() || v.isLongClickable()) return v;
+        return need(text);
+    }
+
+    /** Taps the check box of the list row that shows text. */
+    public void check(String text) throws Exception {
+        for (View v = need(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            CompoundButton box = find(v, CompoundButton.class, b -> true);
+            if (box != null) {
+                click(box);
+                return;
+            }
+            if (v.getParent() instanceof AdapterView || v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) break; // the row
+        }
+        throw new IllegalArgumentException("no check box beside " + text);
+    }
+
+    /** Puts the thumb of the seek bar whose content description or id name is name at fraction f of its track. */
+    public void seek(String name, float f) throws Exception {
+        AbsSeekBar bar = find(top(), AbsSeekBar.class, b -> name.equals(idName(b).replace("#", ""))
+                || (b.getContentDescription() != null && name.contentEquals(b.getContentDescription())));
+        if (bar == null) throw new IllegalArgumentException("no seek bar " + name + "\n" + screen());
+        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+        idle(200);
+        // the finger down at that place and moved on the spot: a page that scrolls takes over a finger that travels
+        if (bar.getHeight() > bar.getWidth()) { // a vertical bar: its top is the maximum
+            drag(bar, 1, 0.5f, 1 - f, 0.5f, 1 - f);
+        } else {
+            float left = (float) bar.getPaddingLeft() / bar.getWidth(), x = left + (1 - left - (float) bar.getPaddingRight() / bar.getWidth()) * f;
+            drag(bar, 1, x, 0.5f, x, 0.5f);
+        }
+    }
+
+    /**
+     * After a long-press on from, drops the held tile on to's place as the phone's drag and drop delivers it: every view
+     * gets the drag's start; the finger, still on the held tile, then over the other one, sends locations (the view under
+     * it gets ENTERED, the one it leaves EXITED); the view under it gets the drop with the data the app put on the drag (its
+     * "position" extra, the held tile's place); all get the end.
+     */
+    public void drop(String from, String to) throws Exception {
+        View held = need(from), target = need(to), tile = held;
+        while (!(tile.getParent() instanceof AdapterView)) tile = (View) tile.getParent();
+        AdapterView<?> list = (AdapterView<?>) tile.getParent();
+        int pos = list.getPositionForView(held);
+        // A drag near the list's edge scrolls it, frame by frame: frames come with the clock meanwhile, one each 16 ms as
+        // on a phone (Robolectric's own frames, each at once, would run a scroll to a place it can't reach for ever).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        View root = current().getWindow().getDecorView();
+        ClipData data = ClipData.newIntent("data", new Intent().putExtra("position", pos));
+        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(data.getDescription()).build());
+        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DROP).setClipData(data).build());
+        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+        idle(1000);
+        if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).smoothScrollBy(0, 0); // a scroll left ends
+        ShadowChoreographer.setPaused(false);
+        idle(300);
+    }
+
+    /** A drag event at the middle of v, with the app's local state (the held tile). */
+    private static DragEventBuilder at(View v, View tile) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return DragEventBuilder.newBuilder().setLocalState(tile).setX(at[0] + v.getWidth() / 2f).setY(at[1] + v.getHeight() / 2f);
     }
 
     /** Swipes the top window's scrolling views down, half a view at a time, until text is wholly in sight. */
@@ -229,15 +372,19 @@ public final class AppDriver {
 
     /** A finger down on v at (fx0, fy0) of its size, moved in steps to (fx1, fy1), lifted: a drag (a seek bar's thumb). */
     public void drag(View v, float fx0, float fy0, float fx1, float fy1) throws Exception {
+        drag(v, 5, fx0, fy0, fx1, fy1);
+    }
+
+    private void drag(View v, int steps, float fx0, float fy0, float fx1, float fy1) throws Exception {
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            float f = i / 5f, x = at[0] + v.getWidth() * (fx0 + (fx1 - fx0) * f), y = at[1] + v.getHeight() * (fy0 + (fy1 - fy0) * f);
+        for (int i = 0; i <= steps; i++) {
+            float f = (float) i / steps, x = at[0] + v.getWidth() * (fx0 + (fx1 - fx0) * f), y = at[1] + v.getHeight() * (fy0 + (fy1 - fy0) * f);
             root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (i == 5) root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            if (i == steps) root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         }
         idle(300);
     }
@@ -264,7 +411,9 @@ public final class AppDriver {
     /** The back key: closes the dialog on top, else goes back in the current activity. */
     public void back() throws Exception {
         View top = top();
-        if (top != current().getWindow().getDecorView()) {
+        if (openPopup() != null) {
+            openPopup().dismiss();
+        } else if (top != current().getWindow().getDecorView()) {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getWindow().getDecorView() == top) d.onBackPressed();
         } else {
             current().onBackPressed();
@@ -319,14 +468,25 @@ public final class AppDriver {
 
     /** The shown view whose text, or content description for an image-only control, is text. */
     public static View findByText(View v, String text) {
+        List<View> found = new ArrayList<>();
+        collect(v, text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every shown view under v whose text or content description is text, in drawing order. */
+    private static void collect(View v, String text, List<View> found) {
         boolean match = (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
                 || (v.getContentDescription() != null && text.contentEquals(v.getContentDescription()));
-        if (match && v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+        if (match && v.isShown() && v.getGlobalVisibleRect(new Rect())) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+    }
+
+    /** The first shown view under v of that type that passes the test. */
+    static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && v.isShown() && test.test(type.cast(v))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), type, test);
+            if (f != null) return f;
         }
         return null;
     }
@@ -346,7 +506,10 @@ public final class AppDriver {
         return null;
     }
 
-    /** What is on screen: activity, toolbar title and menu, every visible text, each ViewPager's page, the dialog on top. */
+    /**
+     * What is on screen: activity, toolbar title and menu, every visible text (and an image button's description), each
+     * seek bar's position, each check box's state, each ViewPager's page, the dialog or drop-down list on top.
+     */
     public String screen() {
         StringBuilder s = new StringBuilder("activity: " + current().getClass().getSimpleName() + "\n");
         Toolbar t = findToolbar(current().getWindow().getDecorView());
@@ -356,7 +519,7 @@ public final class AppDriver {
             s.append("]\n");
         }
         View top = top();
-        if (top != current().getWindow().getDecorView()) s.append("dialog on top:\n");
+        if (top != current().getWindow().getDecorView()) s.append(openPopup() != null ? "drop-down list on top:\n" : "dialog on top:\n");
         print(top, s);
         return s.toString();
     }
@@ -368,9 +531,19 @@ public final class AppDriver {
             s.append("  ViewPager").append(idName(v)).append(" page ").append(((ViewPager) v).getCurrentItem() + 1)
                     .append("/").append(((ViewPager) v).getAdapter().getCount()).append('\n');
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            s.append("  ").append(v.getClass().getSimpleName()).append(idName(v)).append(" \"")
+        String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !state.isEmpty())) {
+            s.append("  ").append(v.getClass().getSimpleName()).append(idName(v)).append(state).append(" \"")
                     .append(((TextView) v).getText()).append("\"\n");
+        }
+        if (!(v instanceof TextView) && !(v instanceof AbsSeekBar) && v.isClickable() && v.getContentDescription() != null) {
+            s.append("  ").append(v.getClass().getSimpleName()).append(idName(v)).append(" \"").append(v.getContentDescription()).append("\"\n");
+        }
+        if (v instanceof AbsSeekBar) {
+            AbsSeekBar bar = (AbsSeekBar) v;
+            s.append("  ").append(v.getClass().getSimpleName()).append(idName(v))
+                    .append(v.getContentDescription() == null ? "" : " \"" + v.getContentDescription() + "\"")
+                    .append(" at ").append(bar.getProgress()).append(" of ").append(bar.getMin()).append("..").append(bar.getMax()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), s);
@@ -380,5 +553,27 @@ public final class AppDriver {
     static String idName(View v) {
         if (v.getId() == View.NO_ID) return "";
         try { return "#" + v.getResources().getResourceEntryName(v.getId()); } catch (Resources.NotFoundException e) { return ""; }
+    }
+
+    /**
+     * A popup window (a spinner's drop-down list) shown in a window of its own, as on a phone; Robolectric's own shadow
+     * only records it. The start command runs with it.
+     */
+    @Implements(PopupWindow.class)
+    public static class ShownPopupWindow extends ShadowPopupWindow {
+        @RealObject private PopupWindow real;
+
+        @Implementation
+        @Override
+        protected void invokePopup(WindowManager.LayoutParams p) {
+            super.invokePopup(p);
+            reflector(Real.class, real).invokePopup(p);
+        }
+
+        @ForType(PopupWindow.class)
+        interface Real {
+            @Direct
+            void invokePopup(WindowManager.LayoutParams p);
+        }
     }
 }

@@ -2,17 +2,13 @@ package garveza.lintech.de.garveza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.device.DeviceStandIn;
 
 /** J33: the setup assistant with the access-point-mode device stand-in 127.0.0.13. */
@@ -62,10 +58,8 @@ public class AssistantTest {
         app.click("Add a new device");
         app.click("Continue");
         assertTrue(app.screen(), app.waitForText("GarveZa_00000d", 5000));
-        devices.get(0).stop(); // on the device's own access point the phone sees that device alone
-        devices.get(1).stop();
         app.click("GarveZa_00000d");
-        app.click("Yes");
+        app.click("Yes"); // the phone joins the device's own access point, where that device alone is on the air
         assertTrue(app.screen(), app.waitForText("GarveZa Setup", 30000)); // the name screen, from the device's info
         app.click("Bedroom");
         app.click("Continue");
@@ -81,8 +75,6 @@ public class AssistantTest {
         if (!"AP".equals(devices.get(2).mode)) {
             AppDriver.setScanResults(HOME_NET);
         }
-        AppDriver.setWifi(true);
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm.getConnectionInfo()).setBSSID(HOME_NET[1]);
+        AppDriver.join(HOME_NET[0]);
     }
 }

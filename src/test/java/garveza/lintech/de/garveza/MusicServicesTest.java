@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Before;
@@ -125,9 +124,7 @@ public class MusicServicesTest {
         d.click("Singles");
         for (String song : songs) {
             assertTrue(d.waitForText(song, 10000));
-            View row = AppDriver.findByText(d.top(), song);
-            while (row.findViewById(R.id.musiccheckbox) == null) row = (View) row.getParent();
-            d.click(row.findViewById(R.id.musiccheckbox));
+            d.check(song);
         }
         d.click("Add to playlist");
     }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,8 +88,8 @@ public class RadioDirectoryTest {
         app.menu("Search");
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 8000));
         app.longClick("Inforadio vom rbb 93.1 (Gemeinden)");
-        app.click(checkBoxOf(app, "Inforadio vom rbb 93.1 (Gemeinden)"));
-        app.click(checkBoxOf(app, "93,6 JAM FM 93.6 (Top 40/Pop)"));
+        app.check("Inforadio vom rbb 93.1 (Gemeinden)");
+        app.check("93,6 JAM FM 93.6 (Top 40/Pop)");
         app.click("Add selected");
         assertTrue(app.screen(), app.waitForText("Add the selected stations to the list -> Favourites", 8000));
         app.click("Add");
@@ -129,23 +126,5 @@ public class RadioDirectoryTest {
     private static void closeUpdateHint(AppDriver app) throws Exception {
         assertTrue(app.screen(), app.waitForText("Later", 10000));
         app.click("Later");
-    }
-
-    /** The check box of the row that shows text. */
-    private static View checkBoxOf(AppDriver app, String text) {
-        for (View v = AppDriver.findByText(app.top(), text); v != null; v = (View) v.getParent()) {
-            View box = shownCheckBox(v);
-            if (box != null) return box;
-        }
-        throw new IllegalArgumentException("no check box beside " + text);
-    }
-
-    private static View shownCheckBox(View v) {
-        if (v instanceof CheckBox && v.isShown()) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = shownCheckBox(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
     }
 }

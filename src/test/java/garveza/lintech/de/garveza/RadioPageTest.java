@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.DragEventBuilder;
 import stubs.device.DeviceStandIn;
 
 /** The radio page of "Living Room": list pages, playing, the full-screen player, editing lists, reordering, firmware update. */
@@ -232,31 +227,10 @@ public class RadioPageTest {
         assertTrue(!shown(app, "Night Jazz"));
     }
 
-    /**
-     * The system's part of a drag and drop, as a phone delivers it: every view gets the drag's start; the finger, still on the
-     * held tile, then over the other one, sends locations (the view under it gets ENTERED, the one it leaves EXITED); the view
-     * under it gets the drop with the data the app put on the drag (its "position" extra, the held tile's place); all get the end.
-     */
+    /** Holds the tile from and drops it on to's place. */
     static void drag(AppDriver app, String from, String to) throws Exception {
         hold(app, from);
-        android.widget.GridView grid = app.current().findViewById(R.id.grid);
-        View held = AppDriver.findByText(app.top(), from), target = AppDriver.findByText(app.top(), to);
-        int pos = grid.getPositionForView(held);
-        View tile = grid.getChildAt(pos - grid.getFirstVisiblePosition()), root = app.current().getWindow().getDecorView();
-        ClipData data = ClipData.newIntent("data", new Intent().putExtra("position", pos));
-        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(data.getDescription()).build());
-        root.dispatchDragEvent(at(held, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
-        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_LOCATION).build());
-        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DROP).setClipData(data).build());
-        root.dispatchDragEvent(at(target, tile).setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
-        app.idle(1000);
-    }
-
-    /** A drag event at the middle of v, with the app's local state (the held tile). */
-    static DragEventBuilder at(View v, View tile) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return DragEventBuilder.newBuilder().setLocalState(tile).setX(at[0] + v.getWidth() / 2f).setY(at[1] + v.getHeight() / 2f);
+        app.drop(from, to);
     }
 
     /** The Local tiles from the top, as the user sees them after scrolling back up (a drag near an edge scrolls the grid). */
@@ -287,6 +261,7 @@ public class RadioPageTest {
         assertTrue(app.waitForText("Inforadio vom rbb 93.1 (Gemeinden)", 3000));
         assertEquals(after, localOrder(app));
         assertTrue(!before.equals(after));
+
     }
 
     @Test
@@ -301,31 +276,23 @@ public class RadioPageTest {
         assertTrue(app.current() instanceof MainActivity);
     }
 
-    /** Only HBM10/HBM11 devices offer the favourite list: an extra one, "Study", marks its list 1 and unmarks it again. */
+    /** Only HBM10/HBM11 devices offer the favourite list: "Study" marks its list 1 and unmarks it again. */
     @Test
     public void favouriteListOnAnHbmDevice() throws Exception {
-        DeviceStandIn study = new DeviceStandIn("127.0.0.16", "Study", "HBM10", "v21", "HB-100", "4.4.3", "station", -55,
-                "{\"radio/1\":{\"description\":\"Desk\",\"stationlist\":[{\"name\":\"Study Beats\","
-                        + "\"url\":\"http://stream.radio.example/rockgarden.mp3\",\"image\":\"\",\"id\":\"s20003\"}]}}");
-        study.start(DeviceStandIn.SOCKET_READ_TIMEOUT, true);
-        study.announce();
-        try {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss(); // left open by an app started before
-            AppDriver app = AppDriver.start();
-            app.openDevice("Study");
-            assertTrue(app.waitForText("Later", 8000));
-            app.click("Later");
-            page(app, 2);
-            hold(app, "Study Beats");
-            app.click("Set as favourite list");
-            app.click("Yes");
-            assertTrue(app.waitFor(() -> Integer.valueOf(1).equals(study.favouriteList), 3000)); // device list 1
-            hold(app, "Study Beats");
-            app.click("Remove as favourite list");
-            app.click("Yes");
-            assertTrue(app.waitFor(() -> study.favouriteList == null, 3000));
-        } finally {
-            StandIns.gone(study);
-        }
+        DeviceStandIn study = StandIns.startAll().get(3);
+        study.factoryReset();
+        AppDriver app = AppDriver.start();
+        app.openDevice("Study");
+        assertTrue(app.waitForText("Later", 8000));
+        app.click("Later");
+        page(app, 2);
+        hold(app, "Study Beats");
+        app.click("Set as favourite list");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> Integer.valueOf(1).equals(study.favouriteList), 3000)); // device list 1
+        hold(app, "Study Beats");
+        app.click("Remove as favourite list");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> study.favouriteList == null, 3000));
     }
 }
