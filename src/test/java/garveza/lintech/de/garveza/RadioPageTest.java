@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import stubs.device.DeviceStandIn;
 
 /** The radio page of "Living Room": list pages, playing, the full-screen player, editing lists, reordering, firmware update. */
@@ -262,6 +263,20 @@ public class RadioPageTest {
         assertEquals(after, localOrder(app));
         assertTrue(!before.equals(after));
 
+        String spree = "105'5 Spreeradio 105.5 (Hit-Klassiker)"; // moved by its menu's dialog, it keeps its address on refresh
+        hold(app, spree);
+        app.drop(spree, spree); // let go in place: the tile's menu
+        app.click("Move station");
+        app.type("newposedit", "4");
+        app.click("Move");
+        hold(app, spree);
+        app.drop(spree, spree);
+        app.click("Refresh station address");
+        app.click("Refresh");
+        assertTrue(app.waitFor(() -> "Stream address refreshed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        app.click(spree);
+        assertTrue(app.waitFor(() -> living.playing() && spree.equals(living.nowPlaying.optString("name")), 5000));
+        assertTrue(living.nowPlaying.optString("url"), living.nowPlaying.optString("url").contains("spreeradio-live"));
     }
 
     @Test

@@ -839,7 +839,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
 
     /**
      * Moves one station from index listpostomove to zero-based index extra in the image, title,
-     * url and stream lists, then saves the list to the device without starting playback. Removal
+     * url, stream and raw url lists, then saves the list to the device without starting playback. Removal
      * happens first, so an extra at or past the shortened size appends. Example: with 5 stations,
      * moving index 1 to 4 leaves size 4 after removal, so the station is appended at index 4.
      */
@@ -849,20 +849,24 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
         String url = urlList.get(listpostomove);
         String img = imagelist.get(listpostomove);
         String streamurl = streamReady.get(listpostomove);
+        String raw = rawUrl.get(listpostomove);
         imagelist.remove(listpostomove);
         titlelist.remove(listpostomove);
         urlList.remove(listpostomove);
         streamReady.remove(listpostomove);
+        rawUrl.remove(listpostomove);
         if (extra >= titlelist.size()) {
             imagelist.add(img);
             titlelist.add(rec);
             urlList.add(url);
             streamReady.add(streamurl);
+            rawUrl.add(raw);
         } else {
             imagelist.add(extra, img);
             titlelist.add(extra, rec);
             urlList.add(extra, url);
             streamReady.add(extra, streamurl);
+            rawUrl.add(extra, raw);
         }
         SaveList save = new SaveList();
         save.execute("move");
@@ -2000,8 +2004,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
         return histdia;
     }
     /**
-     * Same as movethePos, but the raw url list moves too, and the adapter is reordered here rather
-     * than by the caller. The list is then saved to the device without starting playback.
+     * Same as movethePos, but the adapter is reordered here rather than by the caller. The list is then saved to the device without starting playback.
      */
     public void movethePosfromdrag(int listpostomove, int extra) {
         Log.d("MovePos", "Called");
