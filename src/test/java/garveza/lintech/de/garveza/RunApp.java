@@ -51,14 +51,15 @@ public final class RunApp {
             for (String step : System.getProperty("run.steps", "").split(";")) {
                 if (step.isBlank()) continue;
                 String arg = step.substring(step.indexOf(':') + 1);
+                String key = arg.substring(0, Math.max(0, arg.indexOf('='))), value = arg.substring(arg.indexOf('=') + 1); // KEY=VALUE steps
                 System.out.println("== " + step);
                 if (step.startsWith("click:")) app.click(arg);
                 else if (step.startsWith("longclick:")) app.longClick(arg);
-                else if (step.startsWith("type:")) app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                else if (step.startsWith("type:")) app.type(key, value);
                 else if (step.startsWith("scroll:")) app.scrollTo(arg);
-                else if (step.startsWith("seek:")) app.seek(arg.substring(0, arg.indexOf('=')), Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+                else if (step.startsWith("seek:")) app.seek(key, Float.parseFloat(value));
                 else if (step.startsWith("check:")) app.check(arg);
-                else if (step.startsWith("drop:")) app.drop(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                else if (step.startsWith("drop:")) app.drop(key, value);
                 else if (step.startsWith("menu:")) app.menu(arg);
                 else if (step.equals("back")) { if (app.top() == app.current().getWindow().getDecorView()) app.backKey(); else app.back(); }
                 else if (step.startsWith("wait:")) app.idle(Long.parseLong(arg));
