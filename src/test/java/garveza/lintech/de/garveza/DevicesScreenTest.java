@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -204,7 +205,10 @@ public class DevicesScreenTest {
         AppDriver app = started("Upstairs");
         app.click(inRow(app, "Upstairs", R.id.groupbtn));
         see(app, "GarveZa Setup", 5000);
-        SeekBar bar = (SeekBar) inRow(app, "GarveZa Setup", R.id.childvol);
+        View below = inRow(app, "GarveZa Setup", R.id.childvol); // under the list's edge when other devices come first
+        below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
+        app.idle(300);
+        SeekBar bar = (SeekBar) inRow(app, "GarveZa Setup", R.id.childvol); // the list made its rows anew
         app.click(bar);
         assertNotEquals(20, bar.getProgress());
         assertTrue(app.waitFor(() -> setup.volume == bar.getProgress(), 5000));
