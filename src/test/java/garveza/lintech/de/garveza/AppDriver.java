@@ -299,13 +299,18 @@ public final class AppDriver {
         throw new IllegalArgumentException("no check box beside " + text);
     }
 
+    /** Scrolls v's page until the whole of v is in sight, as a user does before touching it. */
+    public void inSight(View v) throws Exception {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle(200);
+    }
+
     /** Puts the thumb of the seek bar whose content description or id name is name at fraction f of its track. */
     public void seek(String name, float f) throws Exception {
         AbsSeekBar bar = find(top(), AbsSeekBar.class, b -> name.equals(idName(b).replace("#", ""))
                 || (b.getContentDescription() != null && name.contentEquals(b.getContentDescription())));
         if (bar == null) throw new IllegalArgumentException("no seek bar " + name + "\n" + screen());
-        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
-        idle(200);
+        inSight(bar);
         // the finger down at that place and moved on the spot: a page that scrolls takes over a finger that travels
         if (bar.getHeight() > bar.getWidth()) { // a vertical bar: its top is the maximum
             drag(bar, 1, 0.5f, 1 - f, 0.5f, 1 - f);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -205,9 +204,7 @@ public class DevicesScreenTest {
         AppDriver app = started("Upstairs");
         app.click(inRow(app, "Upstairs", R.id.groupbtn));
         see(app, "GarveZa Setup", 5000);
-        View below = inRow(app, "GarveZa Setup", R.id.childvol); // under the list's edge when other devices come first
-        below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
-        app.idle(300);
+        app.inSight(inRow(app, "GarveZa Setup", R.id.childvol)); // under the list's edge when other devices come first
         SeekBar bar = (SeekBar) inRow(app, "GarveZa Setup", R.id.childvol); // the list made its rows anew
         app.click(bar);
         assertNotEquals(20, bar.getProgress());
