@@ -305,6 +305,11 @@ public class RadioPageTest {
         app.click("Set as favourite list");
         app.click("Yes");
         assertTrue(app.waitFor(() -> Integer.valueOf(1).equals(study.favouriteList), 3000)); // device list 1
+        app.backKey(); // back on the device list, then Study again: the page reads the favourite list anew
+        app.openDevice("Study");
+        assertTrue(app.waitForText("Later", 8000));
+        app.click("Later");
+        page(app, 2);
         hold(app, "Study Beats");
         app.click("Remove as favourite list");
         app.click("Yes");

@@ -720,8 +720,9 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
 
 
         grid2.setAlpha(1f);
-        // Favourite state is reset here and fetched again by GetFavouriteStation at the end of
-        // this method, so the mark shown reflects the device's current answer.
+        // Favourite state is reset here and fetched again by GetFavouriteStation and
+        // GetFavouriteList at the end of this method, so the mark shown reflects the device's
+        // current answer.
         favouriteStationUrl = null;
         favoriteStationName = null;
         favoutiteListpos = -1;
@@ -828,6 +829,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
         }
 
         new GetFavouriteStation().execute();
+        new GetFavouriteList().execute();
     }
 
     /**

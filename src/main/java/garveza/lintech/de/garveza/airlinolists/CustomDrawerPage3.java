@@ -511,8 +511,8 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
     public void onResume() {
         super.onResume();
         grid3.setAlpha(1);
-        // Favourite state is reset before GetFavouriteStation at the end of this method fills it
-        // in again.
+        // Favourite state is reset before GetFavouriteStation and GetFavouriteList at the end of
+        // this method fill it in again.
         favouriteStationUrl = null;
         favoriteStationName = null;
         GridAdapter3.favstatpos = -1;
@@ -580,6 +580,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
         }
 
         new GetFavouriteStation().execute();
+        new GetFavouriteList().execute();
     }
 
 

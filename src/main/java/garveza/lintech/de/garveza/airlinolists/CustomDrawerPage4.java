@@ -603,6 +603,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             floatingActionButton.setImageResource(R.drawable.hoverbutton);
         }
         new GetFavouriteStation().execute();
+        new GetFavouriteList().execute();
     }
 
     @Override

@@ -522,6 +522,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
             floatingActionButton.setImageResource(R.drawable.hoverbutton);
         }
         new GetFavouriteStation().execute();
+        new GetFavouriteList().execute();
 
     }
 
