@@ -31,10 +31,7 @@ public class MusicServicesTest {
         // no UPnP playlists (ids 10 and up) and nothing playing, whatever ran before
         living.lists.keySet().removeIf(k -> k.matches("radio/[1-9][0-9]"));
         living.state = 1;
-        d = AppDriver.start();
-        d.openDevice("Living Room");
-        assertTrue(d.waitForText("Later", 8000));
-        d.click("Later");
+        d = RadioPageTest.open();
     }
 
     boolean toast(String text) throws Exception {

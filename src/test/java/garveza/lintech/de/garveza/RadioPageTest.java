@@ -47,10 +47,15 @@ public class RadioPageTest {
     /** Opens "Living Room" from the devices screen and puts the firmware update off ("Later"). */
     static AppDriver open() throws Exception {
         AppDriver app = AppDriver.start();
-        app.openDevice("Living Room");
+        openDevice(app, "Living Room");
+        return app;
+    }
+
+    /** Taps the device on the devices screen and puts the firmware update off ("Later"). */
+    static void openDevice(AppDriver app, String name) throws Exception {
+        app.openDevice(name);
         assertTrue(app.waitForText("Later", 8000));
         app.click("Later");
-        return app;
     }
 
     static ViewPager pager(AppDriver app) {
@@ -297,18 +302,14 @@ public class RadioPageTest {
         DeviceStandIn study = StandIns.startAll().get(3);
         study.factoryReset();
         AppDriver app = AppDriver.start();
-        app.openDevice("Study");
-        assertTrue(app.waitForText("Later", 8000));
-        app.click("Later");
+        openDevice(app, "Study");
         page(app, 2);
         hold(app, "Study Beats");
         app.click("Set as favourite list");
         app.click("Yes");
         assertTrue(app.waitFor(() -> Integer.valueOf(1).equals(study.favouriteList), 3000)); // device list 1
         app.backKey(); // back on the device list, then Study again: the page reads the favourite list anew
-        app.openDevice("Study");
-        assertTrue(app.waitForText("Later", 8000));
-        app.click("Later");
+        openDevice(app, "Study");
         page(app, 2);
         hold(app, "Study Beats");
         app.click("Remove as favourite list");
