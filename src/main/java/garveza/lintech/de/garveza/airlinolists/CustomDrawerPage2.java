@@ -774,15 +774,11 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
 
         //refresh url list on resume
         streamReady.clear();
-        // streamReady is rebuilt from the adapter. A URL already present is skipped, so two
-        // stations with the same stream leave streamReady shorter than the adapter, and every
-        // later index is shifted.
+        // streamReady is rebuilt from the adapter, one URL per station, so index i of both still
+        // refers to the same station.
         for(int i = 0;i < adapter.getUrlListSize();i++)
         {
-          if(!streamReady.contains(adapter.getStreamUrl(i)))
-          {
               streamReady.add(adapter.getStreamUrl(i));
-          }
         }
 
 
@@ -1259,7 +1255,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
      */
     public void movethePos(int oldpos,int newpos)
     {
-        String url = streamReady.get(oldpos);
+        String url = streamReady.remove(oldpos);
 
         // A target at or past the end appends.
         if (newpos >= streamReady.size())
@@ -1270,7 +1266,6 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
         else {
             streamReady.add(newpos, url);
         }
-        streamReady.remove(oldpos);
 
         new SaveList().execute(listname);
     }
@@ -1315,8 +1310,8 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                 {
                     // streamReady and the adapter must be moved together so index i of both still
                     // points at the same station.
-                    movethePos(gridpos, parposition - 1);
                     adapter.movethePos(gridpos, parposition - 1);
+                    movethePos(gridpos, parposition - 1);
 
                     Toast.makeText(getActivity(),"position changed",
                             Toast.LENGTH_LONG).show();
@@ -1733,6 +1728,7 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                     url.openStream()));
             int i = 0;
             String line;
+            try {
             while((line = reader.readLine()) != null)
             {
                 i = i + 1;
@@ -1778,7 +1774,9 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                 }
             }
 
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -2179,11 +2177,10 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
             }
 
 
-            // namelist must have an entry at pagerPosition, or get() throws
-            // IndexOutOfBoundsException, which is not caught here. A null entry sends "music".
-            // Otherwise desc is sent, and a null desc removes the key, because JSONObject.put with
-            // null removes the mapping.
-            if(namelist.get(pagerPosition) != null) {
+            // A null entry at pagerPosition sends "music". Otherwise, including when namelist has
+            // no entry there, desc is sent, and a null desc removes the key, because
+            // JSONObject.put with null removes the mapping.
+            if(pagerPosition >= namelist.size() || namelist.get(pagerPosition) != null) {
                 arrayobj.put("description", desc);
             }
             else
@@ -2494,8 +2491,8 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
 
             try {
                 // With no response, the previous dynamicName is kept, and it can still be null. A
-                // response without "description" falls back to namelist at pagerPosition, which
-                // must exist.
+                // response without "description" falls back to namelist at pagerPosition when that
+                // entry exists, and otherwise keeps the previous dynamicName.
                 if(s != null) {
                     JSONObject jsonObject = new JSONObject(s);
                     if(jsonObject.has("description"))
@@ -2508,7 +2505,9 @@ public class CustomDrawerPage2 extends Fragment implements MediaPlayer.OnPrepare
                     {
                         //use the default list name if the server json
                         //has no description for that particular list
-                        dynamicName = namelist.get(pagerPosition);
+                        if(pagerPosition < namelist.size()) {
+                            dynamicName = namelist.get(pagerPosition);
+                        }
                         listname = dynamicName;
                     }
                 }
