@@ -544,13 +544,11 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
         mHost = getActivity().getSharedPreferences("PREF_DEV_INFO", Context.MODE_PRIVATE).getString("IP", null);
         mApi = getActivity().getSharedPreferences("PREF_DYNAMIC_API", Context.MODE_PRIVATE).getString("API", null);
         mModel = getActivity().getSharedPreferences("PREF_DYNAMIC_MODEL", Context.MODE_PRIVATE).getString("MODEL", null);
-        // Rebuilt from the adapter on every resume. A URL that appears twice is kept once, so
-        // positions line up with the adapter only while all URLs differ.
+        // Rebuilt from the adapter on every resume. Every URL is kept, duplicates included, so
+        // positions line up with the adapter.
         streamReady.clear();
         for (int i = 0; i < adapter.getUrlListSize(); i++) {
-            if (!streamReady.contains(adapter.getStreamUrl(i))) {
-                streamReady.add(adapter.getStreamUrl(i));
-            }
+            streamReady.add(adapter.getStreamUrl(i));
         }
         // Syncing the name needs a non-empty list and at least four titles in namelist, because
         // GetListName reads namelist at pagerPosition 3.
@@ -666,6 +664,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
             String downloadUrl;
             URL theUrl = new URL(urlstring);
             BufferedReader reader = new BufferedReader(new InputStreamReader(theUrl.openStream()));
+            try {
             int counter = 0;
             // stops at the first direct stream url or at the 40th line
             while ((downloadUrl = reader.readLine()) != null) {
@@ -695,7 +694,9 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
                     }
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -717,13 +718,12 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
      * device under listname.
      */
     public void movethePos(int oldpos, int newpos) {
-        String tomove = streamReady.get(oldpos);
+        String tomove = streamReady.remove(oldpos);
         if (newpos >= streamReady.size()) {
             streamReady.add(tomove);
         } else {
             streamReady.add(newpos, tomove);
         }
-        streamReady.remove(oldpos);
         new SaveList().execute(listname);
     }
 
@@ -755,8 +755,8 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
 
                     Toast.makeText(getActivity(), "Invalid position", Toast.LENGTH_LONG).show();
                 } else {
-                    movethePos(stationposition, result - 1);
                     adapter.movethePos(stationposition, result - 1);
+                    movethePos(stationposition, result - 1);
                     Toast.makeText(getActivity(), "position changed", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1424,8 +1424,11 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
                         dynamicName = jsonObject.getString("description");
                         listname = dynamicName;
                     } else {
-                        // Without a description, the page title at index 3 of namelist is used.
-                        dynamicName = namelist.get(pagerPosition);
+                        // Without a description, the page title at index 3 of namelist is used
+                        // when it exists.
+                        if (pagerPosition < namelist.size()) {
+                            dynamicName = namelist.get(pagerPosition);
+                        }
                         listname = dynamicName;
                     }
                 }
@@ -1516,7 +1519,7 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
                             saveDynamicTitleList();
                         } else {
                             Log.e("description 2", "is null");
-                            if (name != null) {
+                            if (name != null && namelist.size() > 3) {
                                 Log.e("description ", name);
                                 Log.e("Namelist ", namelist.get(3));
                             }
@@ -1911,8 +1914,9 @@ public class CustomDrawerPage3 extends Fragment implements MediaPlayer.OnPrepare
                 jsonArray.put(object);
 
             }
-            // With a title present for page 3 the given name is sent, otherwise "music".
-            if (namelist.get(pagerPosition) != null)
+            // A missing or non-null title for page 3 keeps the given name. Only a null title sends
+            // "music".
+            if (pagerPosition >= namelist.size() || namelist.get(pagerPosition) != null)
                 obj.put("description", name);
             else {
                 obj.put("description", "music");
