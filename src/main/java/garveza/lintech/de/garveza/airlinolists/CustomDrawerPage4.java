@@ -554,13 +554,11 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         mApi = getActivity().getSharedPreferences("PREF_DYNAMIC_API", Context.MODE_PRIVATE).getString("API", null);
         mModel = getActivity().getSharedPreferences("PREF_DYNAMIC_MODEL", Context.MODE_PRIVATE).getString("MODEL", null);
         Log.d("SIZE IN RESUME", adapter.getUrlListSize() + "");
-        // streamReady is rebuilt from the adapter without duplicates. A URL that appears twice is
-        // kept once, so the two lists match index for index only while URLs are distinct.
+        // streamReady is rebuilt from the adapter row by row, duplicates included, so the two
+        // lists match index for index.
         streamReady.clear();
         for (int i = 0; i < adapter.getUrlListSize(); i++) {
-            if (!streamReady.contains(adapter.getStreamUrl(i))) {
-                streamReady.add(adapter.getStreamUrl(i));
-            }
+            streamReady.add(adapter.getStreamUrl(i));
         }
 
         // No sync is attempted when there is nothing to send, or when the title list has no entry
@@ -645,9 +643,10 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
         // Resolves a stream URL by reading line by line. Lines without "http" are skipped, and a
         // line with "http" in the middle is cut to start there. The first plain URL found is
         // returned.
+        BufferedReader in = null;
         try {
             URL address = new URL(url);
-            BufferedReader in = new BufferedReader(new InputStreamReader(address.openStream()));
+            in = new BufferedReader(new InputStreamReader(address.openStream()));
             int count = 0;
             String read;
             while ((read = in.readLine()) != null) {
@@ -681,6 +680,14 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (returnvalue != null) {
 
@@ -703,12 +710,12 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
      */
     public void movethePos(int currentpos, int position) {
         String movestation = streamReady.get(currentpos);
+        streamReady.remove(currentpos);
         if (position >= streamReady.size()) {
             streamReady.add(movestation);
         } else {
             streamReady.add(position, movestation);
         }
-        streamReady.remove(currentpos);
         new SaveList().execute(listname);
 
     }
@@ -745,8 +752,8 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
                 }
 
                 if (!moveEditTExt.getText().toString().equals("") && newpos > 0 && newpos <= maximum) {
-                    movethePos(gridposition, newpos - 1);
                     adapter.movethePos(gridposition, newpos - 1);
+                    movethePos(gridposition, newpos - 1);
                     Toast.makeText(getActivity(), "position changed", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), "Invalid position", Toast.LENGTH_LONG).show();
@@ -1310,9 +1317,11 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
                         listname = dynamicName;
                     } else {
                         // When the device reply has no description, the locally stored title for
-                        // index 4 is used. When the reply is null, the previous dynamicName is
-                        // kept.
-                        dynamicName = namelist.get(pagerPosition);
+                        // index 4 is used if there is one. When the reply is null, the previous
+                        // dynamicName is kept.
+                        if (pagerPosition < namelist.size()) {
+                            dynamicName = namelist.get(pagerPosition);
+                        }
                         listname = dynamicName;
                     }
                 }
@@ -1602,7 +1611,7 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
                         }
                     } else {
                         Log.e("description 3", "is null");
-                        if (description != null) {
+                        if (description != null && namelist.size() >= 5) {
                             Log.e("description ", description);
                             Log.e("Namelist ", namelist.get(4));
                         }
@@ -2447,9 +2456,9 @@ public class CustomDrawerPage4 extends Fragment implements FragmentInterface {
                 station.put("id", adapter.getId(i));
                 jsonArray.put(station);
             }
-            // namelist must have more than 4 entries, or get throws. Only a null entry switches
-            // the description to "music".
-            if (namelist.get(pagerPosition) != null) {
+            // A missing or non-null entry at index 4 keeps the given name. Only a null entry
+            // switches the description to "music".
+            if (pagerPosition >= namelist.size() || namelist.get(pagerPosition) != null) {
                 songRadioForm.put("description", name);
             } else {
                 songRadioForm.put("description", "music");
