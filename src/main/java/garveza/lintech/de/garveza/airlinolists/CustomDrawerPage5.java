@@ -483,12 +483,10 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
         mApi = APIpref.getString("API", null);
         SharedPreferences MODELpref = getActivity().getSharedPreferences("PREF_DYNAMIC_MODEL", Context.MODE_PRIVATE);
         mModel = MODELpref.getString("MODEL", null);
-        // streamReady is rebuilt from the adapter. A URL that appears twice is kept only once.
+        // streamReady is rebuilt from the adapter, one URL per adapter entry, duplicates included.
         streamReady.clear();
         for (int i = 0; i < adapter.getUrlListSize(); i++) {
-            if (!streamReady.contains(adapter.getStreamUrl(i))) {
-                streamReady.add(adapter.getStreamUrl(i));
-            }
+            streamReady.add(adapter.getStreamUrl(i));
         }
         // The auto-save needs stations in both lists and a title for this page.
         if (!adapter.isEmpty() && streamReady.size() != 0 && pagerPosition < namelist.size()) {
@@ -604,15 +602,14 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
     }
 
     public void movethePos(int oldpos, int newpos) {
-        // A newpos at or past the end appends. Otherwise the URL is inserted at newpos and then
-        // removed from oldpos. The adapter is moved separately by its own movethePos.
-        String movedUrl = streamReady.get(oldpos);
+        // The URL is removed from oldpos first. A newpos at or past the new end appends.
+        // Otherwise it is inserted at newpos. The adapter is moved separately by its own movethePos.
+        String movedUrl = streamReady.remove(oldpos);
         if (newpos >= streamReady.size()) {
             streamReady.add(movedUrl);
         } else {
             streamReady.add(newpos, movedUrl);
         }
-        streamReady.remove(oldpos);
         SaveList saveList = new SaveList();
         // Saves under the current listname right after the move.
         saveList.execute(listname);
@@ -644,8 +641,8 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                 if (!npos.getText().toString().equals("")) newpos = Integer.parseInt(npos.getText().toString());
                 if (!npos.getText().toString().equals("") && newpos > 0 && newpos <= maxpos) {
 
-                    movethePos(position, newpos - 1);
                     adapter.movethePos(position, newpos - 1);
+                    movethePos(position, newpos - 1);
                     Toast.makeText(getActivity(), "position changed", Toast.LENGTH_LONG).show();
                 } else Toast.makeText(getActivity(), "Invalid position", Toast.LENGTH_LONG).show();
             }
@@ -1556,7 +1553,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                         Log.e("description 4", "is null");
                         if (newTitle != null) {
                             Log.e("description ", newTitle);
-                            Log.e("Namelist ", namelist.get(5));
+                            if (namelist.size() > 5) Log.e("Namelist ", namelist.get(5));
                         }
                     }
                     if (object.has("stationlist")) {
@@ -1635,9 +1632,9 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                 station.put("id", adapter.getId(i));
                 array.put(station);
             }
-            // The caller's listname becomes the description only while namelist holds a title for
-            // this page. Otherwise the list is saved as "music".
-            if (namelist.get(pagerPosition) != null) {
+            // A missing or non-null title for this page keeps the caller's listname. Only a null
+            // title saves the list as "music".
+            if (pagerPosition >= namelist.size() || namelist.get(pagerPosition) != null) {
                 parameter.put("description", listname);
             } else
                 parameter.put("description", "music");
@@ -1770,7 +1767,9 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                         dynamicName = object.getString("description");
                         listname = dynamicName;
                     } else {
-                        dynamicName = namelist.get(pagerPosition);
+                        if (pagerPosition < namelist.size()) {
+                            dynamicName = namelist.get(pagerPosition);
+                        }
                         listname = dynamicName;
                     }
                 }
@@ -2376,6 +2375,7 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
         try {
             URL openurl = new URL(url);
             BufferedReader br = new BufferedReader(new InputStreamReader(openurl.openStream()));
+            try {
             while ((strLine = br.readLine()) != null) {
                 count++;
                 // The check runs before the 40th line is inspected, so at most 39 lines are read.
@@ -2405,8 +2405,10 @@ public class CustomDrawerPage5 extends Fragment implements FragmentInterface {
                     }
                 }
             }
-            //Close the input stream
-            br.close();
+            } finally {
+                //Close the input stream
+                br.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
