@@ -149,7 +149,7 @@ public class DNDAdapter extends ArrayAdapter{
 
          // Rows with this exact image URL show the local placeholder drawable instead of being
          // loaded by Picasso.
-         if (!stationlist.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png")) {
+         if (!"http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png".equals(stationlist.get(position))) {
              Picasso.get().load(stationlist.get(position)).placeholder(R.drawable.blankradio).into(viewHolder.imageView);
          }
          else{
@@ -287,6 +287,8 @@ public class DNDAdapter extends ArrayAdapter{
             for (String s : stationlist) {
                 if (s != null) {
                     dataOutputStream.writeUTF(s);
+                } else {
+                    dataOutputStream.writeUTF("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png");
                 }
             }
             dataOutputStream.flush();
@@ -303,7 +305,7 @@ public class DNDAdapter extends ArrayAdapter{
      * stops early with an IOException.
      */
     public ArrayList<String> getImageList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> imagelist = new ArrayList<>();
 
         try {
@@ -320,6 +322,14 @@ public class DNDAdapter extends ArrayAdapter{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return imagelist;
@@ -347,7 +357,7 @@ public class DNDAdapter extends ArrayAdapter{
         }
     }
     public ArrayList<String> getUrlList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> returnlist = new ArrayList<>();
 
         try {
@@ -363,6 +373,14 @@ public class DNDAdapter extends ArrayAdapter{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return returnlist;
     }
@@ -406,7 +424,7 @@ public class DNDAdapter extends ArrayAdapter{
         }
     }
     public ArrayList<String> getRawUrlList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> returnlist = new ArrayList<>();
 
         try {
@@ -422,11 +440,19 @@ public class DNDAdapter extends ArrayAdapter{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return returnlist;
     }
     public ArrayList<String> getTitleList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> titlelist = new ArrayList<>();
 
         try {
@@ -442,6 +468,14 @@ public class DNDAdapter extends ArrayAdapter{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return titlelist;
     }
