@@ -176,6 +176,9 @@ public class DrawerParent extends Fragment {
         if (getsize > 1) {
             addSavedPages(getsize);
         }
+        // The pages exist only now, so the start page is chosen here; onResume moves it only when
+        // AZpos asks.
+        viewPager.setCurrentItem(1);
 
     }
 
@@ -630,11 +633,11 @@ public class DrawerParent extends Fragment {
     }
 
     /**
-     * A missing key reads as page 1.
+     * A missing key reads as -1, which selects no page.
      */
     public int getAZpos() {
         return getActivity().getSharedPreferences("PREF_AZ_POSITION",
-                Context.MODE_PRIVATE).getInt("AZpos", 1);
+                Context.MODE_PRIVATE).getInt("AZpos", -1);
     }
 
     public void clearazPos() {
@@ -1032,6 +1035,7 @@ public class DrawerParent extends Fragment {
         StringBuilder result = null;
         BufferedReader reader = null;
         String resultString = null;
+        HttpURLConnection connM = null;
 
         // A null country code falls back to "DE".
         if (city == null) {
@@ -1044,7 +1048,7 @@ public class DrawerParent extends Fragment {
             URL tidal = new URL("https://api.tidal.com/v1/search?query=" + encodedName + "&limit=5&offset=0&" +
                     "types=TRACKS&countryCode=" + city);
 
-            HttpURLConnection connM = (HttpURLConnection) tidal.openConnection();
+            connM = (HttpURLConnection) tidal.openConnection();
             connM.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connM.setRequestProperty("X-Tidal-Token", "YOUR_TIDAL_TOKEN");
             connM.setRequestMethod("GET");
@@ -1070,6 +1074,17 @@ public class DrawerParent extends Fragment {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connM != null) {
+                connM.disconnect();
+            }
         }
 
         return resultString;
@@ -1637,9 +1652,10 @@ public class DrawerParent extends Fragment {
             BufferedReader reader = null;
             StringBuilder sb = null;
             String stringer = null;
-            // The keyword is appended as it stands; QuerySong already escaped spaces, commas, dots
-            // and dashes when it built queryStationName.
-            String Link = "http://opml.radiotime.com/Search.ashx?" + "query=" + strings[0] + "&partnerId=16&render=json";
+            // QuerySong already escaped spaces, commas, dots and dashes when it built
+            // queryStationName; the other characters are encoded here and those escapes kept.
+            String query = strings[0] != null ? URLEncoder.encode(strings[0]).replace("%25", "%") : null;
+            String Link = "http://opml.radiotime.com/Search.ashx?" + "query=" + query + "&partnerId=16&render=json";
 
             Log.d("RESULT link DRAWER", Link);
             if (strings[0] != null) {
@@ -1680,6 +1696,17 @@ public class DrawerParent extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
@@ -2009,24 +2036,29 @@ public class DrawerParent extends Fragment {
     class SetImage extends AsyncTask<String, String, String> {
         int validindex = -1;
         String localurl = null;
+        // The list this task searches; listid may already be changed by the next task.
+        int searchid;
 
         @Override
         protected String doInBackground(String... strings) {
             // Also updates the shared listid, which the 5 s poll reads to decide whether to start
             // a directory search.
             listid = Integer.valueOf(strings[0]);
+            searchid = listid;
             localurl = strings[1];
             // urlList and imagelist cache one station list. A hit answers from the cache; a miss
             // discards the cache and fetches list strings[0].
-            if (urlList.size() > 0 && urlList.contains(localurl)) {
-                validindex = urlList.indexOf(localurl);
-                return "alreadyhave";
-            } else {
-                urlList.clear();
-                imagelist.clear();
-                validindex = -1;
-                return getList(Integer.valueOf(strings[0]));
+            synchronized (urlList) {
+                if (urlList.size() > 0 && urlList.contains(localurl)) {
+                    validindex = urlList.indexOf(localurl);
+                    return "alreadyhave";
+                } else {
+                    urlList.clear();
+                    imagelist.clear();
+                    validindex = -1;
+                }
             }
+            return getList(Integer.valueOf(strings[0]));
         }
 
         @Override
@@ -2035,6 +2067,7 @@ public class DrawerParent extends Fragment {
             if (tasklist.contains(this)) {
                 tasklist.remove(this);
             }
+            synchronized (urlList) {
             if (result != null && !result.equals("alreadyhave")) {
                 if (localurl != null) {
                     try {
@@ -2072,7 +2105,7 @@ public class DrawerParent extends Fragment {
                             validindex = urlList.indexOf(localurl);
                             setImageMethod(validindex, localurl);
                         } else {
-                            if (listid == 100) {
+                            if (searchid == 100) {
                                 upnpplaying = true;
                                 if (getActivity() != null) {
                                     getActivity().getSharedPreferences("PREF_RADIO_PLAYER",
@@ -2080,10 +2113,10 @@ public class DrawerParent extends Fragment {
                                 }
                                 imageView.setImageResource(R.drawable.musicnew);
                             }
-                            if (listid < 4) {
-                                new SetImage().execute(String.valueOf(listid + 1), localurl);
+                            if (searchid < 4) {
+                                new SetImage().execute(String.valueOf(searchid + 1), localurl);
                             }
-                            if (listid == 4) {
+                            if (searchid == 4) {
                                 listid = 100;
                                 new SetImage().execute(String.valueOf(listid), localurl);
                             }
@@ -2098,6 +2131,7 @@ public class DrawerParent extends Fragment {
                 // is still -1, so setImageMethod does nothing.
                 upnpplaying = false;
                 setImageMethod(validindex, localurl);
+            }
             }
         }
 
@@ -2457,6 +2491,7 @@ public class DrawerParent extends Fragment {
                     Log.e("TASK CLEAR", "ERROR");
                 }
             }
+            tasklist.clear();
         } else {
             Log.e("TASK", "EMPTY");
         }
