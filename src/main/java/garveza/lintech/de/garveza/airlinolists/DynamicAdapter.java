@@ -69,6 +69,9 @@ public class DynamicAdapter extends FragmentStatePagerAdapter {
         // Uses the fragment's own manager. commit schedules the removal rather than running it
         // immediately.
         FragmentManager manager = ((Fragment)itemremoved).getFragmentManager();
+        if (manager == null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.remove(((Fragment)itemremoved));
         transaction.commit();
@@ -132,6 +135,8 @@ public class DynamicAdapter extends FragmentStatePagerAdapter {
             for (String s : mFragmentTitleList) {
                 if (s != null) {
                     dataOutputStream.writeUTF(s);
+                } else {
+                    dataOutputStream.writeUTF("");
                 }
             }
             dataOutputStream.flush();
@@ -147,7 +152,7 @@ public class DynamicAdapter extends FragmentStatePagerAdapter {
      * Returns an empty list if title.txt does not exist.
      */
     public ArrayList<String> getTitleList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> fragtitle = new ArrayList<>();
 
         try {
@@ -163,11 +168,19 @@ public class DynamicAdapter extends FragmentStatePagerAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fragtitle;
     }
     public ArrayList<String> getDynamicTitleList(){
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ArrayList<String> fragtitle = new ArrayList<>();
 
         try {
@@ -183,6 +196,14 @@ public class DynamicAdapter extends FragmentStatePagerAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fragtitle;
     }
