@@ -126,7 +126,7 @@ public class GridAdapter extends BaseAdapter {
 
         // A row is the favourite when either its url or its name matches. favstatpos changes only
         // when a matching row is actually drawn.
-        if ((favouriteStationUrl != null && stationUrl.get(position).equals(favouriteStationUrl)) || (favouriteStationName != null && stationName.get(position).equals(favouriteStationName))) {
+        if ((favouriteStationUrl != null && favouriteStationUrl.equals(stationUrl.get(position))) || (favouriteStationName != null && favouriteStationName.equals(stationName.get(position)))) {
             //*** if yes favorite icon affixed to grid item ***//
             hearticon.setVisibility(View.VISIBLE);
             favstatpos = position;
@@ -144,7 +144,7 @@ public class GridAdapter extends BaseAdapter {
         // This one icon URL is treated as having no logo, so it gets the local blank radio image
         // without a network load. Every other logo goes through Picasso, which shows the music
         // drawable until the download finishes.
-        if (!stationlist.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png")) {
+        if (!"http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png".equals(stationlist.get(position))) {
             Picasso.get().load(stationlist.get(position)).placeholder(R.drawable.music).into(gridImage);
 
 
@@ -318,6 +318,8 @@ public class GridAdapter extends BaseAdapter {
                 for (String imagelist : stationlist) {
                     if (imagelist != null) {
                         dos.writeUTF(imagelist);
+                    } else {
+                        dos.writeUTF("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png");
                     }
 
                 }
@@ -337,11 +339,12 @@ public class GridAdapter extends BaseAdapter {
   public ArrayList<String> getImageList() {
       ArrayList<String> list = new ArrayList<>();
 
+      DataInputStream dis = null;
       try {
           // Returns an empty list when image.txt does not exist yet. If the file is cut short,
           // reading stops at an EOFException and the entries read so far are returned.
           FileInputStream fv = this.mContext.openFileInput("image.txt");
-          DataInputStream dis = new DataInputStream(fv);
+          dis = new DataInputStream(fv);
           int size = dis.readInt();
           for (int i = 0; i < size; i++) {
               String imagelist = dis.readUTF();
@@ -352,6 +355,14 @@ public class GridAdapter extends BaseAdapter {
           e.printStackTrace();
       } catch (IOException e) {
           e.printStackTrace();
+      } finally {
+          if (dis != null) {
+              try {
+                  dis.close();
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
+          }
       }
 
       return list;
@@ -369,7 +380,7 @@ public class GridAdapter extends BaseAdapter {
                 int size = stationUrl.size();
                 dos.writeInt(size);
                 for (String urllist : stationUrl) {
-                    dos.writeUTF(urllist);
+                    dos.writeUTF(urllist != null ? urllist : "");
 
 
                 }
@@ -388,10 +399,11 @@ public class GridAdapter extends BaseAdapter {
      public ArrayList<String> getUrlList() {
          ArrayList<String> list = new ArrayList<>();
 
+        DataInputStream dis = null;
         try {
             // Same empty or partial result rules as getImageList.
             FileInputStream fv = this.mContext.openFileInput("url.txt");
-            DataInputStream dis = new DataInputStream(fv);
+            dis = new DataInputStream(fv);
             int size = dis.readInt();
             for (int i = 0; i < size; i++) {
                 String urllist = dis.readUTF();
@@ -402,6 +414,14 @@ public class GridAdapter extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
@@ -417,7 +437,7 @@ public class GridAdapter extends BaseAdapter {
                 int size = stationName.size();
                 dos.writeInt(size);
                 for (String titlelist : stationName) {
-                    dos.writeUTF(titlelist);
+                    dos.writeUTF(titlelist != null ? titlelist : "");
 
                 }
 
@@ -436,9 +456,10 @@ public class GridAdapter extends BaseAdapter {
      public ArrayList<String> getTitleList() {
          ArrayList<String> list = new ArrayList<>();
 
+        DataInputStream dis = null;
         try {
             FileInputStream fv = this.mContext.openFileInput("radiotitle.txt");
-            DataInputStream dis = new DataInputStream(fv);
+            dis = new DataInputStream(fv);
             int size = dis.readInt();
             for (int i = 0; i < size; i++) {
                 String titlelist = dis.readUTF();
@@ -450,6 +471,14 @@ public class GridAdapter extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return list;
