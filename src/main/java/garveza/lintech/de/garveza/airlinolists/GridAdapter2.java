@@ -133,7 +133,7 @@ public class GridAdapter2 extends BaseAdapter {
         Log.d("ADA2 LIST CHECK" ,stationName2.get(position)+" "+stationUrl2.get(position));
 
         //*** check is favourite statoin url exist in grid adapter lists ***//
-        if((favouriteStationUrl != null && stationUrl2.get(position).equals(favouriteStationUrl))|| (favouritestationName!= null && stationName2.get(position).equals(favouritestationName))){
+        if((favouriteStationUrl != null && favouriteStationUrl.equals(stationUrl2.get(position)))|| (favouritestationName!= null && favouritestationName.equals(stationName2.get(position)))){
              Log.d("FAV STAT FOUND","AT "+position);
                 favicon.setVisibility(View.VISIBLE);
                 favstatpos = position;
@@ -148,7 +148,7 @@ public class GridAdapter2 extends BaseAdapter {
         //**** item image for grid items *****//
 
 
-        if (!stationlist2.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png")) {
+        if (!"http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png".equals(stationlist2.get(position))) {
             // Every logo except that one icon URL is loaded by Picasso, with the blank radio image
             // as placeholder. That URL gets the same image directly, without a network load.
             Picasso.get().load(stationlist2.get(position)).placeholder(R.drawable.blankradio).into(gridimg);
@@ -184,18 +184,22 @@ public class GridAdapter2 extends BaseAdapter {
         String radioname = stationName2.get(oldpos);
         String url = stationUrl2.get(oldpos);
         String radioimage = stationlist2.get(oldpos);
+        String id = idlist.get(oldpos);
         stationlist2.remove(oldpos);
         stationName2.remove(oldpos);
         stationUrl2.remove(oldpos);
+        idlist.remove(oldpos);
 
         if (newpos >= stationUrl2.size()) {
             stationlist2.add(radioimage);
             stationName2.add(radioname);
             stationUrl2.add(url);
+            idlist.add(id);
         } else {
             stationlist2.add(newpos, radioimage);
             stationName2.add(newpos, radioname);
             stationUrl2.add(newpos, url);
+            idlist.add(newpos, id);
         }
         notifyDataSetChanged();
     }
@@ -387,9 +391,9 @@ public class GridAdapter2 extends BaseAdapter {
             int size = stationlist2.size();
             dos.writeInt(size);
             for (String image2list : stationlist2) {
-                dos.writeUTF(image2list);
+                dos.writeUTF(image2list != null ? image2list : "");
 
-                Log.d("station2 image saved ",image2list);
+                Log.d("station2 image saved ",image2list + "");
             }
 
             dos.flush();
@@ -406,11 +410,12 @@ public class GridAdapter2 extends BaseAdapter {
    public ArrayList<String> getImageList() {
        ArrayList<String> list = new ArrayList<>();
 
+        DataInputStream dis = null;
         try {
             // Returns an empty list when image2.txt is missing. A truncated file stops at an
             // EOFException and returns the entries read so far.
             FileInputStream fv = this.mContext.openFileInput("image2.txt");
-            DataInputStream dis = new DataInputStream(fv);
+            dis = new DataInputStream(fv);
             int size = dis.readInt();
             for (int i = 0; i < size; i++) {
                 String image = dis.readUTF();
@@ -422,6 +427,14 @@ public class GridAdapter2 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return  list;
     }
@@ -438,9 +451,9 @@ public class GridAdapter2 extends BaseAdapter {
             int size = stationUrl2.size();
             dos.writeInt(size);
             for (String url2list : stationUrl2) {
-                dos.writeUTF(url2list);
+                dos.writeUTF(url2list != null ? url2list : "");
 
-                Log.d("url2 saved ",url2list);
+                Log.d("url2 saved ",url2list + "");
             }
 
             dos.flush();
@@ -457,10 +470,11 @@ public class GridAdapter2 extends BaseAdapter {
     public ArrayList<String> getUrlList() {
         ArrayList<String> list = new ArrayList<>();
 
+        DataInputStream dis = null;
         try {
             // Same empty or partial result rules as getImageList.
             FileInputStream fv = this.mContext.openFileInput("url2.txt");
-            DataInputStream dis = new DataInputStream(fv);
+            dis = new DataInputStream(fv);
             int size = dis.readInt();
             for (int i = 0; i < size; i++) {
                 String urllist2 = dis.readUTF();
@@ -472,6 +486,14 @@ public class GridAdapter2 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
@@ -488,8 +510,8 @@ public class GridAdapter2 extends BaseAdapter {
             int size = stationName2.size();
             dos.writeInt(size);
             for (String title2list : stationName2) {
-                dos.writeUTF(title2list);
-                Log.d("title2 saved",title2list);
+                dos.writeUTF(title2list != null ? title2list : "");
+                Log.d("title2 saved",title2list + "");
             }
 
             dos.flush();
@@ -506,9 +528,10 @@ public class GridAdapter2 extends BaseAdapter {
     public ArrayList<String> getTitleList() {
         ArrayList<String> list = new ArrayList<>();
 
+        DataInputStream dis = null;
         try {
             FileInputStream fv = this.mContext.openFileInput("radiotitle2.txt");
-            DataInputStream dis = new DataInputStream(fv);
+            dis = new DataInputStream(fv);
             int size = dis.readInt();
             for (int i = 0; i < size; i++) {
                 String titlelist2 = dis.readUTF();
@@ -520,6 +543,14 @@ public class GridAdapter2 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
