@@ -6,6 +6,7 @@ import garveza.lintech.de.garveza.radiolibrary.RadioData;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,10 +68,12 @@ public class GridAdapter3 extends BaseAdapter {
         String temp = stationName3.get(from); //lets say from station = 1, to = 2
         String temp2 = stationUrl3.get(from);
         String temp3 = stationlist3.get(from);
+        String temp4 = idlist.get(from);
 
         stationlist3.remove(from); // means we are removing item from pos 1
         stationName3.remove(from);
         stationUrl3.remove(from);
+        idlist.remove(from);
 
         // add(index) would throw for an index past the end, so any target at or beyond the size
         // becomes an append.
@@ -78,10 +81,12 @@ public class GridAdapter3 extends BaseAdapter {
             stationlist3.add(temp3);
             stationName3.add(temp);
             stationUrl3.add(temp2);
+            idlist.add(temp4);
         } else {
             stationlist3.add(to, temp3);        // and adding at pos 2 so now 1 is at pos 2
             stationName3.add(to, temp);
             stationUrl3.add(to, temp2);
+            idlist.add(to, temp4);
         }
         notifyDataSetChanged();
 
@@ -114,8 +119,8 @@ public class GridAdapter3 extends BaseAdapter {
 
         // The favourite matches by URL or by name. A row whose URL differs still gets the heart if
         // its name equals the favourite's. A null favourite field never matches.
-        if ((favouriteStationUrl != null && stationUrl3.get(position).equals(favouriteStationUrl))
-                || (favouriteStationName != null && stationName3.get(position).equals(favouriteStationName))) {
+        if ((favouriteStationUrl != null && favouriteStationUrl.equals(stationUrl3.get(position)))
+                || (favouriteStationName != null && favouriteStationName.equals(stationName3.get(position)))) {
 
             heart.setVisibility(View.VISIBLE);
             favstatpos = position;
@@ -123,9 +128,9 @@ public class GridAdapter3 extends BaseAdapter {
             heart.setVisibility(View.GONE);
         }
 
-        // This one icon URL is shown with the local placeholder instead of being loaded through
-        // Picasso.
-        if (!stationlist3.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png"))
+        // This one icon URL, or a missing one, is shown with the local placeholder instead of
+        // being loaded through Picasso.
+        if (!TextUtils.isEmpty(stationlist3.get(position)) && !stationlist3.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png"))
             Picasso.get().load((stationlist3.get(position))).placeholder(R.drawable.blankradio).into(icon);
         else
             icon.setImageResource(R.drawable.blankradio);
@@ -293,8 +298,8 @@ public class GridAdapter3 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationlist3.size());
             for (String streamUrl : stationlist3) {
-                dos.writeUTF(streamUrl);
-                Log.d("station2 image saved ", streamUrl);
+                dos.writeUTF(streamUrl != null ? streamUrl : "");
+                Log.d("station2 image saved ", "" + streamUrl);
             }
             dos.flush();
             dos.close();
@@ -311,11 +316,12 @@ public class GridAdapter3 extends BaseAdapter {
      */
     public ArrayList<String> getImageList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("image3.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
             int listSize2 = dis.readInt();
             for (int i1 = 0; i1 < listSize2; i1++) {
@@ -328,6 +334,14 @@ public class GridAdapter3 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
@@ -341,8 +355,8 @@ public class GridAdapter3 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationUrl3.size());
             for (String streamUrl : stationUrl3) {
-                dos.writeUTF(streamUrl);
-                Log.d("url3 saved ", streamUrl);
+                dos.writeUTF(streamUrl != null ? streamUrl : "");
+                Log.d("url3 saved ", "" + streamUrl);
             }
             dos.flush();
             dos.close();
@@ -355,11 +369,12 @@ public class GridAdapter3 extends BaseAdapter {
 
     public ArrayList<String> getUrlList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("url3.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
             int listSize = dis.readInt();
             for (int i = 0; i < listSize; i++) {
@@ -372,6 +387,14 @@ public class GridAdapter3 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
@@ -385,8 +408,8 @@ public class GridAdapter3 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationName3.size());
             for (String streamName : stationName3) {
-                dos.writeUTF(streamName);
-                Log.d("title2 saved", streamName);
+                dos.writeUTF(streamName != null ? streamName : "");
+                Log.d("title2 saved", "" + streamName);
             }
             dos.flush();
             dos.close();
@@ -399,11 +422,12 @@ public class GridAdapter3 extends BaseAdapter {
 
     public ArrayList<String> getTitleList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("radiotitle3.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
 
             int listSize3 = dis.readInt();
@@ -417,6 +441,14 @@ public class GridAdapter3 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
