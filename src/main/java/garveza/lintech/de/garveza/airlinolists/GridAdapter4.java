@@ -90,8 +90,8 @@ public class GridAdapter4 extends BaseAdapter {
 
         // A row is marked as the favourite when its URL or its name matches. A null favourite
         // field never matches.
-        if ((favouriteStationUrl != null && stationUrl4.get(position).equals(favouriteStationUrl))
-                || (favouriteStationName != null && stationName4.get(position).equals(favouriteStationName))) {
+        if ((favouriteStationUrl != null && favouriteStationUrl.equals(stationUrl4.get(position)))
+                || (favouriteStationName != null && favouriteStationName.equals(stationName4.get(position)))) {
 
             heart.setVisibility(View.VISIBLE);
             favstatpos = position;
@@ -100,7 +100,8 @@ public class GridAdapter4 extends BaseAdapter {
         }
 
         // This single icon URL gets the local placeholder directly instead of a Picasso load.
-        if (!stationlist4.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png"))
+        if (stationlist4.get(position) != null && !stationlist4.get(position).isEmpty()
+                && !stationlist4.get(position).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png"))
             Picasso.get().load((stationlist4.get(position))).placeholder(R.drawable.blankradio).into(icon);
         else
             icon.setImageResource(R.drawable.blankradio);
@@ -117,10 +118,12 @@ public class GridAdapter4 extends BaseAdapter {
         String temp =stationName4.get(from); //lets say from station = 1, to = 2
         String temp2 = stationUrl4.get(from);
         String temp3 = stationlist4.get(from);
+        String temp4 = idlist.get(from);
 
         stationlist4.remove(from); // means we are removing item from pos 1
         stationName4.remove(from);
         stationUrl4.remove(from);
+        idlist.remove(from);
 
         // add(index) throws past the end, so any target at or beyond the size is turned into an
         // append.
@@ -128,10 +131,12 @@ public class GridAdapter4 extends BaseAdapter {
             stationlist4.add(temp3);
             stationName4.add(temp);
             stationUrl4.add(temp2);
+            idlist.add(temp4);
         }else {
             stationlist4.add(to,temp3);//and adding at pos 2 so now 1 is at pos 2
             stationName4.add(to,temp);
             stationUrl4.add(to,temp2);
+            idlist.add(to,temp4);
         }
             notifyDataSetChanged();
 
@@ -289,6 +294,7 @@ public class GridAdapter4 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationlist4.size());
             for (String streamUrl : stationlist4) {
+                if (streamUrl == null) streamUrl = "";
                 dos.writeUTF(streamUrl);
                 Log.d("station4 image saved ", streamUrl);
             }
@@ -306,11 +312,12 @@ public class GridAdapter4 extends BaseAdapter {
      */
     public ArrayList<String> getImageList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("image4.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
             int listSize4 = dis.readInt();
             for (int i1 = 0; i1 < listSize4; i1++) {
@@ -323,6 +330,14 @@ public class GridAdapter4 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
@@ -336,6 +351,7 @@ public class GridAdapter4 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationUrl4.size());
             for (String streamUrl : stationUrl4) {
+                if (streamUrl == null) streamUrl = "";
                 dos.writeUTF(streamUrl);
                 Log.d("url4 saved ", streamUrl);
             }
@@ -350,11 +366,12 @@ public class GridAdapter4 extends BaseAdapter {
 
     public ArrayList<String> getUrlList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("url4.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
             int listSize = dis.readInt();
             for (int i = 0; i < listSize; i++) {
@@ -367,6 +384,14 @@ public class GridAdapter4 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
@@ -380,6 +405,7 @@ public class GridAdapter4 extends BaseAdapter {
             //Putting the list data into data output stream.
             dos.writeInt(stationName4.size());
             for (String streamName : stationName4) {
+                if (streamName == null) streamName = "";
                 dos.writeUTF(streamName);
                 Log.d("title4 saved", streamName);
             }
@@ -394,11 +420,12 @@ public class GridAdapter4 extends BaseAdapter {
 
     public ArrayList<String> getTitleList() {
         ArrayList<String> strings = new ArrayList<String>();
+        DataInputStream dis = null;
         try {
             //Setting the file input file name.
             FileInputStream fis = mContext.openFileInput("radiotitle4.txt");
             //Preparing the data input stream from file input stream.
-            DataInputStream dis = new DataInputStream(fis);
+            dis = new DataInputStream(fis);
             //Reading the list data from the data input stream.
 
             int listSize4 = dis.readInt();
@@ -412,6 +439,14 @@ public class GridAdapter4 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strings;
     }
