@@ -87,8 +87,8 @@ public class GridAdapter5 extends BaseAdapter {
 
         // A match on either URL or name counts as the favourite, and each check is skipped while
         // its field is null.
-        if((favouriteStationUrl != null && stationUrl5.get(pos).equals(favouriteStationUrl))
-                ||(favouriteStationName != null && stationName5.get(pos).equals(favouriteStationName))){
+        if((favouriteStationUrl != null && favouriteStationUrl.equals(stationUrl5.get(pos)))
+                ||(favouriteStationName != null && favouriteStationName.equals(stationName5.get(pos)))){
             hearticon.setVisibility(View.VISIBLE);
             favstatpos = pos;
         }else{
@@ -96,7 +96,7 @@ public class GridAdapter5 extends BaseAdapter {
         }
 
         // This one image URL is shown with the local blank drawable instead of loading it.
-        if (stationlist5.get(pos).equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png")) {
+        if ("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png".equals(stationlist5.get(pos))) {
             image.setImageResource(R.drawable.blankradio);
         } else {
             Picasso.get().load(stationlist5.get(pos)).placeholder(R.drawable.blankradio).into(image);
@@ -115,19 +115,23 @@ public class GridAdapter5 extends BaseAdapter {
         String title = stationName5.get(from);
         String url = stationUrl5.get(from);
         String image = stationlist5.get(from);
+        String id = idlist.get(from);
 
         stationlist5.remove(from);
         stationName5.remove(from);
         stationUrl5.remove(from);
+        idlist.remove(from);
 
         if(to >= stationUrl5.size()){
             stationlist5.add(image);
             stationName5.add(title);
             stationUrl5.add(url);
+            idlist.add(id);
         }else {
             stationlist5.add(to, image);
             stationName5.add(to, title);
             stationUrl5.add(to, url);
+            idlist.add(to, id);
         }
         notifyDataSetChanged();
     }
@@ -258,8 +262,8 @@ public class GridAdapter5 extends BaseAdapter {
 
     /**
      * File format is an int count followed by that many writeUTF strings. getImageList reads the
-     * same layout back. Each entry must be non-null and encode to at most 65535 bytes, otherwise
-     * writeUTF throws.
+     * same layout back. A null entry is written as "", and each entry must encode to at most 65535
+     * bytes, otherwise writeUTF throws.
      */
     public void saveImageList() {
         try {
@@ -270,7 +274,7 @@ public class GridAdapter5 extends BaseAdapter {
             dataOutputStream.writeInt(stationlist5.size());
             //write list
             for (String image : stationlist5) {
-                dataOutputStream.writeUTF(image);
+                dataOutputStream.writeUTF(image != null ? image : "");
                 Log.d("station4 image saved ", "" + image);
             }
             dataOutputStream.flush();
@@ -288,9 +292,10 @@ public class GridAdapter5 extends BaseAdapter {
      */
     public ArrayList<String> getImageList() {
         ArrayList<String> Imagelist = new ArrayList<String>();
+        DataInputStream dataInputStream = null;
         try {
             FileInputStream fileInputStream = mContext.openFileInput("image5.txt");
-            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+            dataInputStream = new DataInputStream(fileInputStream);
             //read size of list
             int s = dataInputStream.readInt();
             //read list
@@ -305,20 +310,29 @@ public class GridAdapter5 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Imagelist;
     }
 
     public void saveUrlList() {
+        DataOutputStream dataOutputStream = null;
         try {
             FileOutputStream fileOutputStream = mContext.openFileOutput("url5.txt", Context.MODE_PRIVATE);
-            DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+            dataOutputStream = new DataOutputStream(fileOutputStream);
 
             //write size of list
             dataOutputStream.writeInt(stationUrl5.size());
             //write list
             for (String url : stationUrl5) {
-                dataOutputStream.writeUTF(url);
+                dataOutputStream.writeUTF(url != null ? url : "");
                 Log.d("url5 saved ", "" + url);
             }
             dataOutputStream.flush();
@@ -327,6 +341,14 @@ public class GridAdapter5 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dataOutputStream != null) {
+                try {
+                    dataOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -336,9 +358,10 @@ public class GridAdapter5 extends BaseAdapter {
      */
     public ArrayList<String> getUrlList() {
         ArrayList<String> Urllist = new ArrayList<String>();
+        DataInputStream dataInputStream = null;
         try {
             FileInputStream fileInputStream = mContext.openFileInput("url5.txt");
-            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+            dataInputStream = new DataInputStream(fileInputStream);
             //read size of list
             int s = dataInputStream.readInt();
             //read list
@@ -353,6 +376,14 @@ public class GridAdapter5 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Urllist;
     }
@@ -366,7 +397,7 @@ public class GridAdapter5 extends BaseAdapter {
             dataOutputStream.writeInt(stationName5.size());
             //write list
             for (String title : stationName5) {
-                dataOutputStream.writeUTF(title);
+                dataOutputStream.writeUTF(title != null ? title : "");
                 Log.d("title4 saved", "" + title);
             }
             dataOutputStream.flush();
@@ -386,9 +417,10 @@ public class GridAdapter5 extends BaseAdapter {
 
         ArrayList<String> Titlelist = new ArrayList<String>();
 
+        DataInputStream dataInputStream = null;
         try {
             FileInputStream fileInputStream = mContext.openFileInput("radiotitle5.txt");
-            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+            dataInputStream = new DataInputStream(fileInputStream);
 
             //read size of list
             int s = dataInputStream.readInt();
@@ -404,6 +436,14 @@ public class GridAdapter5 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Titlelist;
     }
