@@ -190,6 +190,9 @@ Runnable updatenameRunnable;
     protected void onDestroy() {
         super.onDestroy();
         Log.d("ONDESTROY RADIOMAIN","CALLED");
+        if (progressHandler != null) {
+            progressHandler.removeCallbacks(progressRunnable);
+        }
         // The saved pager position and page-notify entries last only as long as this activity.
         getSharedPreferences("PREF_PAGER_POS",MODE_PRIVATE).edit().clear().apply();
         clearPageNotify();
@@ -299,7 +302,7 @@ Runnable updatenameRunnable;
                if (position==1){
                    if (sendSize==4){
                        // SaveList sends whatever listGot holds when its background work runs.
-                       // listGot is only assigned in GetList.onPostExecute on the main thread.
+                       // listGot is assigned in GetList.doInBackground, before the next queued task runs.
                        GetList getList = new GetList();
                        getList.execute(String.valueOf(2));
                        SaveList saveList = new SaveList();
@@ -424,16 +427,17 @@ Runnable updatenameRunnable;
             // the background thread.
             int listID = Integer.parseInt(strings[0]);
             descriotionID = listID;
-            return getList(listID);
-        }
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
+            String result = getList(listID);
             // A null or "{}" response leaves listGot unchanged, so a following SaveList sends the
             // previously fetched list.
             if (result!=null && !result.equals("{}")){
                 listGot = result;
             }
+            return result;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
     }
     class SaveList extends AsyncTask<String,String,String> {
@@ -519,6 +523,8 @@ Runnable updatenameRunnable;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return line;
     }
@@ -561,6 +567,8 @@ Runnable updatenameRunnable;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return line;
     }
@@ -627,6 +635,8 @@ Runnable updatenameRunnable;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         if (line!=null){
             Log.e("RREMOVE LIST",line);
@@ -968,6 +978,8 @@ Runnable updatenameRunnable;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return line;
     }
@@ -1078,6 +1090,8 @@ Runnable updatenameRunnable;
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return line;
     }
