@@ -694,6 +694,18 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
         // AddStation_Dialog's static lists take over when it has pending entries and postosave is
         // 1. Otherwise the adapter builds its lists the usual way.
         if (AddStation_Dialog.multidatalist.size() > 0 && AddStation_Dialog.postosave == 1) {
+            // The fragment's lists take the same stations as the adapter, skipped by the same test,
+            // before createListMulti clears the dialog's lists.
+            for (int i = 0; i < AddStation_Dialog.multidatalist.size(); i++) {
+                String multiurl = AddStation_Dialog.multiurllist.get(i);
+                String multiname = AddStation_Dialog.multidatalist.get(i).radioName;
+                if (!(urlList.contains(multiurl) || titlelist.contains(multiname))) {
+                    imagelist.add(AddStation_Dialog.multidatalist.get(i).radioImage);
+                    titlelist.add(multiname);
+                    urlList.add(multiurl);
+                    rawUrl.add(AddStation_Dialog.multidatalist.get(i).radioStreamUrl);
+                }
+            }
             adapter.createListMulti(AddStation_Dialog.multidatalist, AddStation_Dialog.multiurllist);
         } else {
             adapter.createLists();
@@ -913,8 +925,8 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
                 } else {
                     // The fragment's lists and the adapter are moved with the same zero-based
                     // indexes so they stay aligned.
-                    movethePos(gridpos, newpos - 1);
                     adapter.movethePos(gridpos, newpos - 1);
+                    movethePos(gridpos, newpos - 1);
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.poschanged), Toast.LENGTH_LONG).show();
                 }
             }
@@ -981,6 +993,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
                 titlelist.clear();
                 imagelist.clear();
                 urlList.clear();
+                rawUrl.clear();
                 streamReady.clear();
                 adapter.clearAdapter();
             }
@@ -1006,6 +1019,10 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
                 // streamReady is shortened at the same index as the adapter so later taps still
                 // map to the right stream.
                 streamReady.remove(delpos);
+                titlelist.remove(delpos);
+                urlList.remove(delpos);
+                imagelist.remove(delpos);
+                rawUrl.remove(delpos);
                 adapter.removeStation(delpos);
             }
         })
@@ -1025,9 +1042,9 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
      */
     public void playradio(String url) {
         try {
-            if (player != null && player.isPlaying()) {
-                player.reset();
-                player.stop();
+            if (player != null) {
+                player.release();
+                player = null;
                 playradio(url);
             } else {
                 Toast.makeText(getActivity(), "buffering...", Toast.LENGTH_SHORT).show();
@@ -1121,6 +1138,7 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
         try {
             URL url = new URL(urlstream);
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            try {
             String line1;
             while ((line1 = reader.readLine()) != null) {
                 failcount++;
@@ -1151,7 +1169,9 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
                     }
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -1872,10 +1892,14 @@ public class TabFragment1 extends Fragment implements MediaPlayer.OnPreparedList
                     while (toaddstationname.endsWith(" ")){
                         toaddstationname = toaddstationname.substring(0,toaddstationname.length() - 1);
                     }
-                    // The stream list and the adapter grow by the same one entry, keeping indexes
+                    // The stream list, the local lists and the adapter grow by one entry, keeping indexes
                     // aligned. The url is taken exactly as typed. The raw url is the placeholder
                     // that option 5 refuses to refresh.
                     streamReady.add(url.getText().toString());
+                    imagelist.add("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png");
+                    titlelist.add(toaddstationname);
+                    urlList.add(url.getText().toString());
+                    rawUrl.add("http://opml.radiotime.com");
                     adapter.addStation(adapter.getCount(), "http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png",
                             toaddstationname, url.getText().toString(), "http://opml.radiotime.com");
 
