@@ -45,21 +45,27 @@ public class ConnectionGarveza {
     /** POSTs body (written as UTF-8: names and SSIDs may hold non-ASCII text) and returns the reply's lines joined. */
     String post(String host, String api, String path, String body) throws IOException {
         HttpURLConnection connection = startNormalConnection(host, api, path);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
-        writer.write(body);
-        writer.flush();
-        writer.close();
-
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         try {
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            try {
+                writer.write(body);
+                writer.flush();
+            } finally {
+                writer.close();
             }
-            return builder.toString();
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            try {
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                return builder.toString();
+            } finally {
+                reader.close();
+            }
         } finally {
-            reader.close();
             connection.disconnect();
         }
     }
