@@ -75,6 +75,8 @@ public class ListFunctions {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                urlconnection.disconnect();
             }
         }
         return line;
@@ -112,6 +114,8 @@ public class ListFunctions {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                urlconnection.disconnect();
             }
         }
         return line;
@@ -150,6 +154,8 @@ public class ListFunctions {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                urlconnection.disconnect();
             }
         }
         return line;
@@ -201,6 +207,8 @@ public class ListFunctions {
             } catch (JSONException e) {
                 e.printStackTrace();
 
+            } finally {
+                urlconnection.disconnect();
             }
 
         }
@@ -243,6 +251,8 @@ public class ListFunctions {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                urlconnection.disconnect();
             }
         }
         return line;
@@ -283,6 +293,8 @@ public class ListFunctions {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                urlconnection.disconnect();
             }
 
             // Log.d is given the response only when one was read, so the null returned after a
