@@ -173,6 +173,10 @@ public class OldAPI {
                 });
             }
             e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return result;
     }
@@ -258,6 +262,8 @@ public class OldAPI {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            p2pConnection.disconnect();
         }
         return result;
     }
