@@ -90,7 +90,7 @@ public class UpdateFunction {
                 connection.disconnect();
             }
         }
-        // Reached only after an exception, and the caller then does nothing.
+        // Reached only after an exception; the caller then tells the user the update failed.
         return null;
     }
 
@@ -137,8 +137,11 @@ public class UpdateFunction {
                     new Update().execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.failureoccured),Toast.LENGTH_LONG).show();
                 }
 
+            } else {
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.failureoccured),Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -186,6 +189,10 @@ public class UpdateFunction {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
@@ -228,15 +235,23 @@ public class UpdateFunction {
                         // A null format hides the "current/max" text and leaves only the
                         // percentage.
                         progressBar.setProgressNumberFormat(null);
-                        // Not cancelable, so only the status handlers below close this dialog.
-                        progressBar.setCancelable(false);
+                        // Cancelable by Back, so the user can stop polling; the status handlers
+                        // below also close this dialog.
+                        progressBar.setCancelable(true);
+                        progressBar.setCanceledOnTouchOutside(false);
+                        progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                progressHandler.removeCallbacks(progressRunnable);
+                            }
+                        });
                         progressBar.show();
 
                         progressHandler = new Handler();
                         // The runnable reschedules itself every 1000 ms and starts a new status
-                        // query on each tick without waiting for the previous one. It stops only
-                        // when updatesucessful is true or a status handler removes the pending
-                        // callback.
+                        // query on each tick without waiting for the previous one. It stops when
+                        // updatesucessful is true, a status handler removes the pending callback,
+                        // or the dialog is cancelled.
                         progressRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -253,6 +268,8 @@ public class UpdateFunction {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.failureoccured),Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -297,6 +314,10 @@ public class UpdateFunction {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
@@ -321,7 +342,7 @@ public class UpdateFunction {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(s != null){
+            if(s != null && progressBar.isShowing()){
                 try {
 
                     JSONObject obj = new JSONObject(s);
