@@ -257,6 +257,10 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
     protected void onResume() {
         super.onResume();
         Log.d("ONRESUME","CALLED");
+        if (wifiReceiver==null){
+            wifiReceiver=new WifiReceiver();
+            registerReceiver(wifiReceiver,new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
         if (progressDialog!=null){
 
             progressDialog.dismiss();
@@ -269,6 +273,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
 
             if (currentNetwork!=null&&getCurrentSSID(this).contains(currentNetwork)){
                 Log.d("ALREADY","CONNECTED");
+                startSearchCounter=0;
                 newsearch();
             }else if (currentNetwork!=null){
                 Toast.makeText(AddNewDeviceList.this,getResources().getString(R.string.notsuccessfullyconnected)+" "+currentNetwork, Toast.LENGTH_LONG).show();
@@ -371,6 +376,8 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
             e1.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            con.disconnect();
         }
 
         return stringResponse;
@@ -644,9 +651,10 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                 dialog.dismiss();
 
 
-                // requiredResults is rebuilt on each broadcast and wifilist is cleared, so a row's
-                // position indexes both.
+                // requiredResults is rebuilt on each broadcast and wifilist and BSSIDList are
+                // cleared, so a row's position indexes all three.
                 wifilist.clear();
+                BSSIDList.clear();
 
 
                 for(int i=0;i<mScanresultslist.size();i++)
@@ -822,6 +830,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
     protected void startDiscovery() {
         Log.d("Discovery","started");
         counter=0;
+        stopDiscovery();
 
         mSubscription = mRxDnssd
                 .browse(SERVICE_TYPE, "local.")
@@ -891,7 +900,8 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
     /**
      * Clears the static lists, restarts discovery and checks again after 2 s. With nothing found,
      * it calls itself until startSearchCounter reaches 3, then gives up with a toast. The counter
-     * is reset only on the already-connected path in itemClicked.
+     * is reset when the user picks a device, in itemClicked or in the join dialog, and when the
+     * picked network is found joined on resume.
      */
     public void  newsearch(){
 
@@ -927,8 +937,8 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
 
                 }
                 else {
-                    // No api record has been seen yet, so no device is chosen.
-                    if (apiList.isEmpty()){
+                    // No api record or no address has been seen yet, so no device is chosen.
+                    if (apiList.isEmpty() || IPList.isEmpty()){
                         return;
                     }
 
@@ -995,6 +1005,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                 }
 
                 Log.d("TRY TO","CONNECT");
+                startSearchCounter=0;
 
 
                 // The position indexes wifilist and requiredResults, which were built from the
@@ -1127,6 +1138,9 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                             }
 
 
+                            if (IPList.isEmpty()){
+                                return;
+                            }
                             // A device was found, so its info is read right away using the first
                             // name and host, without checking its api level.
                             newDeviceName=deviceNameList.get(0);
