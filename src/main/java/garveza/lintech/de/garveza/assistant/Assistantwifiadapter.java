@@ -50,6 +50,8 @@ public class Assistantwifiadapter extends RecyclerView.Adapter<RecyclerView.View
 
         WifiHandler wifiHandler = (WifiHandler) holder;
         wifiHandler.wifiname.setText(wifinamelist.get(position));
+        wifiHandler.signalimage.setImageDrawable(null);
+        wifiHandler.signal.setText("");
 
         // A value of 1000 means no signal reading. In that case neither the icon nor the dBm text
         // is set for the row.
