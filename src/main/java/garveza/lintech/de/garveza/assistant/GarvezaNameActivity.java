@@ -194,8 +194,9 @@ public class GarvezaNameActivity extends AppCompatActivity implements GarveZaNam
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A null result means the request threw an exception, and this whole branch is
-            // skipped.
+            dialog.dismiss();
+            // A null result means the request threw an exception; it and a reply that doesn't parse
+            // are told to the user.
             if(s!=null){
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -210,12 +211,14 @@ public class GarvezaNameActivity extends AppCompatActivity implements GarveZaNam
                         editor.apply();
                     }
                     saveNameChanged();
-                    dialog.dismiss();
                     Intent newcustomlist = new Intent(GarvezaNameActivity.this,AssistantWifiListActivity.class);
                     startActivity(newcustomlist);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GarvezaNameActivity.this,getResources().getString(R.string.actionnotperformed),Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(GarvezaNameActivity.this,getResources().getString(R.string.actionnotperformed),Toast.LENGTH_LONG).show();
             }
 
         }
@@ -265,6 +268,8 @@ public class GarvezaNameActivity extends AppCompatActivity implements GarveZaNam
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            con.disconnect();
         }
 
         return result;
