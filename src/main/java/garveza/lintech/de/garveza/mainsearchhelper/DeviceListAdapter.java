@@ -120,6 +120,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Only MyMultiHolder is ever created, so the cast always holds.
         MyMultiHolder holder1 = (MyMultiHolder) holder;
+        holder1.mainlayout.setVisibility(View.VISIBLE);
+        holder1.whitelinemain.setVisibility(View.VISIBLE);
 
         // The API entry is one leading character followed by a number, and only the number is kept
         // (e.g. "x18" gives 18). A non-numeric remainder throws NumberFormatException. An empty
@@ -266,6 +268,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             Log.d("PRogress of slave 1", mVolumeValueList.get(i)+" at" + i);
                                             holder1.slave1seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
                                             holder1.slavename1.setText(mDevlist.get(i));
+                                            holder1.light1.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout2.setVisibility(View.GONE);
                                             holder1.slavelayout3.setVisibility(View.GONE);
                                             holder1.slavelayout4.setVisibility(View.GONE);
@@ -278,6 +281,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             holder1.slavelayout2.setVisibility(View.VISIBLE);
                                             holder1.slave2seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
                                             holder1.slavename2.setText(mDevlist.get(i));
+                                            holder1.light2.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout3.setVisibility(View.GONE);
                                             holder1.slavelayout4.setVisibility(View.GONE);
                                             holder1.slavelayout5.setVisibility(View.GONE);
@@ -289,6 +293,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             holder1.slavelayout3.setVisibility(View.VISIBLE);
                                             holder1.slave3seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
                                             holder1.slavename3.setText(mDevlist.get(i));
+                                            holder1.light3.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout4.setVisibility(View.GONE);
                                             holder1.slavelayout5.setVisibility(View.GONE);
                                             holder1.slavelayout6.setVisibility(View.GONE);
@@ -298,6 +303,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             holder1.slavelayout4.setVisibility(View.VISIBLE);
                                             holder1.slavename4.setText(mDevlist.get(i));
                                             holder1.slave4seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
+                                            holder1.light4.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout5.setVisibility(View.GONE);
                                             holder1.slavelayout6.setVisibility(View.GONE);
                                             holder1.slavelayout7.setVisibility(View.GONE);
@@ -306,6 +312,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             holder1.slavelayout5.setVisibility(View.VISIBLE);
                                             holder1.slavename5.setText(mDevlist.get(i));
                                             holder1.slave5seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
+                                            holder1.light5.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout6.setVisibility(View.GONE);
                                             holder1.slavelayout7.setVisibility(View.GONE);
                                         }
@@ -313,12 +320,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             holder1.slavelayout6.setVisibility(View.VISIBLE);
                                             holder1.slavename6.setText(mDevlist.get(i));
                                             holder1.slave6seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
+                                            holder1.light6.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                             holder1.slavelayout7.setVisibility(View.GONE);
                                         }
                                         if (slavecounter == 7) {
                                             holder1.slavelayout7.setVisibility(View.VISIBLE);
                                             holder1.slavename7.setText(mDevlist.get(i));
                                             holder1.slave7seekbar.setProgress(Integer.parseInt(mVolumeValueList.get(i)));
+                                            holder1.light7.setImageResource(mReceiverStateList.get(i).equals("3") ? R.mipmap.redlight : R.mipmap.greenlight);
                                         }
                                         Log.d("SLAVE COUNTER", "" + slavecounter);
                                         // Set only after the last slave has had its slot filled,
@@ -997,6 +1006,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            mProgress = seekBar.getProgress();
             String sliptext;
             String seekbar_ip, seekbar_api;
 
