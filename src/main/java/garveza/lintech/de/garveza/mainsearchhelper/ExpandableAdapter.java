@@ -376,6 +376,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+           volprogress=seekBar.getProgress();
 
            int position=devicenamelist.indexOf(title);
            int position2=devicenamelist.indexOf(title);
