@@ -135,6 +135,11 @@ public class MultiDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+            int checkedPos=getAdapterPosition();
+            if(checkedPos!=RecyclerView.NO_POSITION)
+            {
+                mPostocheck.set(checkedPos, isChecked ? "checkit" : "");
+            }
             if(onReceiverCheckListner!=null)
             {
                 onReceiverCheckListner.onReceiverChecked(getAdapterPosition(),buttonView,isChecked);
