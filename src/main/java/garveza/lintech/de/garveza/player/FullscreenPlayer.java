@@ -972,6 +972,10 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.disconnect();
+            }
         }
         return result;
     }
@@ -1674,6 +1678,10 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if(result!=null){
                 Log.d("QUERY result",result);
@@ -2895,24 +2903,24 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                                     radionametext.setText(name);
                                 }
                             }
+                        }
 
-                            if (meta.has("now_playing")) {
-                                String now_playing = meta.getString("now_playing");
-                                if (now_playing != null) {
-                                    songnametext.setText(now_playing);
-                                }
+                        if (meta.has("now_playing")) {
+                            String now_playing = meta.getString("now_playing");
+                            if (now_playing != null) {
+                                songnametext.setText(now_playing);
                             }
                         }
 
                         if (state != 1) {
                             if (url != null) {
-                                if (queryRadioUrl != null && queryRadioUrl.contains("tidal")) {
+                                if (url.contains("tidal")) {
                                     tidalplaying = true;
                                     Log.d("TIDAL", "PLAYING");
                                     // The track id is everything after the last "/". For example,
                                     // ".../track/12345" gives "12345"; a URL without "/" is used
                                     // whole.
-                                    queryTrackId = queryRadioUrl.substring(queryRadioUrl.lastIndexOf("/") + 1, queryRadioUrl.length());
+                                    queryTrackId = url.substring(url.lastIndexOf("/") + 1, url.length());
                                     if (tidalTrackId != null && tidalTrackId.equals(queryTrackId)) {
                                         Log.d("TRACK", "SAME");
                                     } else {
@@ -3108,15 +3116,14 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
             listid = Integer.valueOf(strings[0]);
             Log.d("LIST ID IN SETIM", "" + listid);
             localurl = strings[1];
-            // The fetched list is reused while it still contains this URL. Otherwise both lists
-            // are cleared together so their indexes stay paired.
+            // The fetched list is reused while it still contains this URL. Otherwise a new list
+            // is fetched, and onPostExecute clears both lists together so their indexes stay
+            // paired.
             if (urlList.size() > 0) {
                 if (urlList.contains(localurl)) {
                     result = "alreadyhave";
                     validindex = urlList.indexOf(localurl);
                 } else {
-                    urlList.clear();
-                    imagelist.clear();
                     validindex = -1;
                     result = getList(Integer.valueOf(strings[0]));
                 }
@@ -3136,6 +3143,8 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                 if (localurl != null) {
 
                     try {
+                        urlList.clear();
+                        imagelist.clear();
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("stationlist")) {
                             JSONArray Array = jsonObject.getJSONArray("stationlist");
@@ -3298,9 +3307,9 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                 try {
 
                     URL url = new URL(urlString);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setRequestProperty("Accept-Charset", "UTF-8");
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     // Read timeout 15 s, connect timeout 10 s.
@@ -3331,6 +3340,7 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
 
                             }
                             result = stringBuilder.toString();
+                            reader.close();
 
                         }
 
@@ -3339,6 +3349,10 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                     ex.printStackTrace();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // Checked after the request, so a switch to UPnP during the request discards the
                 // result.
@@ -4109,7 +4123,9 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                                                                             }
                                                                         }
 
-                                                                        timerhandler.postDelayed(timeerun, 1000);
+                                                                        if (elaspedtidaltime < totaltidalprogress) {
+                                                                            timerhandler.postDelayed(timeerun, 1000);
+                                                                        }
 
                                                                     }
                                                                 };
@@ -4402,7 +4418,9 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                                                                         }
                                                                     }
                                                                 }
-                                                                timerhandler.postDelayed(timeerun, 1000);
+                                                                if (elaspedtidaltime < totaltidalprogress) {
+                                                                    timerhandler.postDelayed(timeerun, 1000);
+                                                                }
 
                                                             }
                                                         };
@@ -4580,8 +4598,9 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                             Log.d("QUERY-TEST", "1");
                             queryStationName = queries[0];
                         }
-                        // Commas, dots and hyphens are percent-encoded afterwards, e.g. "St.
-                        // Louis" gives "St%2E%20Louis". Other characters are left as they are.
+                        // The words are then URL-encoded as UTF-8, and dots and hyphens are
+                        // percent-encoded too, e.g. "St. Louis" gives "St%2E%20Louis".
+                        queryStationName = URLEncoder.encode(queryStationName.replace("%20", " "), "UTF-8").replace("+", "%20");
                         if (queryStationName.contains(",")) {
                             queryStationName = queryStationName.replace(",", "%2C");
                         }
@@ -4593,6 +4612,8 @@ public class FullscreenPlayer extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
