@@ -428,6 +428,12 @@ public class QobuzLogin extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            QobuzLogin.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(QobuzLogin.this, getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -478,7 +484,9 @@ public class QobuzLogin extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        startActivity(new Intent(this, RadioMainPage.class));
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            startActivity(new Intent(this, RadioMainPage.class));
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -500,7 +508,12 @@ public class QobuzLogin extends AppCompatActivity {
                                 new InputStreamReader(conn.getInputStream()));
                 StringBuilder responseS = new StringBuilder();
                 String line = null;
-                line = in.readLine();
+                try {
+                    line = in.readLine();
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
                 if (line != null) {
                     responseS.append(line);
                 }
@@ -518,7 +531,12 @@ public class QobuzLogin extends AppCompatActivity {
                                 new InputStreamReader(conn.getErrorStream()));
                 StringBuilder responseS = new StringBuilder();
                 String line = null;
-                line = in.readLine();
+                try {
+                    line = in.readLine();
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
                 if (line != null) {
                     responseS.append(line);
                 }
