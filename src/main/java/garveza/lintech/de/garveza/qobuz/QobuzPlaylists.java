@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,12 +139,14 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
 
     public String getPlaylists() {
         String response = null;
+        HttpURLConnection connection = null;
+        BufferedReader in = null;
         try {
             // limit=500 caps how many playlists a single request returns. The token and app id
             // travel as headers as well as in the query.
-            URL url = new URL(" https://www.qobuz.com/api.json/0.2/playlist/getUserPlaylists?app_id="+APPID+"&username="+username+"&limit=500");
+            URL url = new URL(" https://www.qobuz.com/api.json/0.2/playlist/getUserPlaylists?app_id="+APPID+"&username="+URLEncoder.encode(String.valueOf(username), "UTF-8")+"&limit=500");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("X-User-Auth-Token", qobuztoken);
             connection.setRequestProperty("X-App-Id", APPID);
             connection.setRequestMethod("GET");
@@ -152,7 +155,7 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
             Log.d("NORMAL", ""+connection.getResponseCode());
             Log.d("NORMAL MSG", connection.getResponseMessage());
 
-            BufferedReader in=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
             StringBuilder responseoutput = new StringBuilder();
             // Only the first line of the body is read, so the JSON parsed later must arrive on a
@@ -170,6 +173,17 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
@@ -345,7 +359,7 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
     public String loginoutMethod() {
         String response = null;
         try {
-            URL url = new URL("https://www.qobuz.com/api.json/0.2/user/logout?app_id="+APPID+"&username="+username);
+            URL url = new URL("https://www.qobuz.com/api.json/0.2/user/logout?app_id="+APPID+"&username="+URLEncoder.encode(String.valueOf(username), "UTF-8"));
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("X-User-Auth-Token", qobuztoken);
@@ -363,7 +377,13 @@ public class QobuzPlaylists extends AppCompatActivity implements TidalPlayListAd
                     connection.getInputStream()));
 
             StringBuilder responseoutput = new StringBuilder();
-            String inputLine = in.readLine();
+            String inputLine;
+            try {
+                inputLine = in.readLine();
+            } finally {
+                in.close();
+                connection.disconnect();
+            }
             if (inputLine != null) {
                 responseoutput.append(inputLine);
 
