@@ -326,6 +326,10 @@ public class AddStation_Dialog {
             e.printStackTrace();
         }catch (JSONException e){
             e.printStackTrace();
+        }finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -377,6 +381,10 @@ public class AddStation_Dialog {
             e.printStackTrace();
         }catch (JSONException e){
             e.printStackTrace();
+        }finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -425,6 +433,10 @@ public class AddStation_Dialog {
             e.printStackTrace();
         }catch (JSONException e){
             e.printStackTrace();
+        }finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -460,6 +472,10 @@ public class AddStation_Dialog {
             e.printStackTrace();
         }catch (JSONException e){
             e.printStackTrace();
+        }finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -497,6 +513,10 @@ public class AddStation_Dialog {
             e.printStackTrace();
         }catch (JSONException e){
             e.printStackTrace();
+        }finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
@@ -553,9 +573,10 @@ public class AddStation_Dialog {
                 mediaprogress.setVisibility(View.GONE);
                 mediaPlayer.stop();
                 mediaPlayer.reset();
-                mediaPlayer.release();
             } catch (IllegalStateException e) {
 
+            } finally {
+                mediaPlayer.release();
             }
         }
     }
