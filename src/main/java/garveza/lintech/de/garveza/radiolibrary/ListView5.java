@@ -96,7 +96,7 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                 multiurllist.clear();
                 multicount = 0;
                multilist.clear();
-                ArrayList<RadioData> selected = new ArrayList(adapter.getCheckedStationList());
+                ArrayList<RadioData> selected = new ArrayList<>();
                 selected.addAll(adapter.getCheckedStationList());
                multilist.addAll(selected);
                 // Each UrlHandler in multi mode adds one URL. The dialog appears when the count
@@ -244,7 +244,7 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
 
 
             } catch (IOException e) {
@@ -349,7 +349,8 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                                     "text")) {
                                 name = radiostation.getString("text");
                             } else {
-                                name = url.substring(8, url.lastIndexOf(46));
+                                int dot = url.lastIndexOf(46);
+                                name = dot > 8 ? url.substring(8, dot) : url;
                             }
                             String image;
 
@@ -420,7 +421,8 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                                 "text")) {
                             name = radiostation.getString("text");
                         } else {
-                            name = url.substring(8, url.lastIndexOf(46));
+                            int dot = url.lastIndexOf(46);
+                            name = dot > 8 ? url.substring(8, dot) : url;
                         }
                         String image;
 
@@ -582,9 +584,10 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
 
         String result = null;
 
+        BufferedReader in = null;
         try {
             URL u = new URL(urlHandlerOut);
-            BufferedReader in = new BufferedReader(
+            in = new BufferedReader(
                     new InputStreamReader(u.openStream()));
             String inputLine;
             int counter = 0;
@@ -633,6 +636,14 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -693,6 +704,8 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
 
             progressDialog.setMessage(getResources().getString(R.string.Loading));
             progressDialog.setCancelable(false);
+            mime = null;
+            textCheck = null;
             if (!isFinishing()) {
                 progressDialog.show();
             }
@@ -721,7 +734,7 @@ public class ListView5 extends AppCompatActivity implements Result5Adapter.Click
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
 
 
             } catch (IOException e) {
