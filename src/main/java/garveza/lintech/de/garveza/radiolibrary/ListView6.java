@@ -108,7 +108,6 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
                 List<RadioData> mSelected = adapter.getCheckedStationList();
 
                 selectedlist = new ArrayList<>(mSelected);
-                selectedlist.addAll(adapter.getCheckedStationList());
                 multilist.addAll(selectedlist);
 
 
@@ -257,7 +256,7 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -346,8 +345,10 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
 
                             if(chObject.has("text")){
                                 Text = chObject.getString("text");
-                            } else {
+                            } else if (URL.lastIndexOf('.') >= 8) {
                                 Text = URL.substring(8, URL.lastIndexOf('.'));
+                            } else {
+                                Text = URL;
                             }
                             if(chObject.has("image")){
                                 Title = chObject.getString("image");
@@ -393,9 +394,11 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
 
                         if (object.has("text")) {
                             Text = object.getString("text");
-                        } else {
+                        } else if (URL.lastIndexOf('.') >= 8) {
 
                             Text = URL.substring(8, URL.lastIndexOf('.'));
+                        } else {
+                            Text = URL;
                         }
                         if (object.has("image")) {
                             Title = object.getString("image");
@@ -506,12 +509,13 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
+                mime = null;
                 int response = connection.getResponseCode();
                 if (response == HttpURLConnection.HTTP_OK) {
                     // The content type decides the branch in onPostExecute. An audio type means
@@ -552,6 +556,7 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
                     new UrlHandler().execute(mURL);
 
                 } else {
+                    textCheck = null;
                     try {
                         JSONObject object = new JSONObject(s);
                         mString = object.getString("body");
@@ -704,9 +709,10 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
         // recently opened here.
         urlHandlerOut = urlString;
 
+        BufferedReader in = null;
         try {
             URL obj = new URL(urlString);
-            BufferedReader in = new BufferedReader(new InputStreamReader(obj.openStream()));
+            in = new BufferedReader(new InputStreamReader(obj.openStream()));
             String inputLine;
             int count = 0;
             while ((inputLine = in.readLine()) != null) {
@@ -745,11 +751,18 @@ public class ListView6 extends AppCompatActivity implements Result_Adapter3.Clic
 
             }
 
-            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (data == null) {
             Log.d("READ URLS OUT6", "IS NULL");
