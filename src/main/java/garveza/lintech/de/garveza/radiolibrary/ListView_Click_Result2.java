@@ -114,7 +114,7 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
                 }
 
 
-                ArrayList<RadioData> newlist = new ArrayList<>(adapter.getCheckedStationList());
+                ArrayList<RadioData> newlist = new ArrayList<>();
                 newlist.addAll(adapter.getCheckedStationList());
                 multilist.addAll(newlist);
 
@@ -247,7 +247,7 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -362,7 +362,8 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
                             if (childelements.has("text")){
                                 radioname = childelements.getString("text");
                             } else {
-                                radioname = radiourl.substring(8,radiourl.lastIndexOf('.'));
+                                int dot = radiourl.lastIndexOf('.');
+                                radioname = dot >= 8 ? radiourl.substring(8,dot) : radiourl;
                             }
                             if (childelements.has("image")){
                                 imgurl = childelements.getString("image");
@@ -440,9 +441,10 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
         URL mURL;
         // This local shadows the static approvedUrl; only UrlHandler writes the static one.
         String approvedUrl = null ;
+        BufferedReader reader = null;
         try {
             mURL = new URL(url);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(mURL.openStream()));
+            reader = new BufferedReader(new InputStreamReader(mURL.openStream()));
             String line;
             int linecounter = 0 ;
             while ((line = reader.readLine()) != null){
@@ -488,6 +490,14 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Falls back to the input URL, so readUrls returns null only when it was given null. The
         // else branch of UrlHandler.onPostExecute depends on this.
@@ -514,6 +524,8 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
             super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.Loading));
             progressDialog.setCancelable(false);
+            mime = null;
+            textCheck = null;
             if (!isFinishing()){
                 progressDialog.show();
             }
@@ -532,7 +544,7 @@ public class ListView_Click_Result2 extends AppCompatActivity implements Result_
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
