@@ -98,7 +98,7 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                     // multicount is set to the number of UrlHandler tasks started below, and each
                     // task appends exactly one entry to multiurllist, so the multi-station dialog
                     // opens only once the last task has finished.
-                    ArrayList<RadioData> multilist2= new ArrayList<>(adapter.getCheckedStationList());
+                    ArrayList<RadioData> multilist2= new ArrayList<>();
                     multilist2.addAll(adapter.getCheckedStationList());
                     multilist.addAll(multilist2);
                     multicount=multilist2.size();
@@ -199,7 +199,7 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {e.printStackTrace();}
 
             try {
@@ -304,9 +304,10 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                                     mRadioName=childlessJson.getString("text");
                                 }else{
                                     // The name is the URL minus its first 8 characters and
-                                    // everything from the last '.', so the URL needs a '.' at
-                                    // index 8 or later.
-                                    mRadioName=mURL.substring(8,mURL.lastIndexOf('.'));
+                                    // everything from the last '.'; without a '.' at index 8
+                                    // or later the whole URL is used.
+                                    int lastDot = mURL.lastIndexOf('.');
+                                    mRadioName = lastDot >= 8 ? mURL.substring(8, lastDot) : mURL;
                                 }
                                 if(childlessJson.has("image")) {
                                     mRadioImage = childlessJson.getString("image");
@@ -387,8 +388,8 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
     }
 
     /**
-     * These fields are not reset between clicks, and with an empty body the loop leaves them
-     * unchanged, so a previous click's value decides.
+     * mime and textCheck are reset before each check, so with an empty body the loop leaves
+     * them null rather than a previous click's value.
      */
     String textCheck= null, checkURL=null;
     String mime= null;
@@ -402,6 +403,8 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
             super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.Loading));
             progressDialog.setCancelable(false);
+            mime = null;
+            textCheck = null;
             if(!isFinishing()){
             progressDialog.show();}
         }
@@ -420,7 +423,7 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {e.printStackTrace();}
 
             try {
@@ -602,9 +605,10 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
         // urlHandlerOut is static and is overwritten on every call, including nested ones, so
         // after a recursive run it holds the last playlist URL visited.
         urlHandlerOut=url;
+        BufferedReader in = null;
         try {
             URL oracle = new URL(url);
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+            in = new BufferedReader(new InputStreamReader(oracle.openStream()));
 
             String inputLine,inputLine2;
             int counter=0;
@@ -647,12 +651,19 @@ public class ListView_Click_Result3 extends AppCompatActivity implements Result_
                     }
                 }
             }
-            in.close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // With no stream line found or an I/O failure, the input URL is returned unchanged. The
         // result is therefore null only when url was null.
