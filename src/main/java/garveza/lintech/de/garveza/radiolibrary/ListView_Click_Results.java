@@ -163,7 +163,7 @@ public class ListView_Click_Results extends AppCompatActivity implements Result_
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
 
             } catch (IOException e) {
                 e.printStackTrace();
