@@ -46,6 +46,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -131,8 +132,12 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
                 List<RadioData> list = new ArrayList<>();
                 // Combines the checked stations from the local and popular lists. Categories
                 // cannot be multi-selected.
-                list.addAll(adapter.getCheckedStationList());
-                list.addAll(adapter2.getCheckedStationList());
+                if (adapter != null) {
+                    list.addAll(adapter.getCheckedStationList());
+                }
+                if (adapter2 != null) {
+                    list.addAll(adapter2.getCheckedStationList());
+                }
                 multilist.addAll(list);
                 multicount = list.size();
                 if (list.size() > 0) {
@@ -279,7 +284,7 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -540,9 +545,13 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
         String line = null;
         String outline = null;
 
+        BufferedReader bufferedReader = null;
         try {
             URL url = new URL(urls);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.setConnectTimeout(CONNECTION_TIMOUT);
+            urlConnection.setReadTimeout(READ_TIMEOUT);
+            bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             int count = 0;
 
@@ -584,6 +593,14 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (outline != null)
@@ -667,7 +684,7 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -825,7 +842,7 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -966,7 +983,7 @@ public class RadioRecyclerView extends AppCompatActivity implements RecyclerAdap
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
