@@ -121,6 +121,7 @@ public class Result_Adapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .error(R.drawable.blankradio)
                             .into(myHolder.imageView);
                 }else {
+                    Picasso.get().cancelRequest(myHolder.imageView);
                     myHolder.imageView.setImageResource(R.drawable.blankradio);
                 }
             }
