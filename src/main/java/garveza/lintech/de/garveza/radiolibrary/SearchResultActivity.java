@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -43,6 +44,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -54,8 +56,8 @@ import org.json.JSONObject;
 public class SearchResultActivity extends AppCompatActivity implements Search_Result_Adapter.ClickListner {
 
     /**
-     * Milliseconds: 15 s for reading and 10 s for connecting. The search and the station check use
-     * them; readUrls opens its stream without them.
+     * Milliseconds: 15 s for reading and 10 s for connecting. The search, the station check and
+     * readUrls use them.
      */
     public static final int READ_TIMEOUT = 15000;
     public static final int CONNECTION_TIMOUT = 10000;
@@ -142,7 +144,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 multiurllist.clear();
                 multicount = 0;
                 multilist.clear();
-                ArrayList<RadioData> getselected = new ArrayList<>(adapter.getCheckedStationList());
+                ArrayList<RadioData> getselected = new ArrayList<>();
                 getselected.addAll(adapter.getCheckedStationList());
                 multilist.addAll(getselected);
                 // multicount must equal the number of UrlHandler tasks started below.
@@ -205,7 +207,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 queryentered = editText.getText().toString().toLowerCase();
 
                 //On pressing enter code(ENTER RESRICTED HERE) // 66 is the fixed code for enter button
-                if (keyCode == 66) {
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     View view = getCurrentFocus();
                     if (view != null) {
@@ -214,7 +216,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                     }
 
                     // Only whitespace is percent-encoded, so "jazz fm" becomes "jazz%20fm"; other
-                    // characters go into the URL as typed.
+                    // reserved characters are encoded by Result.
                     queryentered = queryentered.replaceAll("\\s", "%20");
 
                     new Result().execute(queryentered);
@@ -370,12 +372,13 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
+                mime = null;
                 if (connection.getResponseCode() == 200) {
 
                     mime = connection.getContentType();
@@ -416,6 +419,10 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 new UrlHandler().execute(mURL);
             }
             else {
+                // Cleared first, so no earlier check decides the outcome: not after a
+                // JSONException, including the "unsuccesful" reply for a non-200 status, nor after
+                // an empty body.
+                textCheck = null;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String body = jsonObject.getString("body");
@@ -442,8 +449,6 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                     }
 
                 } catch (JSONException e) {
-                    // On a JSONException, including the "unsuccesful" reply for a non-200 status,
-                    // textCheck keeps whatever an earlier check left in it.
                     e.printStackTrace();
                 }
 
@@ -499,15 +504,15 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
         @Override
         protected String doInBackground(String... params) {
 
-            // The query is inserted as given; the callers encode only whitespace.
-            String link = "http://opml.radiotime.com/Search.ashx?query=" + params[0] + "&partnerId=YOUR_PARTNER_ID&render=json";
+            // The callers encode whitespace; other reserved characters are encoded here.
+            String link = "http://opml.radiotime.com/Search.ashx?query=" + Uri.encode(params[0], "%") + "&partnerId=YOUR_PARTNER_ID&render=json";
 
             try {
                 URL url = new URL(link);
                 Log.d("Search Link", link);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
 
@@ -523,6 +528,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
 
                     }
 
+                    bufferedReader.close();
                     return builder.toString();
                 }
 
@@ -531,6 +537,10 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // Null on a non-200 status or an I/O failure. onPostExecute then keeps the current
@@ -804,10 +814,14 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
         }
 
         String urlLineout = null;
+        BufferedReader urBuffer = null;
 
         try {
             URL urll = new URL(urLink);
-            BufferedReader urBuffer = new BufferedReader(new InputStreamReader(urll.openStream()));
+            URLConnection urConnection = urll.openConnection();
+            urConnection.setConnectTimeout(CONNECTION_TIMOUT);
+            urConnection.setReadTimeout(READ_TIMEOUT);
+            urBuffer = new BufferedReader(new InputStreamReader(urConnection.getInputStream()));
 
 
             String urlLine;
@@ -856,6 +870,14 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urBuffer != null) {
+                try {
+                    urBuffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // When no line yielded a URL, or opening or reading failed, the input link is returned
         // unchanged. It is also stored in urlHandlerOut, which UrlHandler falls back on when it
