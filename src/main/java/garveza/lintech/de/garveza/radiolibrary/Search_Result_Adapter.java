@@ -131,6 +131,7 @@ public class Search_Result_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .into(myHolder.imageView);
 
                 }else {
+                    Picasso.get().cancelRequest(myHolder.imageView);
                     myHolder.imageView.setImageResource(R.drawable.blankradio);
                 }
 
