@@ -369,7 +369,7 @@ public class ApModusActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(passwordbox.isChecked()){
                     EditText nameInput = (EditText) v.findViewById(R.id.passwordedittext);
-                    nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     EditText nameInput = (EditText) v.findViewById(R.id.passwordedittext);
                     nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -442,6 +442,8 @@ public class ApModusActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            sendTestCon.disconnect();
         }
 
         // Null when the connection or JSON building fails, and then GetApModus leaves the screen
@@ -516,6 +518,8 @@ public class ApModusActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            sendTestCon.disconnect();
         }
 
         // Null on failure. SetApModus then shows nothing.
