@@ -68,6 +68,8 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
     private List<RadioListObject> listOfRadioList = new ArrayList<>();
     private GarveZaApi mGarveZaApi;
     private TextView nobackuptest;
+    private boolean restoreRunning = false;
+    private boolean restoreFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
         mBackupProgress = findViewById(R.id.backup_progress);
         mBackupProgress.setVisibility(View.GONE);
         mBackupButton = findViewById(R.id.backupButton);
+        mBackupButton.setEnabled(false);
 
         mBackupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,9 +248,10 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
 
     private void saveListInStorage(List<String> list, String fileName) {
 
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any earlier content of the file.
-            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = openFileOutput(fileName, Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
 
             // Format: an int count, then each entry via writeUTF. An entry over 65535 encoded
@@ -263,6 +267,16 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -274,8 +288,9 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
     private List<String> getSavedList(String fileName) {
         List<String> list = new ArrayList<>();
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = openFileInput(fileName);
+            fis = openFileInput(fileName);
             DataInputStream dis = new DataInputStream(fis);
             // Reads the format of saveListInStorage. On a missing file or read error, whatever was
             // read so far is returned, possibly nothing.
@@ -289,6 +304,14 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -326,7 +349,9 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
                         removeListFromStorage(fileName + ".txt");
                         saveListInStorage(BacknameList, "backupListnames.txt");
                         mAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (!restoreRunning) {
+                        restoreRunning = true;
+                        restoreFailed = false;
 
                         restoreProgress.setVisibility(View.VISIBLE);
 
@@ -386,14 +411,17 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
                 }
 
                 if (!eventName.equals("")) {
-                    nobackuptest.setVisibility(View.GONE);
-                    // Both lists are updated because after loading they are separate objects. A
-                    // name already present is added again, and its file is overwritten.
-                    BacknameList.add(eventName);
-                    mAdapter.addItem(eventName);
                     // The backup content is the rawList fetched at start-up, not a fresh read.
                     saveListInStorage(rawList, eventName+".txt");
-                    saveListInStorage(BacknameList, "backupListnames.txt");
+                    if (new File(getFilesDir(), eventName + ".txt").exists()
+                            && getSavedList(eventName + ".txt").size() == rawList.size()) {
+                        nobackuptest.setVisibility(View.GONE);
+                        // Both lists are updated because after loading they are separate objects. A
+                        // name already present is added again, and its file is overwritten.
+                        BacknameList.add(eventName);
+                        mAdapter.addItem(eventName);
+                        saveListInStorage(BacknameList, "backupListnames.txt");
+                    }
                 } else {
                     Toast.makeText(BackupLists.this, getResources().getString(R.string.empty_device_name), Toast.LENGTH_SHORT).show();
                 }
@@ -465,14 +493,15 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
 
     /**
      * Takes the last entry of listOfRadioList, removes it and sends it through savePlayList.
-     * onPostExecute then starts the next task. The chain ends with the "restored" toast when the
-     * list is empty or savePlayList returns null.
+     * onPostExecute then starts the next task, also when savePlayList returns null. The chain ends
+     * when the list is empty, with the "restored" toast only if every list was sent.
      */
     private class SaveList extends AsyncTask<String, String, String> {
 
         String listname = null;
         int id = -1;
         List<Station> statList;
+        boolean sent = false;
 
         @Override
         protected void onPreExecute() {
@@ -488,6 +517,7 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
                 statList = listOfRadioList.get(position).stationList;
                 id = listOfRadioList.get(position).id;
                 listOfRadioList.remove(position);
+                sent = true;
                 return mGarveZaApi.savePlayList(listname, statList, id);
             }
             return null;
@@ -496,13 +526,20 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(s != null) {
-                Log.w("Restore", s);
+            if(s != null || sent) {
+                if (s != null) {
+                    Log.w("Restore", s);
+                } else {
+                    restoreFailed = true;
+                }
                 new SaveList().execute();
             } else {
                 Log.w("Restore", "finish");
-                Toast.makeText(BackupLists.this, getResources().getString(R.string.backuprestored), Toast.LENGTH_SHORT).show();
+                if (!restoreFailed) {
+                    Toast.makeText(BackupLists.this, getResources().getString(R.string.backuprestored), Toast.LENGTH_SHORT).show();
+                }
                 restoreProgress.setVisibility(View.GONE);
+                restoreRunning = false;
             }
 
         }
@@ -565,6 +602,7 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
                         }
                         mBackupProgress.setVisibility(View.GONE);
                         restoreProgress.setVisibility(View.GONE);
+                        mBackupButton.setEnabled(true);
                     }
                 }
             } else {
@@ -575,8 +613,12 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
                 for(int i = 0; i < BacknameList.size(); i++) {
                     mAdapter.addItem(BacknameList.get(i));
                 }
+                if (BacknameList.size() == 0) {
+                    nobackuptest.setVisibility(View.VISIBLE);
+                }
                 mBackupProgress.setVisibility(View.GONE);
                 restoreProgress.setVisibility(View.GONE);
+                mBackupButton.setEnabled(true);
             }
         }
     }
