@@ -85,11 +85,12 @@ public class RestoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
 
-            // Without a listener a click does nothing, not even the delete removal.
-            if (buttonClickListener != null) {
+            // Without a listener a click does nothing, not even the delete removal. A row that has
+            // no position (being rebound) ignores the click.
+            if (buttonClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Delete removes the name from this list before the listener is called. The host
                 // then removes the same position from its own list and refreshes.
-                if(view.getId() == R.id.delete_backup_button &&  getAdapterPosition() < mNameList.size()) {
+                if(view.getId() == R.id.delete_backup_button && getAdapterPosition() < mNameList.size()) {
                     mNameList.remove(getAdapterPosition());
                 }
 
