@@ -177,14 +177,18 @@ public class DeviceInfoActivity extends AppCompatActivity {
         try {
             ul = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) ul.openConnection();
+            try {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+            try {
             JSONObject submit = new JSONObject();
             submit.put("action", "info");
             dos.writeBytes(submit.toString());
             dos.flush();
+            } finally {
             dos.close();
+            }
             StringBuilder sb = new StringBuilder();
             String line;
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -199,6 +203,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
                 // Closed in finally so the stream and connection are released even if reading
                 // fails part way.
                 br.close();
+            }
+            } finally {
                 urlConnection.disconnect();
             }
         } catch (MalformedURLException e)
