@@ -183,10 +183,10 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                     selectedNetwork = networklist.get(adapter.checkedposition() - 1);
                     selectedNetworkID = idList.get(adapter.checkedposition() - 1);
                     mustconnectto = selectedNetwork;
-                    // A selection request is only sent when the device's current network is known
-                    // and differs from the chosen one. If connectedNetID is still null, the
-                    // "already selected" toast is shown instead.
-                    if (connectedNetID != null && selectedNetworkID != null && !connectedNetID.equals(selectedNetworkID)) {
+                    // A selection request is sent unless the chosen network is the one the device
+                    // is currently on. If connectedNetID is still null, no network counts as
+                    // current and the request is sent.
+                    if (selectedNetworkID != null && !selectedNetworkID.equals(connectedNetID)) {
                         new SelectNetwork().execute(selectedNetworkID);
                     } else {
                         Toast.makeText(ListWifi.this, getResources().getString(R.string.networkalreadyselected), Toast.LENGTH_LONG).show();
@@ -259,6 +259,11 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
     @Override
     protected void onResume() {
         super.onResume();
+        // The static buttons must be this instance's: another ListWifi may have replaced them or,
+        // at its destroy, cleared them.
+        deletebutton = (Button) findViewById(R.id.listwifidelete);
+        selectNetworkbtn = (Button) findViewById(R.id.selectnetworkbutton);
+        changessidbtn = (Button) findViewById(R.id.changessidbtn);
         // The saved list is reloaded each time the activity comes to the front, including on
         // return from the system Wi-Fi picker.
         new GetWlanList().execute();
@@ -267,6 +272,17 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static buttons are only cleared while they still belong to this instance.
+        if (deletebutton == findViewById(R.id.listwifidelete)) {
+            deletebutton = null;
+            selectNetworkbtn = null;
+            changessidbtn = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -303,6 +319,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         if (listwifi != null) {
             Log.d("LIST WIFI", listwifi);
@@ -343,6 +361,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         return removewifi;
     }
@@ -643,7 +663,7 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                          Log.d("PASS","inVISIBLE wlan spin bigif");
                      }
                     }
-                    if(wifiname.getText().toString().length()>0){
+                    if(wifiname.getText().toString().length()>0 && (wifipass.getVisibility()==View.GONE || wifipass.getText().toString().length()>=8)){
                         if(listwifidialog!=null){
                             Button btn=listwifidialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             if(btn!=null){
@@ -673,6 +693,12 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                       passlabel.setVisibility(View.VISIBLE);
                       wifipass.setVisibility(View.VISIBLE);
                       Log.d("PASS","VISIBLE wlan spin bigelse");
+                      if (listwifidialog != null) {
+                          Button btn = listwifidialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                          if (btn != null) {
+                              btn.setVisibility(wifipass.getText().toString().length() >= 8 ? View.VISIBLE : View.GONE);
+                          }
+                      }
                   }else{
                       passlabel.setVisibility(View.GONE);
                       wifipass.setVisibility(View.GONE);
@@ -858,6 +884,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         if (addwifi != null) {
             Log.d("NEtwork Added", addwifi);
@@ -945,6 +973,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         if (selectNet != null) {
             Log.d("NEtwork select", selectNet);
@@ -1034,8 +1064,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
 
     /**
      * Rebuilds the four row lists in step from a JSON array of objects with "ssid", "id" and
-     * "flags", then sets a new adapter. On a null reply the lists are reset but the view keeps its
-     * current adapter.
+     * "flags", then sets a new adapter. On a null or unparsable reply the lists and the adapter
+     * are left as they were.
      */
     class GetWlanList extends AsyncTask<String, String, String> {
         @Override
@@ -1049,10 +1079,27 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The current lists and adapter are kept unless the whole reply parses.
+            if (s == null) {
+                return;
+            }
+            try {
+                JSONArray checkArray = new JSONArray(s);
+                for (int i = 0; i < checkArray.length(); i++) {
+                    JSONObject checkObject = checkArray.getJSONObject(i);
+                    checkObject.getString("ssid");
+                    checkObject.getString("id");
+                    checkObject.getString("flags");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
             networklist.clear();
             dataList = new ArrayList<>();
             idList = new ArrayList<>();
             checkboxlist = new ArrayList<>();
+            connectedNetID = null;
             if (s != null) {
                 Log.d("RESULT", s);
                 try {
@@ -1170,6 +1217,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpURLConnection.disconnect();
         }
         return scan;
     }
@@ -1211,6 +1260,8 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpURLConnection.disconnect();
         }
         return scan;
     }
@@ -1335,7 +1386,7 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
     }
     /**
      * Dialog for renaming the device's access point. Save stays hidden until the text is
-     * non-empty, not a single space, and at most 64 bytes.
+     * non-empty, not a single space, and at most 32 bytes.
      */
     public Dialog createSSID_Dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.ProgressDialog3);
@@ -1401,11 +1452,11 @@ public class ListWifi extends AppCompatActivity implements ListWifiAdapter.OnChe
                         }else {
                             // getBytes uses the platform default charset, which is UTF-8 on
                             // Android, so the limit counts bytes rather than characters. For
-                            // example, 65 single-byte characters lose the last one and are
-                            // re-checked at 64. A character that takes several bytes is removed
+                            // example, 33 single-byte characters lose the last one and are
+                            // re-checked at 32. A character that takes several bytes is removed
                             // whole by one DEL.
                             byte[] bytes=newChar.getBytes();
-                            if(bytes.length>64){
+                            if(bytes.length>32){
                                 editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                             }
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
