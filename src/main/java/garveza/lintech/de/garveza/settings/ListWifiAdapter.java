@@ -55,6 +55,10 @@ public class ListWifiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final MyHolder myHolder = (MyHolder) holder;
         listWifiData = mWifilist.get(position);
         myHolder.ssidtext.setText(listWifiData.SSID);
+        CheckBox rowCheckBox = (CheckBox) myHolder.itemView.findViewById(R.id.listwificheckbox);
+        rowCheckBox.setOnCheckedChangeListener(null);
+        rowCheckBox.setChecked("check".equals(mCheckboxList.get(position)));
+        rowCheckBox.setOnCheckedChangeListener(myHolder);
 
         // State "0" is a disabled network, "1" an enabled one and "2" the current one. The tick
         // shows only for "2".
@@ -150,7 +154,7 @@ public class ListWifiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * NumberFormatException. Positions at or past the current list size are skipped.
      */
     public void deleteNetworks(ArrayList<String> checkedwificopy) {
-        for (int i=0; i<checkedwificopy.size(); i++){
+        for (int i=checkedwificopy.size()-1; i>=0; i--){
             int pos=Integer.parseInt(checkedwificopy.get(i));
             if (pos<mWifilist.size())
                 mWifilist.remove(pos);
