@@ -224,12 +224,12 @@ public class Settings extends AppCompatActivity{
                     } else {
                         updatesuccessfully = false;
                         UpdateCheck updateCheck = new UpdateCheck();
-                        updateCheck.execute();
+                        updatechecktask = updateCheck.execute();
                     }
                 }else {
                     updatesuccessfully = false;
                     UpdateCheck updateCheck = new UpdateCheck();
-                    updateCheck.execute();
+                    updatechecktask = updateCheck.execute();
                 }
             }
         });
@@ -301,6 +301,12 @@ public class Settings extends AppCompatActivity{
         super.onResume();
         checkupdatebuttonclicked= false;
         updatesuccessfully = false;
+        // onStop removed the status poll; it goes on while the download dialog is up. A pause
+        // without a stop leaves it posted, so it is removed first and runs once.
+        if(progressHandler!=null && progressRunnable!=null && progressBar!=null && progressBar.isShowing()) {
+            progressHandler.removeCallbacks(progressRunnable);
+            progressHandler.postDelayed(progressRunnable, 1000);
+        }
     }
 
     public Dialog onCreateURLDialog()
@@ -574,6 +580,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -608,6 +616,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -643,6 +653,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -676,6 +688,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -713,6 +727,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -750,6 +766,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -802,6 +820,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         if(response !=null) {
             Log.d("SETNAME", response);
@@ -1021,6 +1041,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -1031,6 +1053,14 @@ public class Settings extends AppCompatActivity{
         if(toMainHandler!=null && toMainRunnable !=null){
             toMainHandler.removeCallbacks(toMainRunnable);
         }
+        if(progressHandler!=null && progressRunnable !=null){
+            progressHandler.removeCallbacks(progressRunnable);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A check still running when the screen goes shows no dialog on it afterwards.
         try {
             if(updatechecktask!=null) {
                 updatechecktask.cancel(true);
@@ -1039,6 +1069,7 @@ public class Settings extends AppCompatActivity{
         }catch (Exception e){
             Log.e("Update task", "cancel error");
         }
+        super.onDestroy();
     }
 
     public String UpdateStatus(){
@@ -1071,6 +1102,8 @@ public class Settings extends AppCompatActivity{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         return response;
     }
@@ -1110,7 +1143,16 @@ public class Settings extends AppCompatActivity{
                         progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressBar.setIndeterminate(false);
                         progressBar.setProgressNumberFormat(null);
-                        progressBar.setCancelable(false);
+                        // Cancelable by Back, so the user can stop polling a device that no
+                        // longer answers.
+                        progressBar.setCancelable(true);
+                        progressBar.setCanceledOnTouchOutside(false);
+                        progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                progressHandler.removeCallbacks(progressRunnable);
+                            }
+                        });
                         progressBar.show();
 
                         // poll the update status every second until it has finished
@@ -1132,6 +1174,8 @@ public class Settings extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(Settings.this, getResources().getString(R.string.failureoccured), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1140,7 +1184,7 @@ public class Settings extends AppCompatActivity{
         String response = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(("http://dl.vendor.example/api/v10/upgrate.php?model=" +mModel +"&swver=" +firmware + "&hwver=" +mhardware).replaceAll(" ", "%20"));
+            URL url = new URL(("https://dl.vendor.example/api/v10/upgrate.php?model=" +mModel +"&swver=" +firmware + "&hwver=" +mhardware).replaceAll(" ", "%20"));
             Log.w("Normal Update url ", url.toString());
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
@@ -1224,6 +1268,7 @@ public class Settings extends AppCompatActivity{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            updatechecktask = null;
             if (progressDialog !=null) {
                 progressDialog.dismiss();
             }
@@ -1262,12 +1307,12 @@ public class Settings extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if(checkupdatebuttonclicked) {
-                        createUpTodateDialog().show();
+                        Toast.makeText(Settings.this, getResources().getString(R.string.actionnotperformed), Toast.LENGTH_LONG).show();
                     }
                 }
             }else {
                 if(checkupdatebuttonclicked) {
-                    createUpTodateDialog().show();
+                    Toast.makeText(Settings.this, getResources().getString(R.string.actionnotperformed), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1313,10 +1358,10 @@ public class Settings extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    createUpTodateDialog().show();
+                    Toast.makeText(Settings.this, getResources().getString(R.string.actionnotperformed), Toast.LENGTH_LONG).show();
                 }
             }else {
-                createUpTodateDialog().show();
+                Toast.makeText(Settings.this, getResources().getString(R.string.actionnotperformed), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1335,7 +1380,8 @@ public class Settings extends AppCompatActivity{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(s!=null){
+            // A status that comes after the download dialog has closed is ignored.
+            if(s!=null && progressBar.isShowing()){
                 Log.w("Progress Response", s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
