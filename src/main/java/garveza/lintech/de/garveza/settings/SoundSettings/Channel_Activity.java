@@ -141,8 +141,8 @@ public class Channel_Activity extends AppCompatActivity implements CompoundButto
 //--------------------------------------------------------------------------------------------------
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // Only a box turning on does work. The unchecks below call back with b false and are
-        // ignored, so one tap sends one set request.
+        // Only a box turning on sends a request. The unchecks below call back with b false and are
+        // ignored, so one tap sends one set request; unchecking the only checked box is undone.
         if(b){
             if(compoundButton.getId()==R.id.left_check){
                 rightCheck.setChecked(false);
@@ -171,6 +171,11 @@ public class Channel_Activity extends AppCompatActivity implements CompoundButto
                 active_checks(false);
                 new GetSetChannel().execute("set","0");
             }
+        }else if(!leftCheck.isChecked() && !rightCheck.isChecked()
+                && !monoCheck.isChecked() && !stereoCheck.isChecked()){
+            compoundButton.setOnCheckedChangeListener(null);
+            compoundButton.setChecked(true);
+            compoundButton.setOnCheckedChangeListener(this);
         }
     }
 }
