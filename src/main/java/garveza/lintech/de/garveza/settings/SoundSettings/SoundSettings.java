@@ -349,16 +349,16 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
                 String name = name_t.getText().toString();
                 int[] preset_array = preset.preset;
 
-                // Positions 15 to 18 are mapped to keys PRESET_1 to PRESET_4. The device is sent
+                // Positions 15 to 18 are renamed under their own stored key. The device is sent
                 // the new name in every case.
                 if(position==15){
-                    renamePreset("PRESET_1",name,preset_array,position);
+                    renamePreset(preset.key,name,preset_array,position);
                 }else if(position==16) {
-                    renamePreset("PRESET_2",name,preset_array,position);
+                    renamePreset(preset.key,name,preset_array,position);
                 }else if(position==17){
-                    renamePreset("PRESET_3",name,preset_array,position);
+                    renamePreset(preset.key,name,preset_array,position);
                 }else if(position==18){
-                    renamePreset("PRESET_4",name,preset_array,position);
+                    renamePreset(preset.key,name,preset_array,position);
                 }
 
                 new GetSetEqualizer().execute("set", name, String.valueOf(presetSpinner.getSelectedItemPosition()));
@@ -672,8 +672,8 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Positions the value label next to the moved equalizer bar.
-        if(seekBar.getId()!=R.id.status_tone_seekbar){
-            seekbarValues.getVisibility();
+        if(seekBar.getId()!=R.id.status_tone_seekbar && seekBar.getId()!=R.id.volume_seekbar){
+            seekbarValues.setVisibility(View.VISIBLE);
             float globalX = 0.0f;
             if (i > 100) {//Max is 100
                 i = 100;
@@ -686,6 +686,7 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
             float converted_value = getConvertedValue(progress);
 
             print("" + converted_value);
+            seekbarValues.setText("" + converted_value);
 
 
             switch (seekBar.getId()) {
@@ -1010,32 +1011,31 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
     private void deletePreset(String key) {
 
         int position = presetSpinner.getSelectedItemPosition();
+        int deletedIndex = -1;
+        for (int i = 15; i < spinnerPresetList.size(); i++) {
+            if (key.equals(spinnerPresetList.get(i).key)) {
+                deletedIndex = i;
+            }
+        }
+        if (deletedIndex == position) {
+            position_to_select = 0;
+        } else if (deletedIndex != -1 && deletedIndex < position && position <= 18 && position_to_select > 0) {
+            position_to_select--;
+        }
 
         if (key.equals("PRESET_1")) {
             occupied_Keys.remove("PRESET_1");
-            if (position == 15) {
-                position_to_select = 0;
-            }
             presetPrefs1.edit().clear().apply();
 
         } else if (key.equals("PRESET_2")) {
-            if (position == 16) {
-                position_to_select = 0;
-            }
             occupied_Keys.remove("PRESET_2");
             presetPrefs2.edit().clear().apply();
 
         } else if (key.equals("PRESET_3")) {
-            if (position == 17) {
-                position_to_select = 0;
-            }
             occupied_Keys.remove("PRESET_3");
             presetPrefs3.edit().clear().apply();
 
         } else if (key.equals("PRESET_4")) {
-            if (position == 18) {
-                position_to_select = 0;
-            }
             occupied_Keys.remove("PRESET_4");
             presetPrefs4.edit().clear().apply();
 
@@ -1074,9 +1074,8 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
                 //Delete the preset value by getting the actual index from names of items from spinner list
                 for (int j = 0; j < presets_to_delete.length; j++) {
                     if (presetNames.length > j) {
-                        // Names are resolved back to spinner indexes by text. With duplicate
-                        // names, the first match is used.
-                        int removePosition = spinnerStringList.indexOf(presetNames[j]);
+                        // Dialog item j is the spinner entry at index 15 + j.
+                        int removePosition = 15 + j;
                         Preset toDelete = spinnerPresetList.get(removePosition);
                         if (presets_to_delete[j] != -1) {
                             deletePreset(toDelete.key);
@@ -1338,6 +1337,7 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
         protected void onPreExecute() {
             super.onPreExecute();
             spinnerPos=presetSpinner.getSelectedItemPosition();
+            preset_array = spinnerPresetList.get(spinnerPos).preset;
 
         }
 
@@ -1350,7 +1350,6 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
             // The preset values are read from the item selected when the task was queued, captured
             // in onPreExecute on the UI thread, not from the position argument. The position
             // argument only decides slider locking once the response arrives.
-            preset_array = spinnerPresetList.get(spinnerPos).preset;
 
             if (action.equals("get")) {
 
