@@ -82,7 +82,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 setProgress(progress);
 
                 if (changeListener != null)
-                    changeListener.onProgressChanged(this, progress, true);
+                    changeListener.onProgressChanged(this, getProgress(), true);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
