@@ -456,6 +456,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
         } else {
             time = false;
         }
+        discoverbtn.setOnCheckedChangeListener(null);
         if (disc && time) {
             discoverbtn.setChecked(true);
 
@@ -512,6 +513,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
 
         } catch (IOException e) {
             e.printStackTrace();
+            urlConnection.disconnect();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -663,6 +665,14 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
         startcheck = 0;
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (Integer.parseInt(mApi.substring(1, mApi.length())) >= 17) {
+            new ServicesA().execute("airplay.action", "status");
+        }
+    }
+
     /**
      * Same exchange as musicService, but always against "linein.action", with an optional "type"
      * field.
@@ -713,6 +723,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
 
         } catch (IOException e) {
             e.printStackTrace();
+            urlConnection.disconnect();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -981,6 +992,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
     }
 
     private class ServicesS extends AsyncTask<String, String, String> {
+        String action = null;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1025,6 +1037,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
     }
 
     private class ServicesU extends AsyncTask<String, String, String> {
+        String action = null;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1067,6 +1080,7 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
     }
 
     private class ServicesA extends AsyncTask<String, String, String> {
+        String action = null;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1106,11 +1120,13 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
     }
 
     private class Services extends AsyncTask<String, String, String> {
+        String action = null;
+        String mStatus = null;
 
         @Override
         protected String doInBackground(String... params) {
-            // action and mStatus are static fields shared by all these tasks. Each onPostExecute
-            // reads the values written by whichever task started last.
+            // action and mStatus are kept in this task's own fields, so each onPostExecute
+            // reads the values of its own request.
             action = params[0];
 
             mStatus = params[1];
