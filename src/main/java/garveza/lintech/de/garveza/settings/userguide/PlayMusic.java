@@ -35,6 +35,9 @@ public class PlayMusic extends Service implements MediaPlayer.OnPreparedListener
             urlpassed = intent.getStringExtra("urlpassed");
 
         }
+        if (player != null) {
+            player.release();
+        }
         player =new MediaPlayer();
 
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -42,13 +45,13 @@ public class PlayMusic extends Service implements MediaPlayer.OnPreparedListener
         if(urlpassed != null){
             try {
                 player.setDataSource(urlpassed);
+                // Preparation runs asynchronously, and playback starts only in onPrepared.
+                player.setOnPreparedListener(this);
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // Preparation runs asynchronously, and playback starts only in onPrepared.
-        player.prepareAsync();
-        player.setOnPreparedListener(this);
 
 
         // START_STICKY has the system restart the service after it is killed, delivering a null
@@ -68,7 +71,8 @@ public class PlayMusic extends Service implements MediaPlayer.OnPreparedListener
 
         if(player != null) {
             player.reset();
-            player.stop();
+            player.release();
+            player = null;
         }
 
     }
