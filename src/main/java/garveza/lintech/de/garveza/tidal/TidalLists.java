@@ -220,8 +220,8 @@ public class TidalLists extends AppCompatActivity implements TidalPlayListAdapte
     }
     public String getPlaylists(String sessionId, String userId)
     {
-        HttpURLConnection httpURLConnection;
-        BufferedReader in;
+        HttpURLConnection httpURLConnection = null;
+        BufferedReader in = null;
         String jsonresponse = null;
         URL url;
         try {
@@ -253,6 +253,19 @@ public class TidalLists extends AppCompatActivity implements TidalPlayListAdapte
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null)
+            {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpURLConnection != null)
+            {
+                httpURLConnection.disconnect();
+            }
         }
         return jsonresponse;
     }
@@ -431,7 +444,7 @@ public class TidalLists extends AppCompatActivity implements TidalPlayListAdapte
     public String loginoutMethod(String sessionId,String countryCode)
     {
         HttpURLConnection httpURLConnection = null;
-        BufferedReader in;
+        BufferedReader in = null;
         String responsejsonData = null;
         URL url;
         try {
@@ -470,6 +483,19 @@ public class TidalLists extends AppCompatActivity implements TidalPlayListAdapte
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null)
+            {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpURLConnection != null)
+            {
+                httpURLConnection.disconnect();
+            }
         }
         return responsejsonData;
     }
