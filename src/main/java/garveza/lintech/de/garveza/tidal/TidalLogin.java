@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -57,7 +58,8 @@ public class TidalLogin extends AppCompatActivity {
     static String password = null;
     CheckBox savecreditcheck;
     static boolean autologinmain;
-    static Dialog progressdialog;
+    Dialog progressdialog;
+    boolean activityDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class TidalLogin extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressdialog.show();
+            if (!activityDestroyed) progressdialog.show();
         }
 
         @Override
@@ -204,7 +206,7 @@ public class TidalLogin extends AppCompatActivity {
     }
 
     public String loginMethod(String email, String pass) {
-        HttpURLConnection URLConnection;
+        HttpURLConnection URLConnection = null;
         String t = null;
         try {
 
@@ -230,7 +232,11 @@ public class TidalLogin extends AppCompatActivity {
             Log.d("NORMAL", "" + HttpResult);
             Log.d("NORMAL MSG", URLConnection.getResponseMessage());
             if(HttpResult != HttpURLConnection.HTTP_OK){
-                BufferedReader reader = new BufferedReader(new InputStreamReader(URLConnection.getErrorStream()));
+                InputStream errorStream = URLConnection.getErrorStream();
+                if (errorStream == null) {
+                    return null;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream));
                 StringBuilder builder = new StringBuilder();
                 String aux;
 
@@ -238,6 +244,7 @@ public class TidalLogin extends AppCompatActivity {
                 if ((aux = reader.readLine()) != null) {
                     builder.append(aux);
                 }
+                reader.close();
 
                 String tokenResponse = builder.toString();
                 if(tokenResponse != null){
@@ -255,6 +262,7 @@ public class TidalLogin extends AppCompatActivity {
                 if ((aux = reader.readLine()) != null) {
                     builder.append(aux);
                 }
+                reader.close();
 
                 String tokenResponse = builder.toString();
                 if(tokenResponse != null){
@@ -268,6 +276,10 @@ public class TidalLogin extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (URLConnection != null) {
+                URLConnection.disconnect();
+            }
         }
         return t;
     }
@@ -276,7 +288,7 @@ public class TidalLogin extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressdialog.show();
+            if (!activityDestroyed) progressdialog.show();
         }
 
         @Override
@@ -301,17 +313,22 @@ public class TidalLogin extends AppCompatActivity {
                             Log.d("REsult", res);
                             new LoginGarveZa().execute(res);
                         }
+                    } else {
+                        Toast.makeText(TidalLogin.this, getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TidalLogin.this, getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(TidalLogin.this, getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     public String getSubscription(String sessionid, String userid) {
 
-        HttpURLConnection URLConnection;
+        HttpURLConnection URLConnection = null;
         String t = null;
         try{
             URL urlconnect = new URL("https://api.tidal.com/v1/users/"+userid+"/subscription?sessionid="+sessionid+"&countryCode="+ countryCode);
@@ -334,6 +351,7 @@ public class TidalLogin extends AppCompatActivity {
                 if ((aux = reader.readLine()) != null) {
                     builder.append(aux);
                 }
+                reader.close();
                 String tokenResponse = builder.toString();
                 if(tokenResponse != null){
                     Log.d("Subs Response",tokenResponse);
@@ -345,6 +363,10 @@ public class TidalLogin extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (URLConnection != null) {
+                URLConnection.disconnect();
+            }
         }
         return t;
     }
@@ -378,7 +400,7 @@ public class TidalLogin extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             airlinousername = null;
-            progressdialog.show();
+            if (!activityDestroyed) progressdialog.show();
         }
 
        @Override
@@ -477,7 +499,7 @@ public class TidalLogin extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressdialog.show();
+            if (!activityDestroyed) progressdialog.show();
         }
 
         @Override
@@ -517,6 +539,7 @@ public class TidalLogin extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(TidalLogin.this, getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -600,9 +623,20 @@ public class TidalLogin extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent intent = new Intent(TidalLogin.this, RadioMainPage.class);
-        startActivity(intent);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent(TidalLogin.this, RadioMainPage.class);
+            startActivity(intent);
+        }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityDestroyed = true;
+        if (progressdialog.isShowing()) {
+            progressdialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
