@@ -37,7 +37,7 @@ public class TidalPlayListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = mLayoutinflator.inflate(R.layout.tidalplaylistlayout, null);
+        View view = mLayoutinflator.inflate(R.layout.tidalplaylistlayout, viewGroup, false);
         return new MyHolder(view);
     }
 
@@ -62,6 +62,7 @@ public class TidalPlayListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if(tidalData.tidalalbum != null) {
             nholder.albumname.setText(tidalData.tidalalbum);
+            nholder.albumname.setVisibility(View.VISIBLE);
         }else{
             nholder.albumname.setVisibility(View.GONE);
         }
