@@ -92,8 +92,10 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
         playallbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first file is sent. An empty list throws IndexOutOfBoundsException
-                // here.
+                // Only the first file is sent. Nothing happens when the list is empty.
+                if(mp3list.isEmpty()){
+                    return;
+                }
                 songName =mp3list.get(0);
                 try {
                     server=new MyServer();
@@ -134,13 +136,15 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
             e.printStackTrace();
         }
 
-        // havePermission() is false below Android M. So on API 21–22 nothing is listed, while
-        // below 21 the folder is read without a check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // havePermission() is false below Android M, so below M the folder is read without a
+        // check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if(havePermission()){
 
                 listMusicFiles();
+            } else {
+                nomusictxt.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -152,6 +156,7 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
     public void listMusicFiles(){
 
         mp3list.clear();
+        mp3urllist.clear();
         String pathname=Environment.getExternalStorageDirectory().toString() +"/music";
         Log.d("PATH", pathname);
         File dir=new File(pathname);
@@ -178,9 +183,11 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
         LinearLayoutManager layoutManager=new LinearLayoutManager(MusicFolderContent.this, LinearLayoutManager.VERTICAL, false);
         musicList.setLayoutManager(layoutManager);
 
-        // The "no music" text is only made visible here. onCreate starts it hidden.
+        // The "no music" text is set here from the list size. onCreate starts it hidden.
         if(mp3list.size()==0){
             nomusictxt.setVisibility(View.VISIBLE);
+        } else {
+            nomusictxt.setVisibility(View.GONE);
         }
 
 
@@ -189,6 +196,9 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
     @Override
     public void ItemClicked(View view, int position) {
 
+        if(position==RecyclerView.NO_POSITION){
+            return;
+        }
         songName =mp3list.get(position);
         try {
             server=new MyServer();
@@ -258,11 +268,11 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
     public static String playInGarveza(String stationname, String url) {
 
         String line;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         StringBuilder result = new StringBuilder();
         URL murl;
         BufferedReader reader;
-        BufferedWriter writer;
+        BufferedWriter writer = null;
         String parameterString = null;
 
         try {
@@ -314,6 +324,17 @@ public class MusicFolderContent extends AppCompatActivity implements BasicRecycl
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return parameterString;
     }
