@@ -21,10 +21,10 @@ public class PlayListContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private Context mContext;
     /**
-     * Static, so every instance shows the list passed to the most recent constructor. The caller's
+     * Each instance shows the list passed to its own constructor. The caller's
      * list is shared, not copied.
      */
-    private static ArrayList<String> mMusicList = new ArrayList<>();
+    private ArrayList<String> mMusicList = new ArrayList<>();
     private LayoutInflater inflater;
     int mIconRes=0;
     private ClickListener clickListener;
@@ -43,7 +43,7 @@ public class PlayListContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view=inflater.inflate(R.layout.playlist_content_layout, null);
+        View view=inflater.inflate(R.layout.playlist_content_layout, parent, false);
         MusicHolder holder=new MusicHolder(view);
         return holder;
     }
