@@ -20,10 +20,10 @@ public class PlayListRecyclerAdapetr extends RecyclerView.Adapter<RecyclerView.V
 
     private Context mContext;
     /**
-     * Static, so constructing another instance replaces the list shown by all of them. The list is
+     * Each instance holds its own list. The list is
      * shared with the caller.
      */
-    private static ArrayList<String> mMusicList = new ArrayList<>();
+    private ArrayList<String> mMusicList = new ArrayList<>();
     private LayoutInflater inflater;
     int mIconRes=0;
     private ClickListener clickListener;
@@ -41,7 +41,7 @@ public class PlayListRecyclerAdapetr extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view=inflater.inflate(R.layout.basic_recycler_layout, null);
+        View view=inflater.inflate(R.layout.basic_recycler_layout, parent, false);
         MusicHolder holder=new MusicHolder(view);
         return holder;
     }
