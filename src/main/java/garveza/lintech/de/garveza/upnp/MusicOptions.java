@@ -60,6 +60,9 @@ public class MusicOptions extends AppCompatActivity {
 
                 // songs picked from here make a new list, not the one "Add songs" last edited
                 getSharedPreferences("PREF_UPNP_TYPE", MODE_PRIVATE).edit().remove("UPNP_TYPE").apply();
+                // a new picking session starts with nothing collected
+                UpnpContent.airlinolistsongnames.clear();
+                UpnpContent.airlinolisturl.clear();
                 Intent intent=new Intent(MusicOptions.this, UpnpMusic.class);
                 startActivity(intent);
             }

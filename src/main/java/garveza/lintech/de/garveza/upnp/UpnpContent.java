@@ -215,12 +215,10 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
                 if(!checkedItemRecords.contains("checked")){
                     Toast.makeText(UpnpContent.this,getResources().getString(R.string.nosongselected),Toast.LENGTH_LONG).show();
                 }else{
-                    airlinolistsongnames.clear();
-                    airlinolisturl.clear();
 
 
                     //cater for added tunes
-                    if(addtype.equals("editlist")){
+                    if(addtype.equals("editlist") && airlinolisturl.isEmpty()){
 
                         // Songs of the list being edited come first and keep their order.
                         // editlistnames and editlisturls must be the same length.
@@ -559,12 +557,13 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
         //returns a string
         String errorpush = null;
 
+        HttpURLConnection conn = null;
         try {
             // Play, save and getplaylist all POST to the same radio.action URL and differ only in
             // their "action" field.
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
             Log.d("Url sent",url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             JSONObject playlist = new JSONObject();
@@ -603,6 +602,10 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return errorpush;
@@ -614,7 +617,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
 
             String jsonArray = null;
             // Nothing is sent when the current folder lists no songs. The null result then makes
-            // onPostExecute do nothing.
+            // onPostExecute show the cannot-save toast.
             if (songnames.size() != 0) {
                 jsonArray = savePlayList();
             }
@@ -624,6 +627,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
+            boolean saved = false;
             if (aVoid != null) {
                 try {
                     JSONObject response = new JSONObject(aVoid);
@@ -632,6 +636,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
                     String returnCode = response.getString("returncode");
                     if(returnCode != null) {
                         if (returnCode.equals("success")) {
+                                saved = true;
 
                                 Toast.makeText(UpnpContent.this, getResources().getString(R.string.listsaved), Toast.LENGTH_LONG).show();
                                 airlinolistsongnames.clear();
@@ -658,15 +663,19 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
                     e.printStackTrace();
                 }
             }
+            if (!saved) {
+                Toast.makeText(UpnpContent.this, getResources().getString(R.string.listcannotsaved), Toast.LENGTH_LONG).show();
+            }
         }
     }
     public String savePlayList(){
         Log.e("SAVELISTUPNP","Called");
         String JsonReturn = null;
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
@@ -698,6 +707,10 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return JsonReturn;
@@ -947,9 +960,10 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
 
         // fetches the garveza playlist with the given id
         String list = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // Only the connect timeout is set, at 3000 ms.
@@ -998,6 +1012,10 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return list;
     }
@@ -1172,6 +1190,7 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
                             servername, UpnpContent.this,
                             returnIdlist.get(returnIdlist.size() - 1) ,
                             returncountlist.get(returncountlist.size() - 1));
+                    return true;
 
                 }else {
                     // Without a subfolder visit, back leaves this screen and clears the stacks.
@@ -1199,7 +1218,8 @@ public class UpnpContent extends AppCompatActivity implements UpnpTest.OnmediaSe
             }
 
         }
-        // The back key is also passed to super after the handling above.
+        // Unless a parent folder was browsed, the back key is also passed to super after the
+        // handling above.
         return super.onKeyDown(keyCode, event);
     }
 
