@@ -82,6 +82,9 @@ public class UpnpMusic extends AppCompatActivity implements UpnpTest.OnMusicRead
             intentfrom = intent.getStringExtra("from");
         noservertext.setVisibility(View.GONE);
         orientationSettings.setOrientation();
+        // A check still pending from a pause without a stop would end the new search.
+        if(handler!=null)
+            handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -101,6 +104,8 @@ public class UpnpMusic extends AppCompatActivity implements UpnpTest.OnMusicRead
         // With no "from" extra a fresh search starts. With one, the list saved in
         // "mediaserverlist" is shown without searching again.
         if(intentfrom == null){
+            mediaserversarray = new ArrayList<String>();
+            serverlist.setAdapter(null);
             // 18000 ms gives the search 18 seconds before the empty-state check runs.
             handler.postDelayed(runnable,18000);
             test = new UpnpTest(manager,this,this,this,
@@ -144,8 +149,9 @@ public class UpnpMusic extends AppCompatActivity implements UpnpTest.OnMusicRead
         // The file holds an int count followed by that many UTF strings. A missing file yields an
         // empty list. A truncated file yields the entries read before the error.
         ArrayList<String> upnpdata = new ArrayList<>();
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = openFileInput(filename);
+            fileInputStream = openFileInput(filename);
             DataInputStream datainputstream = new DataInputStream(fileInputStream);
             int count = datainputstream.readInt();
             for(int u=0;u<count;u++){
@@ -157,6 +163,14 @@ public class UpnpMusic extends AppCompatActivity implements UpnpTest.OnMusicRead
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(fileInputStream!=null){
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return upnpdata;
     }
@@ -236,6 +250,10 @@ public class UpnpMusic extends AppCompatActivity implements UpnpTest.OnMusicRead
         // Refresh repeats the search and the 18-second empty-state check that onResume starts.
         if(id == R.id.addnewrfreshmenu){
             noservertext.setVisibility(View.GONE);
+            mediaserversarray = new ArrayList<String>();
+            serverlist.setAdapter(null);
+            if(handler!=null)
+                handler.removeCallbacks(runnable);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
