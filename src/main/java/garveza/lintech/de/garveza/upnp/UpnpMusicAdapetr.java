@@ -27,9 +27,9 @@ public class UpnpMusicAdapetr  extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ClickListener clickListener;
     int mIconRes = 0;
     /**
-     * Static, so every adapter instance shares one list. Each constructor call replaces it.
+     * Each adapter instance holds the list passed to its constructor.
      */
-    private static ArrayList<String> mMusicList = new ArrayList<>();
+    private ArrayList<String> mMusicList = new ArrayList<>();
     private onCheckChangedListner oncheckedlistvar;
     /**
      * Static, shared across instances. Each constructor resets it to false.
@@ -46,7 +46,7 @@ public class UpnpMusicAdapetr  extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.musiccontent_recycler_layout, null);
+        View view = inflater.inflate(R.layout.musiccontent_recycler_layout, parent, false);
         MusicHolder musichldr = new MusicHolder(view);
         return  musichldr;
     }
