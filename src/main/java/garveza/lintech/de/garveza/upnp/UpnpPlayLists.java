@@ -100,6 +100,9 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             public void onClick(View v) {
                 // a new list: not the one that "Add songs" last edited
                 getSharedPreferences("PREF_UPNP_TYPE", Context.MODE_PRIVATE).edit().remove("UPNP_TYPE").apply();
+                // a new picking session starts with nothing collected
+                UpnpContent.airlinolistsongnames.clear();
+                UpnpContent.airlinolisturl.clear();
                 Intent i = new Intent(UpnpPlayLists.this, UpnpMusic.class);
                 startActivity(i);
             }
@@ -182,12 +185,13 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
      */
     public String getList(int listId) {
         String returncode = null;
+        HttpURLConnection connection = null;
         try {
 
             // The scheme has a single slash, so the stored IP must begin with "/" for the URL to
             // contain a host.
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             // The connect timeout applies only to this call; removeList and savePlayList use the
@@ -223,6 +227,10 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (returncode != null) {
             Log.d("ID USED", "" + listId);
@@ -288,9 +296,10 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
 
     public String removeList(int listId) {
         String returncode = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
@@ -323,6 +332,10 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (returncode != null) {
 
@@ -431,9 +444,10 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
         Log.e("SAVELISTUPNP", "Called");
 
         String returncode = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http:/" + mHost + ":8989/api/" + mApi + "/radio.action");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
@@ -458,6 +472,10 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return returncode;
     }
@@ -589,13 +607,13 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
                     if (res != null && res.equals("success")) {
                         Toast.makeText(UpnpPlayLists.this, getResources().
                                 getString(R.string.listdeleted), Toast.LENGTH_LONG).show();
-                        // Mirrors the server-side move: the last entry takes the deleted entry's
-                        // slot, then the last entry is dropped. When itempos is already the last
-                        // index, it is overwritten with itself and then removed. The size check
-                        // covers the case where the only entry was already removed locally.
+                        // Mirrors the server-side move: the last entry's name takes the deleted
+                        // entry's slot, which keeps its ID, then the last entry is dropped. When
+                        // itempos is already the last index, it is overwritten with itself and then
+                        // removed. The size check covers the case where the only entry was already
+                        // removed locally.
                         if (listnames.size() > 0) {
                             listnames.set(itempos, listnames.get(listnames.size() - 1));
-                            listIDs.set(itempos, listIDs.get(listIDs.size() - 1));
 
                             listIDs.remove(listIDs.size() - 1);
                             listnames.remove(listnames.size() - 1);
@@ -668,6 +686,9 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
 
                                     new SaveList().execute();
                                 }
+                            }
+                            if (stationlist.length() == 0) {
+                                new SaveList().execute();
                             }
 
                         } else {
@@ -756,11 +777,13 @@ public class UpnpPlayLists extends AppCompatActivity implements PlayListRecycler
                     }
                 } else {
                     // A null reply comes from a failed request, not from an empty playlist.
+                    dialog.dismiss();
                     createNullDialog().show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
             }
 
         }
