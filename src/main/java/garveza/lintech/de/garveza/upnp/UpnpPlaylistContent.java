@@ -116,6 +116,9 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             @Override
             public void onClick(View v) {
                 saveAddType();//save which list you want to add to
+                // a new picking session starts with nothing collected
+                UpnpContent.airlinolistsongnames.clear();
+                UpnpContent.airlinolisturl.clear();
                 // Snapshots the current lists into private files so the add screen starts from the
                 // list as it is now.
                 saveList("upnpediturl", mSongUrl);
@@ -217,10 +220,11 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
     public String getList(int lid) {
         String result = null;
 
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(3000);
@@ -255,6 +259,10 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (result != null) {
             Log.e("PLAyLIst got", result);
@@ -281,10 +289,11 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
     public String playInGarveza(String stationname, String stationurl) {
         String result = null;
         URL url;
+        HttpURLConnection conn = null;
         try {
             url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
             Log.d("Url sent", url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             JSONObject object = new JSONObject();
@@ -319,6 +328,10 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -360,10 +373,11 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
     public String playList(int pos) {
         String result = null;
 
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
@@ -397,6 +411,10 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (result != null) {
             Log.e("PlaylistUpnp Result", result);
@@ -464,7 +482,7 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
                     mAdapter.notifyDataSetChanged();
                 }
 
-                // When the removal leaves the list empty, SaveList makes no request.
+                // The remaining list is sent even when the removal leaves it empty.
                 new SaveList().execute();
             }
         }).setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
@@ -550,9 +568,10 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
         Log.e("SAVELISTUPNP", "Called");
         String result = null;
         URL url = null;
+        HttpURLConnection conn = null;
         try {
             url = new URL("http:/" + mHost + ":8989/" + "api/" + mApi + "/radio.action");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
@@ -576,6 +595,10 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -881,10 +904,8 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
         @Override
         protected String doInBackground(String... params) {
             String res = null;
-            // With an empty list no request is made and the result is null.
-            if (mSongName.size() != 0) {
-                res = savePlayList();
-            }
+            // An empty list is sent as well, so the device also drops its last entry.
+            res = savePlayList();
 
             return res;
         }
@@ -898,11 +919,16 @@ public class UpnpPlaylistContent extends AppCompatActivity implements PlayListCo
                     JSONObject object = new JSONObject(s);
                     String code = object.getString("returncode");
                     if (code != null) {
-                        code.equals("success");
+                        if (!code.equals("success")) {
+                            Toast.makeText(UpnpPlaylistContent.this, getResources().getString(R.string.listcannotsaved), Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UpnpPlaylistContent.this, getResources().getString(R.string.listcannotsaved), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(UpnpPlaylistContent.this, getResources().getString(R.string.listcannotsaved), Toast.LENGTH_LONG).show();
             }
 
         }
