@@ -80,7 +80,9 @@ public class UpnpTest {
 if(progressDialog  !=  null){
   progressDialog.dismiss();
 }
-    mediaserverlist.clear();
+    synchronized (mediaserverlist) {
+      mediaserverlist.clear();
+    }
     progressDialog = new ProgressDialog(context,R.style.ProgressDialog);
     progressDialog.setMessage(context.getResources().getString(R.string.wait));
     progressDialog.setCancelable(false);
@@ -112,6 +114,7 @@ if(progressDialog  !=  null){
           String deviceArray = null;
 
 
+          synchronized (mediaserverlist) {
           if(!mediaserverlist.contains(device.getDetails().getFriendlyName())) {
             mediaserverlist.add(device.getDetails().getFriendlyName());
             String string = device.toString();
@@ -123,11 +126,15 @@ if(progressDialog  !=  null){
             outpath = deviceArray.substring(deviceArray.indexOf("h"),deviceArray.indexOf(","));
 
           }
+          }
           // "mediaserver" selects discovery mode. The list is persisted and the listener notified
           // once per added MediaServer, including repeats of a known name.
           if(spinnertext.equals("mediaserver")){
               try {
-            saveUpnpList(mediaserverlist, "mediaserverlist");}
+                synchronized (mediaserverlist) {
+                  saveUpnpList(mediaserverlist, "mediaserverlist");
+                }
+              }
               catch (ConcurrentModificationException e){}
             activity.runOnUiThread(new Runnable() {
               @Override
@@ -148,7 +155,10 @@ if(progressDialog  !=  null){
 
 
             if (service.getServiceType().getType().equals("ContentDirectory")) {
-              String outpath1 = outpath.substring(7,outpath.length()-1);
+              String deviceString = device.toString();
+              String descriptor = deviceString.substring(deviceString.indexOf("Descriptor"), deviceString.length()-1);
+              String deviceOutpath = descriptor.substring(descriptor.indexOf("h"),descriptor.indexOf(","));
+              String outpath1 = deviceOutpath.substring(7,deviceOutpath.length()-1);
               String path =outpath1.substring(0,outpath1.indexOf("/"));
               GetContentDirectoty getContentDirectoty = new GetContentDirectoty();
               // The order matters: object id, control URL, requested count. GetContentDirectoty
@@ -190,8 +200,14 @@ if(progressDialog  !=  null){
 
       }
     };
-    // upnpService is static, so each construction replaces the reference. onStopUpnpService shuts
-    // down only the latest one.
+    // upnpService is static, so each construction shuts down the previous one and replaces the
+    // reference. onStopUpnpService shuts down only the latest one.
+    if (upnpService != null) {
+      try {
+        upnpService.shutdown();
+      } catch (IllegalArgumentException e) {
+      }
+    }
     upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
     upnpService.getRegistry().addListener(upnpListener);
     // The listener is registered before searching so devices that answer at once are still
@@ -245,6 +261,13 @@ if(progressDialog  !=  null){
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
 
@@ -271,6 +294,13 @@ if(progressDialog  !=  null){
 
       dis.close();
     } catch (IOException e) {
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
     return folderlist;
@@ -342,11 +372,13 @@ if(progressDialog  !=  null){
       super.onPostExecute(result);
       // All shared lists are cleared on the UI thread before parsing, so each browse replaces the
       // previous results rather than appending.
-      folderFound.clear();
-      folderIdList.clear();
-      childcount.clear();
-      songNameList.clear();
-      songurllist.clear();
+      synchronized (songurllist) {
+        folderFound.clear();
+        folderIdList.clear();
+        childcount.clear();
+        songNameList.clear();
+        songurllist.clear();
+      }
       // A null result means GetContent hit an exception. A non-200 reply returns the text
       // "unsucessful", which is not null and goes on to parsing.
       if (result != null) {
@@ -399,7 +431,7 @@ openXml.execute(new String[]{result, Integer.toString(numberofchilds), idused});
             "<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"\r\n" +
             "xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\r\n\r\n" +
             "<s:Body>\r\n<u:Browse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">\r\n" +
-            "<ObjectID>" + objectId + "</ObjectID>\r\n<BrowseFlag>BrowseDirectChildren</BrowseFlag>\r\n" +
+            "<ObjectID>" + XML.escape(objectId) + "</ObjectID>\r\n<BrowseFlag>BrowseDirectChildren</BrowseFlag>\r\n" +
             "<Filter>*</Filter>\r\n<StartingIndex>0</StartingIndex>\r" +
             "\n<RequestedCount>" + requstedcount + "</RequestedCount>\r" +
             "\n<SortCriteria/>\r\n</u:Browse>\r\n</s:Body>\r\n</s:Envelope>\r\n\r\n";
@@ -537,7 +569,7 @@ return ConvertXmlToJson(xmls[0]);
   }
 
   /**
-   * "&amp;" is not decoded, so escaped ampersands stay as entities. "&copy;" and "&reg;" are
+   * "&amp;" is decoded last, so doubly escaped text keeps one level for the parser. "&copy;" and "&reg;" are
    * mapped to the characters shown, not to their usual symbols.
    */
   public String filterDecode(String sourceString) {
@@ -555,6 +587,8 @@ return ConvertXmlToJson(xmls[0]);
     sourceString = sourceString.replaceAll("&copy;", "@");
 
     sourceString = sourceString.replaceAll("&reg;", "?");
+
+    sourceString = sourceString.replaceAll("&amp;", "&");
 
     return sourceString;
 
@@ -586,7 +620,7 @@ return ConvertXmlToJson(xmls[0]);
           JSONObject containerobject = null;
           // Two envelope shapes are accepted. "SOAP-ENV:"/"m:" prefixes set type "pc" and
           // "s:"/"u:" prefixes set type "nas". Any other shape throws JSONException into the outer
-          // catch, and no callback fires.
+          // catch, which notifies the listener.
           if (mainJsonObject.has("SOAP-ENV:Envelope")) {
             containerobject = mainJsonObject.getJSONObject("SOAP-ENV:Envelope");
             itemobject = containerobject.getJSONObject("SOAP-ENV:Body").getJSONObject("m:BrowseResponse").getJSONObject("Result").getJSONObject("DIDL-Lite");
@@ -660,6 +694,7 @@ return ConvertXmlToJson(xmls[0]);
                 saveUpnpList.execute("folder");
 
               } catch (JSONException e1) {
+                onMusicReadListener.musicReadCompleted("OK");
                 return;
               }
             }
@@ -726,7 +761,7 @@ return ConvertXmlToJson(xmls[0]);
                 }
 
               } catch (JSONException e) {
-
+                onMusicReadListener.musicReadCompleted("OK");
               }
 
 
@@ -789,7 +824,7 @@ return ConvertXmlToJson(xmls[0]);
 
           }
         } catch (JSONException e) {
-
+          onMusicReadListener.musicReadCompleted("OK");
         }
       }
 
@@ -827,7 +862,9 @@ String d = deleteFileAsync(files[0]);
     protected String doInBackground(String... files) {
       String forloop = null;
       try {
-        forloop = forLoop(itemobj, files[0]);
+        synchronized (songurllist) {
+          forloop = forLoop(itemobj, files[0]);
+        }
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -952,6 +989,7 @@ String d = deleteFileAsync(files[0]);
   public String savelistAsync(String listType) {
 
 
+    synchronized (songurllist) {
     if (listType.equals("folder")) {
       saveUpnpList(folderFound, "folderfound.txt");
       saveUpnpList(folderIdList, "folderid.txt");
@@ -963,6 +1001,7 @@ String d = deleteFileAsync(files[0]);
 
 
 
+    }
     }
 
 
