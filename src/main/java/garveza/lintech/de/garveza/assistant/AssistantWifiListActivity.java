@@ -605,7 +605,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (passwordcheckbox.isChecked()) {
                         EditText mEdittext = (EditText) dialogView.findViewById(R.id.passwordedittextnew);
-                        mEdittext.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        mEdittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         EditText mEdittext = (EditText) dialogView.findViewById(R.id.passwordedittextnew);
                         mEdittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -1022,6 +1022,7 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
     protected void startDiscovery() {
 
         Log.d("Discovery", "started");
+        stopDiscovery();
         mSubscription = mRxDnssd
                 .browse("_dockset._tcp", "local.")
                 .compose(mRxDnssd.resolve())
