@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class BasicRecyclerAdapetr extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private static ArrayList<String> mMusicList = new ArrayList<>();
+    private ArrayList<String> mMusicList = new ArrayList<>();
     private LayoutInflater inflater;
     int mIconRes=0;
     private ClickListener clickListener;
@@ -30,8 +30,7 @@ public class BasicRecyclerAdapetr extends RecyclerView.Adapter<RecyclerView.View
     public BasicRecyclerAdapetr(Context context, ArrayList<String> musiclist, int icon){
 
         this.mContext = context;
-        // mMusicList is static, so this assignment replaces the list for every instance. The
-        // caller's list is kept by reference, not copied.
+        // The caller's list is kept by reference, not copied.
         this.mMusicList=musiclist;
         inflater=LayoutInflater.from(mContext);
         this.mIconRes=icon;
@@ -41,9 +40,7 @@ public class BasicRecyclerAdapetr extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // With a null parent, the root's layout_* attributes from the XML are not applied, so the
-        // layout manager supplies the row's layout params.
-        View view=inflater.inflate(R.layout.basic_recycler_layout, null);
+        View view=inflater.inflate(R.layout.basic_recycler_layout, parent, false);
         MusicHolder holder=new MusicHolder(view);
         return holder;
     }
