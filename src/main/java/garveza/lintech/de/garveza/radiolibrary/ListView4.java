@@ -99,7 +99,6 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                 multilist.clear();
 
                 ArrayList<RadioData> backup = new ArrayList<>(adapter1.getCheckedStationList());
-                backup.addAll(adapter1.getCheckedStationList());
                 multilist.addAll(backup);
 
                 // multicount must equal the number of UrlHandler tasks started below.
@@ -195,9 +194,10 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
         // last URL whose reading began, or the input URL when nothing matched.
         urlHandlerOut = url;
         String result = null;
+        BufferedReader bf = null;
         try {
             URL theurl = new URL(url);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(theurl.openStream()));
+            bf = new BufferedReader(new InputStreamReader(theurl.openStream()));
             int count = 0;
             String line;
             while ((line = bf.readLine()) != null) {
@@ -227,12 +227,19 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                 result = line;
                 break;
             }
-            bf.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // If nothing matched or the read failed, the input URL itself is returned. The result is
         // therefore never null for a non-null input.
@@ -278,6 +285,8 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
             super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.Loading));
             progressDialog.setCancelable(false);
+            mime = null;
+            textCheck = null;
             // The dialog is not shown while the activity is finishing, since its window would
             // belong to an activity that is closing.
             if (!isFinishing()) {
@@ -303,7 +312,7 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -423,7 +432,7 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMOUT);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -495,7 +504,8 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                             if (jsonAObj.has("text")) {
                                 stationname = jsonAObj.getString("text");
                             } else {
-                                stationname = stationurl.substring(8, stationurl.lastIndexOf('.'));
+                                int dot = stationurl.lastIndexOf('.');
+                                stationname = dot >= 8 ? stationurl.substring(8, dot) : stationurl;
                             }
                             if (jsonAObj.has("image")) {
                                 stationimage = jsonAObj.getString("image");
@@ -543,7 +553,8 @@ public class ListView4 extends AppCompatActivity implements Result_Adapter3.Clic
                         if (jsonAObj.has("text")) {
                             stationname = jsonAObj.getString("text");
                         } else {
-                            stationname = stationurl.substring(8, stationurl.lastIndexOf('.'));
+                            int dot = stationurl.lastIndexOf('.');
+                            stationname = dot >= 8 ? stationurl.substring(8, dot) : stationurl;
                         }
                         if (jsonAObj.has("type")) {
                             typelist.add(jsonAObj.getString("type"));
