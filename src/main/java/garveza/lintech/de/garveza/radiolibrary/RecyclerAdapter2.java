@@ -97,6 +97,7 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!radioObject.radioImage.equals("http://wfarm4.dataknet.com/static/resources/icons/set51/ccc4e057.png")) {
             Picasso.get().load(radioObject.radioImage).placeholder(R.drawable.blankradio).into(myHolder.radioImage);
         } else {
+            Picasso.get().cancelRequest(myHolder.radioImage);
             myHolder.radioImage.setImageResource(R.drawable.blankradio);
         }
 

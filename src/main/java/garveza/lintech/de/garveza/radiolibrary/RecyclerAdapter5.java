@@ -66,6 +66,7 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
             Picasso.get().load(radioObject.radioImage)
                     .placeholder(R.drawable.blankradio).error(R.drawable.blankradio).into(myHolder.radioImage);
         } else {
+            Picasso.get().cancelRequest(myHolder.radioImage);
             myHolder.radioImage.setImageResource(R.drawable.blankradio);
         }
 

@@ -117,6 +117,7 @@ public class Result5Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Picasso.get().load(radioObject.radioImage)
                             .placeholder(R.drawable.blankradio).error(R.drawable.blankradio).into(myHolder.imageView);
                 } else {
+                    Picasso.get().cancelRequest(myHolder.imageView);
                     myHolder.imageView.setImageResource(R.drawable.blankradio);
                 }
             }

@@ -117,6 +117,7 @@ public class Result_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Picasso.get().load(radioObject.radioImage)
                             .placeholder(R.drawable.blankradio).error(R.drawable.blankradio).into(myHolder.imageView);
                 } else {
+                    Picasso.get().cancelRequest(myHolder.imageView);
                     myHolder.imageView.setImageResource(R.drawable.blankradio);
                 }
             }
