@@ -1311,6 +1311,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                 return null;
             }
 
+        } finally {
+            urlConnection.disconnect();
         }
 
         if (jsonResponse != null) {
@@ -1378,6 +1380,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         } catch (JSONException e) {
             e.printStackTrace();
 
+        } finally {
+            urlConnection.disconnect();
         }
 
         return devinfo;
@@ -1645,6 +1649,10 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         } catch (
                 JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response;
     }
@@ -3862,6 +3870,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         } catch (JSONException e) {
             e.printStackTrace();
 
+        } finally {
+            connection.disconnect();
         }
         return result;
     }

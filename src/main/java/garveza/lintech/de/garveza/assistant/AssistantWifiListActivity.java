@@ -403,6 +403,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return result;
     }
@@ -510,6 +512,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return result;
     }
@@ -701,6 +705,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
         return result;
     }
@@ -790,6 +796,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
 
 

@@ -273,15 +273,17 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
 
     public String getPlaylistContent(String sessionId,String listid,String cc){
         String response = null;
+        HttpURLConnection con = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL("https://api.tidal.com/v1/playlists/"+listid+"/items?offset=0&limit=100&countryCode="+cc);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             con.setRequestProperty("X-Tidal-SessionId", sessionId);
             con.setRequestMethod("GET");
             Log.d("NORMAL",""+con.getResponseCode());
             Log.d("NORMAL MSG",con.getResponseMessage());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder stringBuilder = new StringBuilder();
             String line = reader.readLine();
             if (line != null) {
@@ -296,6 +298,17 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return response;
     }
@@ -337,9 +350,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
     {
         String answer = null;
         String line = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
@@ -370,6 +384,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return answer;
     }
@@ -401,9 +419,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
     {
         String answer = null;
         String line = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
@@ -438,6 +457,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return answer;
     }
@@ -500,10 +523,11 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
         Log.e("SAVELIST1","Called");
         String answer = null;
         String line = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
             Log.d("URL",url.toString());
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(httpUrlConnection.getOutputStream(), "UTF-8"));
@@ -528,6 +552,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return answer;
     }
@@ -607,9 +635,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
     public String playList(int i){
         String answer = null;
         String line = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
@@ -639,6 +668,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         if(answer != null){
             Log.e("Playlist1 Result",answer);
@@ -651,9 +684,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
     {
         String answer = null;
         String line = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL url = new URL("http:/"+IP+":8989/api/"+mApi+"/tidal.action");
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpUrlConnection.getOutputStream());
@@ -680,6 +714,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         if (answer != null){
             Log.e("User details",answer);
@@ -733,9 +771,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
 
     public static Bitmap getBitmalfromUrl(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -743,6 +782,10 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             return bitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
