@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import garveza.lintech.de.garveza.upnp.UpnpContent;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Before;
@@ -129,6 +130,15 @@ public class MusicServicesTest {
     @Test
     public void upnpBrowsePlayOnDeviceAndPhoneMusic() throws Exception {
         openMusic("Media servers on the network");
+        assertTrue(d.waitForText("Stand-in Media Server", 10000));
+        d.click("Stand-in Media Server");
+        assertTrue(d.waitForText("Music", 10000));
+        d.click("Music");
+        assertTrue(d.waitForText("Singles", 10000));
+        d.backKey(); // in a folder, Back goes up one folder
+        assertTrue(d.waitForText("Music", 10000));
+        assertTrue(d.current() instanceof UpnpContent);
+        d.backKey(); // at the top, Back leaves for the server list
         pickSongs("Test Tone B");
         d.click("Save list");
         d.type("upnplistname", "Tones");

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import androidx.viewpager.widget.ViewPager;
 import garveza.lintech.de.garveza.airlinolists.RadioMainPage;
 import garveza.lintech.de.garveza.player.FullscreenPlayer;
+import garveza.lintech.de.garveza.settings.Settings;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,6 +122,12 @@ public class RadioPageTest {
         page(app, 3);
         assertTrue(app.waitForText("City News 24", 5000));
         assertTrue(shown(app, "News"));
+        app.menu("Settings"); // back from another screen, the page stays
+        assertTrue(app.waitFor(() -> app.current() instanceof Settings, 5000));
+        app.back();
+        assertTrue(app.waitFor(() -> app.current() instanceof RadioMainPage, 5000));
+        app.idle(1500);
+        assertEquals(3, pager(app).getCurrentItem());
         page(app, 0);
         assertEquals(0, pager(app).getCurrentItem());
     }
@@ -282,6 +289,36 @@ public class RadioPageTest {
         app.click(spree);
         assertTrue(app.waitFor(() -> living.playing() && spree.equals(living.nowPlaying.optString("name")), 5000));
         assertTrue(living.nowPlaying.optString("url"), living.nowPlaying.optString("url").contains("spreeradio-live"));
+    }
+
+    /** Holds a Local tile and lets it go in place: its menu. */
+    static void localMenu(AppDriver app, String station) throws Exception {
+        app.scrollTo(station);
+        hold(app, station);
+        app.drop(station, station);
+    }
+
+    /** After a Local station is deleted or added by its URL, the menu acts on the station that was held. */
+    @Test
+    public void localMenuActsOnTheHeldStationAfterDeleteAndAdd() throws Exception {
+        AppDriver app = open();
+        String rtl = "104.6 RTL Berlins Hit-Radio | (Hot AC)", spree = "105'5 Spreeradio 105.5 (Hit-Klassiker)";
+        localMenu(app, rtl);
+        app.click("Delete station");
+        app.click("Yes");
+        localMenu(app, spree); // now first, where the deleted station was
+        app.click("Set as favourite station");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> living.favouriteStation != null && spree.equals(living.favouriteStation.optString("name")), 3000));
+        localMenu(app, spree);
+        app.click("Add station by URL");
+        app.type("manualstationname", "Night Jazz");
+        app.type("manualstationurl", "http://stream.radio.example/nightjazz.mp3");
+        app.click("Save");
+        localMenu(app, "Night Jazz");
+        app.click("Set as favourite station");
+        app.click("Yes");
+        assertTrue(app.waitFor(() -> "Night Jazz".equals(living.favouriteStation.optString("name")), 3000));
     }
 
     @Test

@@ -2,11 +2,13 @@ package garveza.lintech.de.garveza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
+import garveza.lintech.de.garveza.settings.Backup.BackupLists;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,12 @@ public class SettingsMoreTest {
         d.scrollTo("Back up and restore lists");
         d.click("Back up and restore lists");
         assertTrue(d.waitForText("No backups yet.", 10000));
+        d.click("New backup");
+        d.type("passwordedittext", "A/B"); // no file can have that name: no backup, no crash
+        d.click("Save");
+        d.idle(1000);
+        assertTrue(d.current() instanceof BackupLists);
+        assertNull(AppDriver.findByText(d.top(), "A/B"));
         d.click("New backup");
         d.type("passwordedittext", "Party");
         d.click("Save");
