@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.device.DeviceStandIn;
 
-/** J33: the setup assistant with the access-point-mode device stand-in 127.0.0.13. */
+/** The setup assistant with the access-point-mode device stand-in 127.0.0.13. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantTest {
     private static final String[] DEVICE_AP = {"GarveZa_00000d", "00:17:91:00:00:0d", "[ESS]"};

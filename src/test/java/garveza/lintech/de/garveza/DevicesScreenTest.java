@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.device.DeviceStandIn;
 
-/** The device list (MainActivity, J1–J10), driven from the app's start against the device stand-ins. */
+/** The device list (MainActivity), driven from the app's start against the device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
     private static DeviceStandIn living, kitchen, setup;

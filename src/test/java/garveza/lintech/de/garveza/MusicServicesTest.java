@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.device.DeviceStandIn;
 
-/** J20–J23: Tidal, Qobuz, UPnP media servers and UPnP playlists, from the radio page of "Living Room". */
+/** Tidal, Qobuz, UPnP media servers and UPnP playlists, from the radio page of "Living Room". */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServicesTest {
     static DeviceStandIn living;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubs.device.DeviceStandIn;
 
-/** J17–J19: the radio directory from the radio page of "Living Room", with the directory stand-in. */
+/** The radio directory from the radio page of "Living Room", with the directory stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioDirectoryTest {
     private static List<DeviceStandIn> devices;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.device.DeviceStandIn;
 
-/** Settings jobs J29-J32 of the device stand-in "Living Room", from the radio page's menu "Settings". */
+/** Settings of the device stand-in "Living Room", from the radio page's menu "Settings". */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreTest {
     static DeviceStandIn living;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.device.DeviceStandIn;
 
-/** Settings of the "Living Room" device (J24–J28), reached from its radio page's menu as a user does. */
+/** Settings of the "Living Room" device, reached from its radio page's menu as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static DeviceStandIn living;
