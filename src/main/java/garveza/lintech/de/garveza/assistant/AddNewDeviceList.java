@@ -946,7 +946,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                     // mHost always starts with "/", whether or not the stored entry had it.
                     if(!IPList.get(0).startsWith("/")) {
 
-                        String IPwithSlash = "/" + (String) IPList.get(0);
+                        String IPwithSlash = "/" + IPList.get(0);
                         mHost = IPwithSlash;
                     }else{
                         mHost = IPList.get(0);
@@ -968,7 +968,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                         progressDialog.dismiss();
                         if(!IPList.get(0).startsWith("/")) {
 
-                            String IPwithSlash = "/" + (String) IPList.get(0);
+                            String IPwithSlash = "/" + IPList.get(0);
                             mHost = IPwithSlash;
                         }else{
                             mHost = IPList.get(0);
@@ -1146,7 +1146,7 @@ public class AddNewDeviceList extends AppCompatActivity implements NewDeviceAdap
                             newDeviceName=deviceNameList.get(0);
                             if(!IPList.get(0).startsWith("/")) {
 
-                                String IPwithSlash = "/" + (String) IPList.get(0);
+                                String IPwithSlash = "/" + IPList.get(0);
                                 mHost = IPwithSlash;
                             }else{
                                 mHost = IPList.get(0);
