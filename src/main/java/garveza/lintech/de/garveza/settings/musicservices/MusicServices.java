@@ -42,7 +42,6 @@ import org.json.JSONObject;
  *
  */
 public class MusicServices extends AppCompatActivity implements Bluetooth_Functionality.BluetoothStatusListener, Bluetooth_Functionality.BluetoothPropertyChangeListener, Bluetooth_Functionality.GetPropertyListener {
-    static String action;
     /**
      * It selects the Line-In type if its 0 then it selects analog and it is 1 it selects Digital
      */
@@ -89,10 +88,6 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
      * Header toolbar
      */
     Toolbar toolbar;
-    /**
-     * The requested action for Airplay, spotify, UPnP or Linein (enable, disable or status)
-     */
-    static String mStatus;
     /**
      * The garveZa Hardware type
      */
@@ -1003,7 +998,6 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
             // messages. Earlier status replies are applied through setChecked while startcheck is
             // not yet 2, so they move the switches without sending requests.
             startcheck = 2;
-            mStatus = params[1];
             return musicService(params[0], params[1]);
         }
 
@@ -1043,7 +1037,6 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
         protected String doInBackground(String... params) {
             action = params[0];
 
-            mStatus = params[1];
             return musicService(params[0], params[1]);
         }
 
@@ -1085,7 +1078,6 @@ public class MusicServices extends AppCompatActivity implements Bluetooth_Functi
         @Override
         protected String doInBackground(String... params) {
             action = params[0];
-            mStatus = params[1];
             return musicService(params[0], params[1]);
 
         }
