@@ -351,13 +351,7 @@ public class SoundSettings extends AppCompatActivity implements SeekBar.OnSeekBa
 
                 // Positions 15 to 18 are renamed under their own stored key. The device is sent
                 // the new name in every case.
-                if(position==15){
-                    renamePreset(preset.key,name,preset_array,position);
-                }else if(position==16) {
-                    renamePreset(preset.key,name,preset_array,position);
-                }else if(position==17){
-                    renamePreset(preset.key,name,preset_array,position);
-                }else if(position==18){
+                if(position>=15 && position<=18){
                     renamePreset(preset.key,name,preset_array,position);
                 }
 
