@@ -435,10 +435,6 @@ Runnable updatenameRunnable;
             }
             return result;
         }
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-        }
     }
     class SaveList extends AsyncTask<String,String,String> {
         @Override
