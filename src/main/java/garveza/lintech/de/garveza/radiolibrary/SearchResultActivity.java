@@ -207,7 +207,7 @@ public class SearchResultActivity extends AppCompatActivity implements Search_Re
                 queryentered = editText.getText().toString().toLowerCase();
 
                 //On pressing enter code(ENTER RESRICTED HERE) // 66 is the fixed code for enter button
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     View view = getCurrentFocus();
                     if (view != null) {
