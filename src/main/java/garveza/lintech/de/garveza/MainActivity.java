@@ -3413,8 +3413,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                             }
 
                         } else {
-                            groupnameList.set(currentposStatus, "null");
                             if (statusList.size() > currentposStatus) {
+                                groupnameList.set(currentposStatus, "null");
                                 statusList.set(currentposStatus, "sockettimeout");
                             } else
                                 return;
@@ -3649,7 +3649,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             search();
             if (s != null) {
                 try {
