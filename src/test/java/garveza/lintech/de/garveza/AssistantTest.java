@@ -2,6 +2,12 @@ package garveza.lintech.de.garveza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import java.util.List;
 import org.junit.After;
@@ -9,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.device.DeviceStandIn;
 
 /** The setup assistant with the access-point-mode device stand-in 127.0.0.13. */
@@ -49,6 +58,18 @@ public class AssistantTest {
         backOnHomeNet();
         assertTrue(app.screen(), app.waitForText("Connection failed", 60000));
         assertEquals("AP", device.mode);
+    }
+
+    @Test
+    public void wifiOnButJoinedToNoNetworkAsksForTheHomeNetwork() throws Exception {
+        DeviceStandIn device = devices.get(2);
+        AppDriver app = sendHomeNetwork("secret-home");
+        assertTrue(app.waitFor(() -> "station".equals(device.mode), 10000));
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance()); // no BSSID
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(app.screen(), app.waitForText("Hint", 30000));
     }
 
     /** From the devices screen: join the device's access point, name the device, send it HomeNet with the password. */

@@ -553,7 +553,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                             }
                             else{
                                 // Open networks reach this branch with the hidden, empty field.
-                                // passwordText is left as it was.
+                                // They have no password, so none from an earlier network is sent.
+                                passwordText = null;
                                 if (isNewApi(mApi)) {
                                     //use methods from api 16
                                     Log.d("New Block", "Running");
@@ -842,8 +843,8 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
 
     /**
      * Returns "NO BSSID FOUND" when there is no active network and the first 8 characters of the
-     * BSSID when the SSID is non-empty. It returns null when the WifiInfo is null or the SSID is
-     * empty, and the caller in passwordCheck calls equals on the result.
+     * BSSID when the SSID is non-empty. It returns null when the WifiInfo is null, the SSID is
+     * empty or Wi-Fi is not associated (no BSSID), and passwordCheck then does not pass.
      */
     public String getCurrentBSSID(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -858,7 +859,9 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                 if (!TextUtils.isEmpty(name)) {
                     currentBSSID = wifiInfo.getBSSID();
 
-                    currentBSSID = currentBSSID.substring(0, 8);
+                    if (currentBSSID != null) {
+                        currentBSSID = currentBSSID.substring(0, 8);
+                    }
                 }
             }
         }
@@ -874,15 +877,16 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
         dialog.show();
         final WifiManager passcheckwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         passcheckhandler = new Handler();
-        // Passes only while Wi-Fi is on, some network is active and the first three BSSID octets
-        // differ from "00:17:91". Any other state shows the settings dialog instead, and returning
-        // from settings runs this check again through onResume.
+        // Passes only while Wi-Fi is on, some network is active and the phone has a BSSID whose
+        // first three octets differ from "00:17:91". Any other state shows the settings dialog
+        // instead, and returning from settings runs this check again through onResume.
         passcheckrunnable = new Runnable() {
             @Override
             public void run() {
                 //wait for 18 seconds before checking the bssid
                 //after device is connected to the selected network check if the current bssid is of the garveza
-                if (passcheckwifiManager.isWifiEnabled() && isConnected(AssistantWifiListActivity.this) && !getCurrentBSSID(AssistantWifiListActivity.this).equals("00:17:91")) {
+                String currentBSSID = getCurrentBSSID(AssistantWifiListActivity.this);
+                if (passcheckwifiManager.isWifiEnabled() && isConnected(AssistantWifiListActivity.this) && currentBSSID != null && !currentBSSID.equals("00:17:91")) {
                     newsearch();
                     passcheckhandler.removeCallbacks(passcheckrunnable);
 
@@ -1253,9 +1257,10 @@ public class AssistantWifiListActivity extends AppCompatActivity implements Adap
                         Log.d("Old Block", "Running");
                         OldAPI oldAPI = new OldAPI(AssistantWifiListActivity.this, AP_HOST, mApi, AssistantWifiListActivity.this
                                 , "wifilistact", AssistantWifiListActivity.this);
-                        // The spinner choice is not passed on. mEncyrptType still holds the value
-                        // from the last list selection.
-                        oldAPI.setConfig(nameChanged, netwrokSelected, passwordText, mEncyrptType);
+                        // The spinner's open choice is sent as "NONE". For WPA/WPA2, which has
+                        // no old-API name in this code, mEncyrptType from the last list
+                        // selection is kept.
+                        oldAPI.setConfig(nameChanged, netwrokSelected, passwordText, passwordText != null ? mEncyrptType : "NONE");
                         progressDialogold = new ProgressDialog(AssistantWifiListActivity.this, R.style.ProgressDialog);
                         progressDialogold.setMessage(getResources().getString(R.string.Loading));
                         progressDialogold.setCancelable(false);
