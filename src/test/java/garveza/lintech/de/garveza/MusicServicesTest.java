@@ -99,6 +99,13 @@ public class MusicServicesTest {
         assertTrue(d.waitForText("Piano", 5000));
         d.menu("Sign out");
         assertTrue(toast("Signed out"));
+
+        d.type("qobuzemailtxt", "tester");
+        d.type("qobuzpasstxt", "Test-1234");
+        d.click("Stay signed in"); // off: the phone keeps no password
+        d.click("Sign in to Qobuz");
+        assertTrue(d.waitForText("Weekend Mix", 10000));
+        assertNull(d.current().getSharedPreferences("PREF_USER_CRED_QOBUZ", 0).getString("pass", null));
     }
 
     /** From the radio page: page 0 (the server list), its "Music" tile, then one of the music options. */

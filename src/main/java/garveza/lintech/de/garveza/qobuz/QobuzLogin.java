@@ -365,7 +365,8 @@ public class QobuzLogin extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("PREF_USER_CRED_QOBUZ", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("username", username);
-        editor.putString("pass", pass);
+        // Only auto-login reads the password back, so it is kept only when that is on.
+        editor.putString("pass", autologin ? pass : null);
         editor.putBoolean("autologin", autologin);
         editor.putString("token", token);
         editor.apply();
