@@ -147,6 +147,29 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
         }
 
     }
+
+    /**
+     * Reads the cover off the UI thread and tiles it as the background behind the Picasso image,
+     * which shows the Qobuz logo until its own load completes.
+     */
+    class GetCover extends AsyncTask<String, String, Bitmap> {
+        @Override
+        protected Bitmap doInBackground(String... strings) {
+            return getBitmalfromUrl(strings[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            coverBitmap = bitmap;
+            if (coverBitmap !=null) {
+                Log.w("Coverbitmap","not null");
+                BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
+                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                coverImage.setBackground(drawable);
+            }
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -173,15 +196,7 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
 
         if(largecover!=null) {
             Log.w("Largecover", "not null");
-            coverBitmap= getBitmalfromUrl(largecover);
-            if (coverBitmap !=null) {
-                Log.w("Coverbitmap","not null");
-                BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
-                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                // The decoded cover is tiled as the background behind the Picasso image, which
-                // shows the Qobuz logo until its own load completes.
-                coverImage.setBackground(drawable);
-            }
+            new GetCover().execute(largecover);
             Picasso.get().load(largecover).placeholder(R.drawable.qobuzlogo).into(coverImage);
 
         }
@@ -205,18 +220,14 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
                 listname = sharedPreferences.getString("listname", null);
                 pos = sharedPreferences.getInt("pos", -1);
                 largecover = sharedPreferences.getString("largecover", null);
-                coverBitmap=getBitmalfromUrl((largecover));
                     qobuztoken = sharedPreferences.getString("token", null);
                     listcached = sharedPreferences.getString("cache", null);
 
 
-                if(coverBitmap!=null) {
-                    BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
-                    drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    coverImage.setBackground(drawable);
-                }
-                if(largecover!=null)
+                if(largecover!=null) {
+                    new GetCover().execute(largecover);
                     Picasso.get().load(largecover).placeholder(R.drawable.qobuzlogo).into(coverImage);
+                }
 
                     // Nothing is loaded unless both URL and country code are present. Otherwise
                     // the list stays empty and only a log line is written.
@@ -696,9 +707,11 @@ public class QobuzPlayListContent extends AppCompatActivity implements TidalPlay
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            // Cleared before the background fetch starts. The list is refilled only in
-            // onPostExecute.
+            // Cleared before the background fetch starts, and the shown rows with it. The list is
+            // refilled only in onPostExecute.
             mContentList.clear();
+            if (playlistcontent.getAdapter() != null)
+                playlistcontent.getAdapter().notifyDataSetChanged();
 
         }
 

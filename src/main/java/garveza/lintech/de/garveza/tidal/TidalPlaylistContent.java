@@ -132,6 +132,9 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
             mContentList.clear();
+            if(playlistcontent.getAdapter() != null){
+                playlistcontent.getAdapter().notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -212,13 +215,8 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
             listname = intent.getStringExtra("listname");
             largecover = intent.getStringExtra("largecover");
             pos = intent.getIntExtra("pos",-1);
-            coverBitmap = getBitmalfromUrl(largecover);
-            if(coverBitmap != null){
-                BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
-                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                coverImage.setBackground(drawable);
-            }
             if(largecover != null){
+                new GetCover().execute(largecover);
                 Picasso.get().load(largecover).placeholder(R.drawable.fullscreentidal).into(coverImage);
             }
 
@@ -241,13 +239,8 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
                 pos = cachedsp.getInt("pos",-1);
                 largecover = cachedsp.getString("largecover",null);
                 cachelist = cachedsp.getString("cache",null);
-                coverBitmap = getBitmalfromUrl(largecover);
-                if(coverBitmap != null){
-                    BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
-                    drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    coverImage.setBackground(drawable);
-                }
                 if(largecover != null){
+                    new GetCover().execute(largecover);
                     Picasso.get().load(largecover).placeholder(R.drawable.fullscreentidal).into(coverImage);
                 }
 
@@ -785,6 +778,26 @@ public class TidalPlaylistContent extends AppCompatActivity implements TidalPlay
         } finally {
             if (connection != null) {
                 connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Reads the cover off the UI thread and tiles it as the background behind the Picasso image.
+     */
+    class GetCover extends AsyncTask<String,String,Bitmap>{
+        @Override
+        protected Bitmap doInBackground(String... strings) {
+            return getBitmalfromUrl(strings[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            coverBitmap = bitmap;
+            if(coverBitmap != null){
+                BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
+                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                coverImage.setBackground(drawable);
             }
         }
     }
