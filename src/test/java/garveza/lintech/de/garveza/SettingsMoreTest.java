@@ -118,6 +118,7 @@ public class SettingsMoreTest {
         assertEquals("Favourites", living.radioList(1).getString("description"));
         assertEquals("Harbour Radio Hamburg", living.radioList(1).getJSONArray("stationlist").getJSONObject(1).getString("name"));
         assertEquals("City News 24", living.radioList(2).getJSONArray("stationlist").getJSONObject(0).getString("name"));
+        assertNull(living.lists.get("radio/0")); // the empty reply that ended the scan is no list
     }
 
     /** Every topic of the guide as its row reads, and the title of the screen it opens. */

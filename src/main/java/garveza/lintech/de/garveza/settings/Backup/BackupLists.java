@@ -179,6 +179,9 @@ public class BackupLists extends AppCompatActivity implements RestoreListAdapter
 
         for(int i =0;i<rawLists.size();i++) {
 
+            // "{}" is the reply for an id that holds no list, such as the one that ended the scan.
+            if (rawLists.get(i).equals("{}"))
+                continue;
             RadioListObject singleList = getStationList(rawLists.get(i), i);
             collectedLists.add(singleList);
         }
